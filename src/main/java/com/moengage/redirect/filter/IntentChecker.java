@@ -1,0 +1,10 @@
+package com.moengage.redirect.filter;
+
+import android.content.Intent;
+
+public interface IntentChecker {
+    /**
+     * Returns true when the given intent is accepted.
+     */
+    boolean accepts(Intent intent);
+}

@@ -1,0 +1,38 @@
+package com.selrezo.zallanex.notification;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.selrezo.zallanex.R;
+import com.selrezo.zallanex.utilities.AppUtils;
+import com.selrezo.zallanex.utilities.CrashlyticsLogger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Receives the delete intents from NBFirebaseMessagingService and tracks each swipe-away under the
+ * message type.
+ */
+public class NotificationDismissBroadcastReceiver extends BroadcastReceiver {
+
+    public NotificationDismissBroadcastReceiver() {
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String messageType = intent.getStringExtra("messageType");
+        String uniqueCode = intent.getStringExtra("uniqueCode");
+        Map<String, String> trackingMap2 = new HashMap<>();
+        trackingMap2.put("uniqueCode", uniqueCode);
+        trackingMap2.put("messageType", messageType);
+        CrashlyticsLogger.logError("Morgan","NotificationDismissBroadcastReceiver onReceive messageType "+messageType);
+
+        // messageType can be null when the extra is missing; the value is passed to the event
+        // recorder as it is.
+        AppUtils.getInstance().recordEventWithExtras(messageType, context.getString(R.string.notification_canceled), trackingMap2);
+
+    }
+
+}

@@ -1,0 +1,334 @@
+package com.selrezo.zallanex.utilities;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.Build;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+import com.selrezo.zallanex.AppController;
+import com.selrezo.zallanex.model.CachedFile;
+import com.selrezo.zallanex.model.NbWebResource;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+
+/**
+ * Singleton that keeps web resources listed in a remote "cached_files" node on disk and serves
+ * them to a WebView in place of network loads.
+ */
+public final class HybridCache {
+    public static  final   HybridCache   instance  = new HybridCache();
+
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
+
+    private HybridCache() {
+    }
+
+    public static final   void   log(String  log) {
+        // Log output is disabled.
+    }
+
+    /**
+     * Returns the saved index, or an empty list when the file is absent or unreadable; a read
+     * failure is reported and treated as empty.
+     */
+    private final   List<NbWebResource>   readIndex() {
+        try {
+            File             cacheDirectory = getCacheDirectory();
+            File index     = new File(cacheDirectory, "index");
+            if (index.exists()) {
+                StringBuilder builder   = new StringBuilder();
+                FileReader    reader    = new FileReader(index);
+                int           charValue = 0;
+                while ((charValue = reader.read()) != -1) {
+                    builder.append((char) charValue);
+                }
+                reader.close();
+                // The element type must be passed explicitly because generic types are erased at
+                // runtime and Gson could not otherwise build NbWebResource objects.
+                Type resourceListType = new ResourceListType().getType();
+                return   new Gson().fromJson(builder.toString(), resourceListType);
+            }
+        } catch (IOException e) {
+            CrashlyticsLogger.logException(e);
+        }
+        return new ArrayList<>();
+    }
+
+    /**
+     * Overwrites the whole index with the given list; on failure the old index may be left partly
+     * written.
+     */
+    private final   void   writeIndex(List<? extends NbWebResource>  indexList) {
+        try {
+            File    file = getCacheDirectory();
+            File index     = new File(file, "index");
+            FileWriter writer  = new FileWriter(index);
+            writer.write(new Gson().toJson(indexList));
+            writer.close();
+        } catch (IOException e) {
+            CrashlyticsLogger.logException(e);
+        }
+    }
+
+    /**
+     * Makes the disk cache match the remote list: entries no longer listed lose their file and
+     * index entry, and listed entries not yet indexed are downloaded.
+     */
+    private final   void   syncCachedFiles(List<CachedFile> cachedFiles) {
+        List<NbWebResource> resources = new ArrayList<>();
+        for (CachedFile cachedFile : cachedFiles) {
+            for (String filePath : cachedFile.getFiles()) {
+                // The file name stays empty until a download finishes, so matching against the
+                // index relies on NbWebResource equality, not on the stored file name.
+                NbWebResource resource = new NbWebResource(filePath, "UTF-8", cachedFile.getContentType(), "");
+                resources.add(resource);
+                log("Files from firebase - "+filePath);
+            }
+        }
+
+        // The same list is handed to every download callback, which appends to it and rewrites the
+        // index, so removals made here persist only when a later download saves it.
+        List<NbWebResource> indexedResources = readIndex();
+        Iterator<NbWebResource> iterator = indexedResources.iterator();
+        while(iterator.hasNext()) {
+            try {
+                NbWebResource resource = iterator.next();
+                if(!resources.contains(resource)) {
+                    File file = new File(getCacheDirectory().getAbsolutePath() + "/" + resource.getFileName());
+                    boolean fileDeleted = file.delete();
+
+                    if(fileDeleted) {
+                        log("File deleted - "+resource.getUrl());
+                    }
+
+                    // The entry is dropped even when the delete fails, leaving an orphaned file
+                    // rather than an index entry that points to nothing.
+                    iterator.remove();
+                }
+            } catch (Exception e) {
+                CrashlyticsLogger.logException(e);
+            }
+
+        }
+
+        for (NbWebResource resource : resources) {
+            try {
+                if(!indexedResources.contains(resource)) {
+                    // A random name keeps two URLs that end in the same path from colliding on
+                    // disk.
+                    String fileName = randomFileName();
+                    BytesLoader.fetchBytes(resource.getUrl(), new FileDownloadCallback(fileName, resource, indexedResources));
+                }
+            } catch (Exception e) {
+                CrashlyticsLogger.logException(e);
+            }
+        }
+    }
+
+    // Eight random lowercase letters followed by the current time in milliseconds.
+    private final String randomFileName() {
+        Random                                   random  = new Random();
+        String                                   fileName = "";
+        String                      allowedChars = "abcdefghijklmnopqrstuvwxyz";
+        // Runs for i = 0 to 7, which gives eight letters.
+        for (int i = 0; i <= 7; i++) {
+            fileName = fileName + allowedChars.charAt(random.nextInt(26));
+        }
+
+        return fileName + System.currentTimeMillis();
+    }
+
+    /**
+     * Returns "nbCache" inside the app cache directory, creating it if needed, and throws if it
+     * cannot be created.
+     */
+    public static final File getCacheDirectory() throws FileNotFoundException {
+        Application   application = AppController.getInstance();
+        File cacheDir  = application.getCacheDir();
+        File nbCacheDirectory  = new File(cacheDir, "nbCache");
+        if ((!nbCacheDirectory.exists())) {
+            if ((nbCacheDirectory.mkdir())) {
+                return   nbCacheDirectory;
+            }
+        } else {
+            return   nbCacheDirectory;
+        }
+        throw  new FileNotFoundException();
+    }
+
+    /**
+     * Returns a response read from the cached file when the URL is indexed; otherwise returns res
+     * unchanged. Request headers are available from API 21 on, so older versions always get res.
+     */
+    public static final WebResourceResponse interceptRequest(WebView  webView, WebResourceRequest request, boolean  log,WebResourceResponse res) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            String reqUrl = request.getUrl().toString();
+            // Caching is on unless the preference has been set to false.
+            if (SharedPrefs.getBooleanPref("enable_hybrid_caching",true)) {
+                try {
+                    NbWebResource     urlMatched   = HybridCache.findResource(reqUrl);
+
+                    if (urlMatched != null) {
+                        FileInputStream stream = new FileInputStream(HybridCache.getCacheDirectory().getAbsoluteFile().toString()+"/"+urlMatched.getFileName());
+                        WebResourceResponse cachedResponse = new WebResourceResponse(urlMatched.getMimeType(), urlMatched.getEncoding(), stream);
+                        // The request headers are copied into the response as its headers.
+                        cachedResponse.setResponseHeaders(request.getRequestHeaders());
+                        if(log)
+                        {
+                            HybridCache.log("Matched - "+reqUrl);
+                            AppUtils.logUrlEvent("Hybrid_UrlMatched",reqUrl,reqUrl);
+                        }
+                        return cachedResponse;
+
+                    }else{
+                        if(log)
+                        {
+                            HybridCache.log("Not matched - "+reqUrl);
+                            AppUtils.logUrlEvent("Hybrid_UrlNotMatched",reqUrl,reqUrl);
+                        }
+                    }
+
+                } catch (Exception e) {
+                    CrashlyticsLogger.logException(e);
+                }
+
+            }
+        }
+        return   res;
+    }
+
+    /**
+     * getCacheDirectory already creates the folder, so the mkdir branch is reached only if the
+     * folder is removed between the two calls.
+     */
+    private final   FileOutputStream  openCacheStream(String  fileName) throws FileNotFoundException {
+        File cachedFile=HybridCache.getCacheDirectory();
+        FileOutputStream stream;
+
+        if (cachedFile.exists()) {
+            stream = new FileOutputStream(cachedFile.getAbsoluteFile() + "/" + fileName);
+        } else if (!cachedFile.mkdir()) {
+            throw new FileNotFoundException();
+        } else {
+            stream = new FileOutputStream(cachedFile.getAbsoluteFile().toString()+"/"+fileName);
+        }
+        return  stream;
+    }
+
+    /**
+     * Subscribes to the "cached_files" node and resyncs once for each child every time the node
+     * changes.
+     */
+    public static final void startSync() {
+        if(SharedPrefs.getBooleanPref("enable_hybrid_caching",true)) {
+            FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
+            DatabaseReference reference = firebaseDatabase.getReference("cached_files");
+            reference.f(true);
+            reference.b(new ValueEventListener() {
+                @Override
+                public void onCancelled(DatabaseError databaseError) {
+                    CrashlyticsLogger.logInfo("HybridTesting", databaseError.g());
+                }
+
+                @Override
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    try {
+                        CachedFileListType item = new CachedFileListType();
+
+                        // Each child is synced on its own, so with several children the later ones
+                        // delete files that only the earlier ones list.
+                        for (DataSnapshot child : dataSnapshot.getChildren()) {
+                            ArrayList<CachedFile> cachedFileList = child.getValue(item);
+                            if (cachedFileList != null) {
+                                HybridCache.syncFromFirebase(HybridCache.instance, cachedFileList);
+                            }
+                        }
+
+                    } catch (Exception e) {
+                        CrashlyticsLogger.logException(e);
+                    }
+
+                }
+            });
+        }
+    }
+
+    /**
+     * Reads the index from disk on every call, so each intercepted request costs a full file read.
+     */
+    public static final  NbWebResource   findResource(String  requestUrl) {
+
+        try {
+            for(NbWebResource resource : HybridCache.instance.readIndex()) {
+
+                // HTML entries are matched on host plus path, so a query string or fragment in the
+                // request does not prevent a hit.
+                if (h.o.d_2.a(resource.getMimeType(), "text/html", true)) {
+                    String      url    = null;
+                    Uri parse = Uri.parse(requestUrl);
+                    // Uri.parse does not return null for a non-null string, and parse is used
+                    // below without the check in any case.
+                    if(parse!=null)
+                    {
+                        url =parse.getHost();
+                    }
+                    StringBuilder hostPath = new StringBuilder();
+                    hostPath.append(url);
+                    hostPath.append( parse.getPath());
+                    String         hostUrl  = hostPath.toString();   // only for html
+                    String url1=resource.getUrl();
+                    if ((h.o.d_2.i(url1, hostUrl, false, 2, null))) {
+                        return resource;
+                    }
+                } else{
+                    if (requestUrl != null){
+                        String url =resource.getUrl();
+                        if ((h.o.d_2.i(url, requestUrl, false, 2, null))) {
+                            return   resource;
+                        }
+
+                    }
+                }
+
+            }
+        } catch (Exception e) {
+            CrashlyticsLogger.logException(e);
+        }
+
+        return  null;
+
+    }
+
+    public static final  void   syncFromFirebase(HybridCache  cache,  List<CachedFile> obj) {
+        cache.syncCachedFiles(obj);
+    }
+
+    public static final  void   saveIndex(HybridCache  cache,  List<? extends NbWebResource> indexList) {
+        cache.writeIndex(indexList);
+    }
+
+    public static final FileOutputStream openCacheStream(HybridCache  cache,  String filePath) throws FileNotFoundException {
+        return cache.openCacheStream(filePath);
+    }
+}

@@ -1,0 +1,54 @@
+package com.selrezo.zallanex.utilities;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.location.Location;
+import android.os.Handler;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+// Uses the last known location, or else waits for one fresh update until the timeout
+class TimedLocationListener implements OnCompleteListener<Location> {
+    final LocationFetchActivity.LocationResultListener callback;
+    final Context context;
+    Handler handler;
+    LocationCallback locationCallback;
+    final ProgressDialog dialog;
+    final boolean finishOnDone;
+    final FusedLocationProviderClient fusedLocationClient;
+    final int timeoutMs;
+    Runnable timeoutTask;
+
+    TimedLocationListener(LocationFetchActivity.LocationResultListener callback2, Context mContext, ProgressDialog dialog2, boolean finishOnDone2, FusedLocationProviderClient fusedLocationClient2, int timeoutMs2) {
+        this.callback = callback2;
+        this.context = mContext;
+        this.dialog = dialog2;
+        this.finishOnDone = finishOnDone2;
+        this.fusedLocationClient = fusedLocationClient2;
+        this.timeoutMs = timeoutMs2;
+        this.handler = new Handler();
+    }
+
+    public void onComplete(Task<Location> task) {
+        Location location = task.getResult();
+        if (location != null) {
+            this.callback.onLocationReceived(location);
+            LocationFetchActivity.toggleProgressDialog(this.context, this.dialog, false);
+            if (this.finishOnDone) {
+                Context context2 = this.context;
+                if (context2 instanceof Activity) {
+                    ((Activity) context2).finish();
+                }
+            }
+            return;
+        }
+        this.timeoutTask = new TimeoutRunnable(this);
+        this.handler.postDelayed(this.timeoutTask, this.timeoutMs);
+        this.locationCallback = new LocationUpdateCallback(this);
+        LocationFetchActivity.requestLocationUpdates(this.context, this.fusedLocationClient, this.locationCallback, this.timeoutMs);
+    }
+}
