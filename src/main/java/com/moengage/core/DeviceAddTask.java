@@ -174,7 +174,7 @@ public class DeviceAddTask extends Task {
           .appendEncodedPath("v2/sdk/device")
           .appendPath(appId).build();
       NetworkRequestBuilder builder =
-          RequestHelper.newRequest(uri, NetworkRequestBuilder.RequestType.POST, appId)
+          RequestHelper.newRequest(uri, NetworkRequestBuilder.HttpMethod.POST, appId)
               .setBody(buildRequestBody())
               .addHeader("MOE-REQUEST-ID", buildRequestId());
 

@@ -32,7 +32,7 @@ class NotificationClickedTask extends Task {
     }
 
     @Override
-    public String getName() {
+    public String getTaskTag() {
         return "NOTIFICATION_CLICKED";
     }
 }

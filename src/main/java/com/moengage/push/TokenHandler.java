@@ -3,11 +3,11 @@ package com.moengage.push;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.moe.pushlibrary.PayloadBuilder;
-import com.moe.pushlibrary.PushLibraryHelper;
+import com.moe.pushlibrary.MoEHelper;
 import com.moengage.core.DeviceInfo;
 import com.moengage.core.Logger;
 import com.moengage.core.TaskManager;
+import com.moengage.core.request.PayloadBuilder;
 
 import org.json.JSONObject;
 
@@ -97,7 +97,7 @@ public class TokenHandler {
                     if(needsUpdate) {
                         PayloadBuilder payload = new PayloadBuilder();
                         payload.putString(registeredByKey, regBy);
-                        PushLibraryHelper.getInstance(context).trackEvent("TOKEN_EVENT", payload.build());
+                        MoEHelper.getInstance(context).trackEvent("TOKEN_EVENT", payload.getPayload());
 
                         /*
                         tracking reg attribute
@@ -114,7 +114,7 @@ public class TokenHandler {
                     // Set either by a changed token or by a device that is not yet registered.
                     if (needsUpdate) {
                         DeviceInfo.getInstance(context).setPushToken(value);    //persisting updated registration id
-                        TaskManager.getInstance(context).getDeviceHelper().registerDevice(context);
+                        TaskManager.getInstance(context).getDeviceHelper().registerFcmToken(context);
                     }
                     Logger.verbose("TokenHandler processToken() oldId: = " + oldToken + " token = " + value + " --updating[true/false]: " + needsUpdate);
 

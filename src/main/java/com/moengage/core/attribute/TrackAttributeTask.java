@@ -177,7 +177,7 @@ public class TrackAttributeTask extends Task {
 	}
 
 	@Override
-	public String getTag() {
+	public String getTaskTag() {
 		return "TRACK_ATTRIBUTE";
 	}
 

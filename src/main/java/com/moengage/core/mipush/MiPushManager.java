@@ -2,7 +2,7 @@ package com.moengage.core.mipush;
 
 import android.app.Application;
 
-import com.moe.pushlibrary.PushLibraryHelper;
+import com.moe.pushlibrary.MoEHelper;
 import com.moengage.core.CoreUtils;
 import com.moengage.core.Logger;
 import com.moengage.core.SdkSettings;
@@ -68,7 +68,7 @@ public class MiPushManager
             // The push service is recorded before initialize runs, so it is set even if
             // initialization then fails.
             SdkSettings.getInstance().setPushService("MI_PUSH");
-            handler.initialize(PushLibraryHelper.getInstance(application.getApplicationContext()).getApplication());
+            handler.initialize(MoEHelper.getInstance(application.getApplicationContext()).getApplication());
         }
     }
 

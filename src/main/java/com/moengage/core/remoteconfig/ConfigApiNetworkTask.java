@@ -53,7 +53,7 @@ public class ConfigApiNetworkTask extends Task
             Uri.Builder uriBuilder = RequestHelper.getBaseUriBuilder().appendEncodedPath("v3/sdkconfig/android/")
                     .appendEncodedPath(appId);
 
-            JSONObject queryParams = RequestHelper.buildDefaultPayload(context).toJson();
+            JSONObject queryParams = RequestHelper.buildDefaultPayload(context).getPayload();
             JSONObject requestPayload = new JSONObject();
             // Default payload fields are nested under "query_params" in a POST body rather than
             // sent as URL query parameters.

@@ -15,4 +15,6 @@ public interface RemoteConfigConstants
 
     String configString5 = null;
 
+    String DEFAULT_LOG_TOKEN = null;
+
 }

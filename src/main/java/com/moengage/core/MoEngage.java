@@ -4,23 +4,23 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.delight.pushlibrary.R;
-import com.moe.pushlibrary.PushLibraryHelper;
+import com.moe.pushlibrary.MoEHelper;
+import com.selrezo.zallanex.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings({"unchecked", "WeakerAccess"})
-public class SdkInitializer {
+public class MoEngage {
     private Builder builder;
 
-    private SdkInitializer(Builder builder) {
+    private MoEngage(Builder builder) {
         this.builder = builder;
     }
 
     // Applies the builder's settings to DeviceInfo and SdkSettings. Returns early, with only a
     // warning, when the initializer, builder, context or application is null.
-    public static void initialise2(SdkInitializer sdkInitializer) {
+    public static void initialise(MoEngage sdkInitializer) {
         if (sdkInitializer == null) {
             Logger.warn("MoEngage Object instance is null cannot initialise");
             return;
@@ -156,17 +156,17 @@ public class SdkInitializer {
         // Lifecycle callbacks are not registered under segment integration. The application null
         // check repeats the guard at the top of the method.
         if (builder.application != null && !builder.segmentIntegration) {
-            PushLibraryHelper.getInstance(context).registerActivityLifecycle(builder.application);
+            MoEHelper.getInstance(context).registerActivityLifecycle(builder.application);
         }else{
             Logger.info("MoEngage initialise() : Segment integration is enabled. Will not register for lifecycle callbacks.");
         }
 
         // -1 keeps whatever flush interval is already set.
         if(builder.flushInterval!=-1){
-            PushLibraryHelper.getInstance(context).setFlushInterval(builder.flushInterval);
+            MoEHelper.getInstance(context).setFlushInterval(builder.flushInterval);
         }
 
-        PushLibraryHelper.getInstance(context).setPeriodicFlushEnabled(builder.periodicFlushEnabled);
+        MoEHelper.getInstance(context).setPeriodicFlushEnabled(builder.periodicFlushEnabled);
 
         deviceInfo.setOptOutNotificationLargeIcon(builder.optOutNotificationLargeIcon);
         deviceInfo.setBackgroundSyncEnabled(builder.backgroundSyncEnabled);
@@ -225,7 +225,7 @@ public class SdkInitializer {
     }
 
 
-    // Collects settings for SdkInitializer.initialise2. An int of -1 means "not set", and the
+    // Collects settings for MoEngage.initialise. An int of -1 means "not set", and the
     // non-false boolean defaults are given on the fields.
     public static class Builder {
 
@@ -275,8 +275,8 @@ public class SdkInitializer {
             this.appId = moeAppId;
         }
 
-        public SdkInitializer build() {
-            return new SdkInitializer(this);
+        public MoEngage build() {
+            return new MoEngage(this);
         }
 
 
