@@ -18,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.Volley;
-import com.criteo.events.f_2;
+import com.criteo.events.EventService;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -35,8 +35,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
-import com.moe.pushlibrary.MoEHelper;
-import com.moengage.core.MoEngage;
 import com.selrezo.zallanex.database.NotificationDatabase;
 import com.selrezo.zallanex.events.BackgroundTask;
 import com.selrezo.zallanex.notification.NBFirebaseInstanceIDService;
@@ -69,7 +67,7 @@ import org.json.JSONObject;
  */
 public class AppController extends Application implements Application.ActivityLifecycleCallbacks {
 
-    private f_2 criteoTracker;
+    private EventService criteoTracker;
     private static AppController instance;
     public static final String TAG = AppController.class.getSimpleName();
     private FirebaseAnalytics firebaseAnalytics;
@@ -175,10 +173,10 @@ public class AppController extends Application implements Application.ActivityLi
         // Local hits are batched and sent every 1800 seconds, which is thirty minutes.
         analyticsTracker.setLocalDispatchPeriod(1800);
         propertyTracker = analyticsTracker.newTracker("UA-XXXXXXXX-X");
-        propertyTracker.D0(true);
+        propertyTracker.enableExceptionReporting(true);
 
-        propertyTracker.B0(true);
-        propertyTracker.C0(true);
+        propertyTracker.enableAdvertisingIdCollection(true);
+        propertyTracker.enableAutoActivityTracking(true);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         remoteConfig = FirebaseRemoteConfig.getInstance();
@@ -186,25 +184,14 @@ public class AppController extends Application implements Application.ActivityLi
         // Remote config settings are built with developer mode switched off.
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build();
 
-        remoteConfig.c(configSettings);
+        remoteConfig.setConfigSettings(configSettings);
         FacebookSdk.sdkInitialize(this);
         // The notification database is initialised here, so later callers find an instance ready.
         NotificationDatabase.initializeInstance(getApplicationContext());
         initMoEngage();
     }
 
-    private void initMoEngage() {
-        // Activities placed in this list are passed to the MoEngage builder.
-        ArrayList<Class> activitiesToOPOut = new ArrayList<>();
-        activitiesToOPOut.add(HomeActivity.class);
-        MoEngage.Builder moEngageInstance = new MoEngage.Builder(this, "YOUR_MOENGAGE_APP_ID")
-                .L(5).K(activitiesToOPOut).O(R.drawable.ic_notification).M(R.color.color_primary).N(R.drawable.ic_launcher);
-        MoEngage.initialise(moEngageInstance.build());
-        // The MoEngage helper receives false on a fresh install and true otherwise.
-        if (AppUtils.getInstance().isFreshInstall())
-            MoEHelper.getInstance(this).t(false);
-        else MoEHelper.getInstance(this).t(true);
-    }
+    private void initMoEngage() {} // WIP-ONLY: the MoEngage issue fills this on main
 
     /**
      * Every request gets a 20 second timeout, zero retries and a backoff multiplier of 1.0, so a
@@ -224,7 +211,7 @@ public class AppController extends Application implements Application.ActivityLi
         return facebookLogger;
     }
 
-    public f_2 getCriteoTracker() {
+    public EventService getCriteoTracker() {
         return criteoTracker;
     }
 
@@ -280,7 +267,7 @@ public class AppController extends Application implements Application.ActivityLi
             // The listener stays attached for the life of the process and fires again on every
             // change, so repeated calls stack duplicate listeners.
             if (userStateRef != null)
-                userStateRef.c(new ValueEventListener() {
+                userStateRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         String status = dataSnapshot.getValue(String.class);
@@ -313,10 +300,7 @@ public class AppController extends Application implements Application.ActivityLi
 
                 if (jsonObject.has("updatedTimeStamp")) {
                     long timestamp = jsonObject.optLong("updatedTimeStamp", 0);
-                    // The stored value is read back as a float but written below as a long. Float
-                    // precision is about 7 digits, so millisecond timestamps compare
-                    // approximately.
-                    if (timestamp > SharedPrefs.getFloat("notification_channel_last_update_timestamp", 0.0F)) {
+                    if (timestamp > SharedPrefs.getLongPref("notification_channel_last_update_timestamp", 0L)) {
                         if (jsonObject.has("deleteChannelList")) {
                             JSONArray deleteChannelArray = jsonObject.optJSONArray("deleteChannelList");
                             for (int i = 0; i < deleteChannelArray.length(); i++) {
@@ -346,7 +330,7 @@ public class AppController extends Application implements Application.ActivityLi
                         // The timestamp is saved only after both lists have been processed, so an
                         // exception partway through leaves it unsaved and the whole payload is
                         // applied again next time.
-                        SharedPrefs.putLong("notification_channel_last_update_timestamp", timestamp);
+                        SharedPrefs.setLongPref("notification_channel_last_update_timestamp", timestamp);
                     }
 
                 }
@@ -363,7 +347,7 @@ public class AppController extends Application implements Application.ActivityLi
      * because setRequestQueue does nothing; any exception is ignored.
      */
     public void resetAllVariables() {
-        CrashlyticsLogger.error("alex", "resetAllVariablesOnSignout");
+        CrashlyticsLogger.logError("alex", "resetAllVariablesOnSignout");
         try {
             AppController.getInstance().setRequestQueue(null);
             isAuthReady = false;
@@ -385,16 +369,16 @@ public class AppController extends Application implements Application.ActivityLi
      */
     public void runHooks(BackgroundTask hook) {
 
-        CrashlyticsLogger.error(TAG, "runHooks hook " + hook);
+        CrashlyticsLogger.logError(TAG, "runHooks hook " + hook);
 
         if (hook.equals(BackgroundTask.RUN_CONTACT_DATA_SYNC_SERVICE)) {
             startService(new Intent(getApplicationContext(), ContactsDataSyncService.class));
         } else if (hook.equals(BackgroundTask.NOTIFICATION_DATA_SYNC_SERVICE)) {
-            CrashlyticsLogger.error("sync_data", "NOTIFICATION_DATA_SYNC_SERVICE");
+            CrashlyticsLogger.logError("sync_data", "NOTIFICATION_DATA_SYNC_SERVICE");
             // Without a network connection the sync is deferred by setting the pending flag rather
             // than by starting the service.
             if (AppUtils.getInstance().isNetworkConnected(this)) {
-                CrashlyticsLogger.info(TAG, "there is internet. lets sync the Notification info");
+                CrashlyticsLogger.logInfo(TAG, "there is internet. lets sync the Notification info");
 
                 try {
                     // From O onward, background processes cannot start plain services, so the
@@ -409,40 +393,37 @@ public class AppController extends Application implements Application.ActivityLi
                     CrashlyticsLogger.logException(e);
                 }
             } else {
-                CrashlyticsLogger.info(TAG, "there is no internet. lets wait for it to sync the notification info");
-                SharedPrefs.setPendingNotificationSync(true);
+                CrashlyticsLogger.logInfo(TAG, "there is no internet. lets wait for it to sync the notification info");
+                SharedPrefs.setNotificationDataNeedToSync(true);
             }
         } else if (hook.equals(BackgroundTask.AFTER_LOGIN)) {
-            CrashlyticsLogger.error("alex", "------------------------------------");
+            CrashlyticsLogger.logError("alex", "------------------------------------");
             // The token may be refreshed before it is read below; the sign-in uses whatever value
             // is stored at that moment.
             if (SharedPrefs.shouldRefreshFirebaseToken()) {
                 NBFirebaseInstanceIDService.refreshToken();
             }
-            CrashlyticsLogger.debug(AppController.class.getSimpleName(), "firebase token: " + SharedPrefs.getFirebaseToken());
-            if (!TextUtils.isEmpty(SharedPrefs.getFirebaseToken())) {
+            CrashlyticsLogger.logDebug(AppController.class.getSimpleName(), "firebase token: " + SharedPrefs.getUserFirebaseAuthToken());
+            if (!TextUtils.isEmpty(SharedPrefs.getUserFirebaseAuthToken())) {
                 FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                // Sign-in completes asynchronously, and the result is only logged or recorded as
-                // an analytics event.
-                mAuth.signInWithCustomToken(SharedPrefs.getFirebaseToken())
+                // Sign-in completes asynchronously; a failure is logged and recorded as an
+                // analytics event.
+                mAuth.signInWithCustomToken(SharedPrefs.getUserFirebaseAuthToken())
                         .addOnCompleteListener(new OnCompleteListener() {
                             @Override
                             public void onComplete(Task task) {
-                                CrashlyticsLogger.debug(AppController.class.getSimpleName(), "signInWithCustomToken:onComplete:" + task.q());
+                                CrashlyticsLogger.logDebug(AppController.class.getSimpleName(), "signInWithCustomToken:onComplete:" + task.isSuccessful());
 
-                                if (!task.q()) {
-                                    CrashlyticsLogger.debug(AppController.class.getSimpleName(), "signInWithCustomToken" + task.l());
-                                } else {
+                                if (!task.isSuccessful()) {
+                                    CrashlyticsLogger.logDebug(AppController.class.getSimpleName(), "signInWithCustomToken" + task.getException());
                                     Map<String, String> resultParams = new HashMap<String, String>();
                                     resultParams.put("src", "AFTER_LOGIN");
-                                    // This event is labelled FAILED_FIREBASE_AUTH but is recorded
-                                    // in the branch opposite to the one that logs the task error.
                                     AppUtils.getInstance().recordEventWithExtras("nbhseller_custom_event", "FAILED_FIREBASE_AUTH", resultParams);
                                 }
                             }
                         });
             } else {
-                CrashlyticsLogger.debug(AppController.class.getSimpleName(), "empty auth token");
+                CrashlyticsLogger.logDebug(AppController.class.getSimpleName(), "empty auth token");
                 Map<String, String> resultParams = new HashMap<String, String>();
                 // An empty stored token is recorded as a distinct source so it can be told apart
                 // from a failed sign-in.
@@ -450,18 +431,17 @@ public class AppController extends Application implements Application.ActivityLi
                 AppUtils.getInstance().recordEventWithExtras("nbhseller_custom_event", "FAILED_FIREBASE_AUTH", resultParams);
             }
         } else if (hook.equals(BackgroundTask.AFTER_PUBLIC_LOGIN)) {
-            CrashlyticsLogger.debug(AppController.class.getSimpleName(), "firebase token: " + SharedPrefs.getFirebaseToken());
-            if (!TextUtils.isEmpty(SharedPrefs.getFirebaseToken())) {
+            CrashlyticsLogger.logDebug(AppController.class.getSimpleName(), "firebase token: " + SharedPrefs.getUserFirebaseAuthToken());
+            if (!TextUtils.isEmpty(SharedPrefs.getUserFirebaseAuthToken())) {
                 FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                mAuth.signInWithCustomToken(SharedPrefs.getFirebaseToken())
+                mAuth.signInWithCustomToken(SharedPrefs.getUserFirebaseAuthToken())
                         .addOnCompleteListener(new OnCompleteListener() {
                             @Override
                             public void onComplete(Task task) {
-                                CrashlyticsLogger.debug(AppController.class.getSimpleName(), "signInWithCustomToken:onComplete:" + task.q());
+                                CrashlyticsLogger.logDebug(AppController.class.getSimpleName(), "signInWithCustomToken:onComplete:" + task.isSuccessful());
 
-                                if (!task.q()) {
-                                    CrashlyticsLogger.debug(AppController.class.getSimpleName(), "signInWithCustomToken" + task.l());
-                                } else {
+                                if (!task.isSuccessful()) {
+                                    CrashlyticsLogger.logDebug(AppController.class.getSimpleName(), "signInWithCustomToken" + task.getException());
                                     Map<String, String> resultParams = new HashMap<String, String>();
                                     resultParams.put("src", "AFTER_PUBLIC_LOGIN");
                                     AppUtils.getInstance().recordEventWithExtras("nbhseller_custom_event", "FAILED_FIREBASE_AUTH", resultParams);
@@ -469,7 +449,7 @@ public class AppController extends Application implements Application.ActivityLi
                             }
                         });
             } else {
-                CrashlyticsLogger.debug(AppController.class.getSimpleName(), "empty auth token");
+                CrashlyticsLogger.logDebug(AppController.class.getSimpleName(), "empty auth token");
                 Map<String, String> resultParams = new HashMap<String, String>();
                 resultParams.put("src", "AFTER_PUBLIC_LOGIN_EMPTY_TOKEN");
                 AppUtils.getInstance().recordEventWithExtras("nbhseller_custom_event", "FAILED_FIREBASE_AUTH", resultParams);

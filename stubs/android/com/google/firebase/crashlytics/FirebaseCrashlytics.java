@@ -18,6 +18,10 @@ public class FirebaseCrashlytics {
         Log.i(TAG, String.valueOf(message));
     }
 
+    public void setUserId(String userId) {
+        Log.i(TAG, "user " + userId);
+    }
+
     public void recordException(Throwable throwable) {
         Log.e(TAG, "recorded", throwable);
     }

@@ -13,6 +13,7 @@ import androidx.core.text.HtmlCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.selrezo.zallanex.AppController;
 import com.selrezo.zallanex.R;
 import com.selrezo.zallanex.model.HeaderItem;
@@ -22,9 +23,11 @@ import com.selrezo.zallanex.utilities.AppUtils;
 import com.selrezo.zallanex.utilities.CrashlyticsLogger;
 import com.selrezo.zallanex.utilities.SharedPrefs;
 
-import h.i.g_2;
 
+import java.util.Collections;
 import java.util.List;
+
+import app.util.StringUtils;
 
 /**
  * Drawer list adapter: a HeaderItem renders as the user header, every other item as a menu row
@@ -139,9 +142,9 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // imgUserPic keeps whatever drawable it already had.
                         if (!TextUtils.isEmpty(AppController.getInstance().projectId))
                             Glide.with((AppCompatImageView) holder.itemView.findViewById(R.id.imgUserPic))
-                                    .v(new com.bumptech.glide.q.e_2().r(R.drawable.logo_image_white).h0(R.drawable.logo_image_white))
+                                    .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.logo_image_white).error(R.drawable.logo_image_white))
                                     .load(AppController.getInstance().projectId)
-                                    .c(com.bumptech.glide.q.e_2.k())
+                                    .apply(RequestOptions.circleCropTransform())
                                     .into((AppCompatImageView) holder.itemView.findViewById(R.id.imgUserPic));
                     } else {
                         holder.itemView.findViewById(R.id.tvUserInitials).setVisibility(View.VISIBLE);
@@ -161,7 +164,7 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 // Remote icon when a URL is present, otherwise a bundled drawable looked up by
                 // resource name.
-                if (!h.o.d_2.b(nItem.getIconUrl())) {
+                if (!StringUtils.isBlank(nItem.getIconUrl())) {
                     Glide.with((AppCompatImageView) holder.itemView.findViewById(R.id.imgMenuIcon))
                             .load(nItem.getIconUrl())
                             .into((AppCompatImageView) holder.itemView.findViewById(R.id.imgMenuIcon));
@@ -187,7 +190,7 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (!isSubActionEmpty) {
                     // Sorts the item's own sub action list in place by sort order, so the model's
                     // order changes too.
-                    g_2.h(nItem.getSubAction(), new SortOrderComparator());
+                    Collections.sort(nItem.getSubAction(), new SortOrderComparator());
                     for (final NBMenuItem subItem : nItem.getSubAction()) {
                         // Logged-out users only see sub items flagged for them
                         if (!SharedPrefs.isLoggedIn()) {

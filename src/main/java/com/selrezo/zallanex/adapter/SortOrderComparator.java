@@ -12,6 +12,6 @@ public final class SortOrderComparator<T> implements Comparator<T> {
 
     @Override
     public int compare(T o1, T o2) {
-        return h.j.a_2.a(((NBMenuItem) o1).getSortOrder(), ((NBMenuItem) o2).getSortOrder());
+        return Integer.compare(((NBMenuItem) o1).getSortOrder(), ((NBMenuItem) o2).getSortOrder());
     }
 }

@@ -13,7 +13,7 @@ import com.selrezo.zallanex.utilities.CrashlyticsLogger;
 import java.util.ArrayList;
 
 /**
- * Singleton over one shared SQLiteDatabase. Callers must call initializeInstance2 once, then pair
+ * Singleton over one shared SQLiteDatabase. Callers must call initializeInstance once, then pair
  * every openRead/openWrite with a close.
  */
 public class NotificationDatabase {
@@ -29,7 +29,7 @@ public class NotificationDatabase {
     private int openCount = 0;
 
     /**
-     * Throws IllegalStateException until initializeInstance2 has run.
+     * Throws IllegalStateException until initializeInstance has run.
      */
     public static synchronized NotificationDatabase getInstance() {
 
@@ -44,7 +44,7 @@ public class NotificationDatabase {
      * Only the first call creates the instance and helper. Later calls are ignored, even with a
      * different Context.
      */
-    public static synchronized void initializeInstance2(Context context) {
+    public static synchronized void initializeInstance(Context context) {
 
         if (null == instance) {
             instance = new NotificationDatabase();

@@ -8,6 +8,7 @@ import com.google.maps.android.SphericalUtil;
 import com.selrezo.zallanex.utilities.CrashlyticsLogger;
 import com.selrezo.zallanex.utilities.SharedPrefs;
 
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -58,7 +59,7 @@ public class City {
      */
     public static City findCity(String input) {
         try {
-            Set<City> cities = SharedPrefs.getSupportedCities();
+            List<City> cities = SharedPrefs.getSupportedCities();
             for (City city : cities)
                 if (city.getName().equalsIgnoreCase(input) || city.getKeyWithNullCheck().equalsIgnoreCase(input))
                     return city;

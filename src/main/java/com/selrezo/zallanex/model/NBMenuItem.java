@@ -1,6 +1,6 @@
 package com.selrezo.zallanex.model;
 
-import h.i.g_2;
+import java.util.Collections;
 
 import java.util.List;
 
@@ -97,13 +97,13 @@ public final class NBMenuItem implements NavigationItem {
   }
 
   /**
-   * Returns g_2.b() instead of null when no subactions were given.
+   * Returns an empty list instead of null when no subactions were given.
    */
   public final List<NBMenuItem> getSubAction() {
     List<NBMenuItem> value = subAction;
     List<NBMenuItem> result = value;
     if( value == null ) {
-      result = g_2.b();
+      result = Collections.emptyList();
     }
 
     return result;

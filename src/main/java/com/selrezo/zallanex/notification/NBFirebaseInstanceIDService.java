@@ -43,6 +43,11 @@ public class NBFirebaseInstanceIDService extends FirebaseMessagingService {
         }
     }
 
+    /** Registers the push token again, now under the signed-in user. */
+    public static void refreshToken() {
+        registerDeviceToken();
+    }
+
     public static void registerSecureToken() {
 
         // The token can be null or empty before Firebase has one; in that case nothing is sent,
@@ -94,7 +99,7 @@ public class NBFirebaseInstanceIDService extends FirebaseMessagingService {
                             CrashlyticsLogger.logError(TAG, "FirebaseInstanceId.getInstance().getToken() " + FirebaseInstanceId.getInstance().getToken());
                             // The token is read again here rather than taken from the captured
                             // value, so if it rotated in flight the newer token is the one stored.
-                            SharedPrefs.savePropertyRegId(FirebaseInstanceId.getInstance().getToken());
+                            SharedPrefs.setPropertyRegId(FirebaseInstanceId.getInstance().getToken());
                         } else {
                             CrashlyticsLogger.logDebug(TAG, "response was not 200: " + response);
                         }
@@ -157,7 +162,7 @@ public class NBFirebaseInstanceIDService extends FirebaseMessagingService {
                         // ignored.
                         if ((status == 200)) {
                             CrashlyticsLogger.logError(TAG, "FirebaseInstanceId.getInstance().getToken() " + FirebaseInstanceId.getInstance().getToken());
-                            SharedPrefs.savePropertyRegIdUnsecured(FirebaseInstanceId.getInstance().getToken());
+                            SharedPrefs.setPropertyRegIdUnsecured(FirebaseInstanceId.getInstance().getToken());
                         } else {
                             CrashlyticsLogger.logDebug(TAG, "response was not 200: " + response);
                         }

@@ -8,7 +8,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.w;
+import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.selrezo.zallanex.AppController;
@@ -18,6 +18,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import app.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -40,7 +42,7 @@ public abstract class BaseApiRequest {
 
     public void handleError(VolleyError error) {
         if (error != null) {
-            w.b(TAG, "Error: " + error.getMessage());
+            VolleyLog.d(TAG, "Error: " + error.getMessage());
             CrashlyticsLogger.logException(error);
         }
         if (error != null) {
@@ -124,10 +126,10 @@ public abstract class BaseApiRequest {
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 Map<String, String> responseHeaders = response.headers;
                 for (Map.Entry<String, String> entry : responseHeaders.entrySet()) {
-                    if (entry.getKey().equalsIgnoreCase("_ud_login") && k.a.a.a.c_2.e(entry.getValue())) {
+                    if (entry.getKey().equalsIgnoreCase("_ud_login") && StringUtils.isNotBlank(entry.getValue())) {
                         SharedPrefs.setUserLoginCookie(Boolean.parseBoolean(entry.getValue()));
                     }
-                    if (entry.getKey().equalsIgnoreCase("Set-Cookie") && k.a.a.a.c_2.d(entry.getValue())) {
+                    if (entry.getKey().equalsIgnoreCase("Set-Cookie") && StringUtils.isNoneBlank(entry.getValue())) {
                         String[] cookieStringArray = entry.getValue().split(";");
                         if (cookieStringArray.length > 0) {
                             String cookieStringObj = cookieStringArray[0].substring(cookieStringArray[0].indexOf("=") + 1, cookieStringArray[0].length());
@@ -136,7 +138,7 @@ public abstract class BaseApiRequest {
                             }
                         }
                     }
-                    if (entry.getKey().equalsIgnoreCase("_f_au") && k.a.a.a.c_2.e(entry.getValue())) {
+                    if (entry.getKey().equalsIgnoreCase("_f_au") && StringUtils.isNotBlank(entry.getValue())) {
                         SharedPrefs.saveFirebaseAuthToken(entry.getValue());
                     }
                 }
@@ -210,10 +212,10 @@ public abstract class BaseApiRequest {
             protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
                 Map<String, String> responseHeaders = response.headers;
                 for (Map.Entry<String, String> entry : responseHeaders.entrySet()) {
-                    if (entry.getKey().equalsIgnoreCase("_ud_login") && k.a.a.a.c_2.e(entry.getValue())) {
+                    if (entry.getKey().equalsIgnoreCase("_ud_login") && StringUtils.isNotBlank(entry.getValue())) {
                         SharedPrefs.setUserLoginCookie(Boolean.parseBoolean(entry.getValue()));
                     }
-                    if (entry.getKey().equalsIgnoreCase("_f_au") && k.a.a.a.c_2.e(entry.getValue())) {
+                    if (entry.getKey().equalsIgnoreCase("_f_au") && StringUtils.isNotBlank(entry.getValue())) {
                         SharedPrefs.saveFirebaseAuthToken(entry.getValue());
                     }
                 }

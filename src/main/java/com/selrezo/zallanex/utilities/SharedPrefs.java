@@ -61,7 +61,7 @@ public class SharedPrefs {
             ContentValues contentValues = new ContentValues();
             contentValues.put("mobile", SharedPrefs.getUserMobile());
             contentValues.put("userID", SharedPrefs.getUserId());
-            FirebaseCrashlytics.getInstance().e(SharedPrefs.getUserId());
+            FirebaseCrashlytics.getInstance().setUserId(SharedPrefs.getUserId());
         }
     }
 
@@ -290,11 +290,11 @@ public class SharedPrefs {
         prefsEditor.apply();
     }
 
-    public static float getFloatPref(String key, float defaultValue) {
+    public static long getLongPref(String key, long defaultValue) {
         if (appContext == null)
             appContext = AppController.getInstance().getApplicationContext();
         prefs = appContext.getSharedPreferences("no_broker_pref", Context.MODE_PRIVATE);
-        return prefs.getFloat(key, defaultValue);
+        return prefs.getLong(key, defaultValue);
     }
 
     public static void setPhoneRequired(boolean phoneRequired) {
@@ -349,7 +349,7 @@ public class SharedPrefs {
             Boolean boolValue = (Boolean) value;
             editor.putBoolean(field, boolValue);
             if ("isUserDisguiseOrNC".equals(field)) {
-                EventBus.post(boolValue
+                EventBus.fire(boolValue
                         ? AppEvent.SHOW_DISGUISE_POPUP
                         : AppEvent.HIDE_DISGUISE_POPUP);
             }
@@ -373,6 +373,11 @@ public class SharedPrefs {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("property_reg_id", regId);
         editor.commit();
+    }
+
+    /** True while the push token has not been registered under the signed-in user. */
+    public static boolean shouldRefreshFirebaseToken() {
+        return TextUtils.isEmpty(getPropertyRegId());
     }
 
     public static String getPropertyRegId() {
@@ -1277,7 +1282,7 @@ public class SharedPrefs {
 
     public static Map<String, HybridLoaderData> getHybridLoaderMap(Context context) {
         try {
-            String mHybridLoaderDataJson = getStringPref("navigation_items", readDefaultUrlLoaderJson());
+            String mHybridLoaderDataJson = getStringPref("url_loader_items", readDefaultUrlLoaderJson());
             Type listType = new TypeToken<Map<String, HybridLoaderData>>() {
             }.getType();
             return new Gson().fromJson(mHybridLoaderDataJson, listType);

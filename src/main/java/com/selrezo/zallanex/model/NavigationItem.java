@@ -1,0 +1,7 @@
+package com.selrezo.zallanex.model;
+
+/**
+ * A row of the navigation drawer: the header or a menu item.
+ */
+public interface NavigationItem {
+}

@@ -1,0 +1,26 @@
+package com.selrezo.zallanex.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.selrezo.zallanex.AppController;
+import com.selrezo.zallanex.utilities.SharedPrefs;
+
+/**
+ * The launcher: restores the login state the first screen needs and opens HomeActivity, handing
+ * on a notification tap's extras (messageType, uniqueCode, deeplink, route).
+ */
+public class SplashActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppController.getInstance().isRegistered = SharedPrefs.isLoggedIn();
+        Intent home = new Intent(this, HomeActivity.class);
+        if (getIntent().getExtras() != null)
+            home.putExtras(getIntent().getExtras());
+        startActivity(home);
+        finish();
+    }
+}

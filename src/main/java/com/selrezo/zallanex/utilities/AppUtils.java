@@ -1,0 +1,107 @@
+package com.selrezo.zallanex.utilities;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.widget.RelativeLayout;
+
+import com.selrezo.zallanex.AppController;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * App-wide helpers: analytics, device and network state, and small text utilities.
+ */
+public class AppUtils {
+    private static AppUtils instance;
+    private Context context;
+    private RelativeLayout rootLayout;
+    public ServerStatusListener callback;
+
+    /** A screen that shows the server's state; BaseApiRequest reports through it. */
+    public interface ServerStatusListener {
+        void onServerDown();
+
+        void onServerRecovered();
+    }
+
+    public static synchronized AppUtils getInstance() {
+        if (instance == null)
+            instance = new AppUtils();
+        return instance;
+    }
+
+    public void init(Context context, RelativeLayout rootLayout) {
+        this.context = context;
+        this.rootLayout = rootLayout;
+    }
+
+    private Context getContext() {
+        return context != null ? context : AppController.getInstance().getApplicationContext();
+    }
+
+    /** True until the app is updated: an install that was never replaced. */
+    public boolean isFreshInstall() {
+        try {
+            PackageInfo info = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
+            return info.firstInstallTime == info.lastUpdateTime;
+        } catch (Exception e) {
+            CrashlyticsLogger.logException(e);
+            return true;
+        }
+    }
+
+    public boolean isNetworkConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = manager == null ? null : manager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    /** Sends an analytics event with its extras to the app's Google Analytics tracker. */
+    public void recordEventWithExtras(String category, String action, Map<String, String> extras) {
+        Map<String, String> hit = new HashMap<>();
+        if (extras != null)
+            hit.putAll(extras);
+        hit.put("&t", "event");
+        hit.put("&ec", category);
+        hit.put("&ea", action);
+        if (AppController.propertyTracker != null)
+            AppController.propertyTracker.send(hit);
+    }
+
+    /** The drawable named by a menu item, or 0 when the app has none of that name. */
+    public int getDrawerIcon(String resName) {
+        if (TextUtils.isEmpty(resName))
+            return 0;
+        return getContext().getResources().getIdentifier(resName, "drawable", getContext().getPackageName());
+    }
+
+    public static String getUserInitials() {
+        String name = SharedPrefs.getUserName();
+        StringBuilder initials = new StringBuilder();
+        if (name != null) {
+            for (String word : name.trim().split("\\s+")) {
+                if (!word.isEmpty() && initials.length() < 2)
+                    initials.append(Character.toUpperCase(word.charAt(0)));
+            }
+        }
+        return initials.toString();
+    }
+
+    public String getUserAgent() {
+        return "nbhSeller_app/" + getContext().getPackageName() + " (Android " + Build.VERSION.RELEASE + ")";
+    }
+
+    public static boolean containsIgnoreCase(String text, String part) {
+        return text != null && part != null && text.toLowerCase().contains(part.toLowerCase());
+    }
+
+    public static String getDeviceUniqueId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+}

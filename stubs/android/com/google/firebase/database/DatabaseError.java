@@ -1,0 +1,5 @@
+/* Stand-in for Firebase Realtime Database: an error handed to a listener (the in-memory tree raises none). */
+package com.google.firebase.database;
+
+public class DatabaseError {
+}
