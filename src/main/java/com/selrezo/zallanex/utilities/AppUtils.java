@@ -104,4 +104,19 @@ public class AppUtils {
     public static String getDeviceUniqueId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
+
+    /** A rupee amount rounded to whole rupees, grouped the Indian way: "₹12,34,567". */
+    public static String formatRupees(double amount) {
+        String digits = String.valueOf(Math.abs(Math.round(amount)));
+        StringBuilder grouped = new StringBuilder();
+        int end = digits.length();
+        int group = 3;
+        while (end > group) {
+            grouped.insert(0, "," + digits.substring(end - group, end));
+            end -= group;
+            group = 2;
+        }
+        grouped.insert(0, digits.substring(0, end));
+        return (Math.round(amount) < 0 ? "-₹" : "₹") + grouped;
+    }
 }
