@@ -1,26 +1,33 @@
 package com.selrezo.zallanex.utilities;
 
 import android.content.Context;
+import android.os.RemoteException;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class InstallReferrerTracker implements com.android.installreferrer.a.c_2 {
-    private final String tag = h.l.c.i_2.a(InstallReferrerTracker.class).a();
+public final class InstallReferrerTracker implements InstallReferrerStateListener {
+    private final String tag = InstallReferrerTracker.class.getSimpleName();
     private Context context;
-    private com.android.installreferrer.a.a_2 referrerClient;
+    private InstallReferrerClient referrerClient;
 
-    public InstallReferrerTracker(Context context2, com.android.installreferrer.a.a_2 mReferrerClient) {
+    public InstallReferrerTracker(Context context2, InstallReferrerClient mReferrerClient) {
         this.context = context2;
         this.referrerClient = mReferrerClient;
-        mReferrerClient.c(this);
+        mReferrerClient.startConnection(this);
     }
 
-    public void b() {
+    @Override
+    public void onInstallReferrerServiceDisconnected() {
         CrashlyticsLogger.logInfo(this.tag, "onInstallReferrerServiceDisconnected");
     }
 
-    public void a(int responseCode) {
+    @Override
+    public void onInstallReferrerSetupFinished(int responseCode) {
         if (responseCode != 0) {
             String str;
             String message;
@@ -37,11 +44,17 @@ public final class InstallReferrerTracker implements com.android.installreferrer
             CrashlyticsLogger.logInfo(str, message);
         } else {
             CrashlyticsLogger.logInfo(this.tag, "response OK -- > Connection established");
-            com.android.installreferrer.a.d_2 installRefInfo = this.referrerClient.a();
+            ReferrerDetails installRefInfo;
+            try {
+                installRefInfo = this.referrerClient.getInstallReferrer();
+            } catch (RemoteException e) {
+                CrashlyticsLogger.logException(e);
+                return;
+            }
             if (installRefInfo != null) {
-                String referrer = installRefInfo.b();
-                long beginTimeStamps = installRefInfo.a();
-                long clickTimeStamps = installRefInfo.c();
+                String referrer = installRefInfo.getInstallReferrer();
+                long beginTimeStamps = installRefInfo.getInstallBeginTimestampSeconds();
+                long clickTimeStamps = installRefInfo.getReferrerClickTimestampSeconds();
                 Map extras = new HashMap();
                 extras.put("referrer", referrer);
                 extras.put("getInstallBeginTimestampSeconds", "" + beginTimeStamps);

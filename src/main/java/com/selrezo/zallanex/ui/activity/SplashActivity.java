@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.android.installreferrer.api.InstallReferrerClient;
 import com.selrezo.zallanex.AppController;
+import com.selrezo.zallanex.utilities.InstallReferrerTracker;
 import com.selrezo.zallanex.utilities.SharedPrefs;
 
 /**
  * The launcher: restores the login state the first screen needs and opens HomeActivity, handing
- * on a notification tap's extras (messageType, uniqueCode, deeplink, route).
+ * on a notification tap's extras (messageType, uniqueCode, deeplink, route). Until the install
+ * referrer is recorded (the "install_referrer" flag), it asks the Play Store for it.
  */
 public class SplashActivity extends Activity {
 
@@ -17,6 +20,8 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppController.getInstance().isRegistered = SharedPrefs.isLoggedIn();
+        if (SharedPrefs.getBooleanPref("install_referrer", true))
+            new InstallReferrerTracker(getApplicationContext(), InstallReferrerClient.newBuilder(this).build());
         Intent home = new Intent(this, HomeActivity.class);
         if (getIntent().getExtras() != null)
             home.putExtras(getIntent().getExtras());
