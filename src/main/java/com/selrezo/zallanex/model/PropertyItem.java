@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import app.util.b_2;
+import app.util.BooleanUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -567,7 +567,7 @@ public class PropertyItem implements Serializable {
     }
 
     public String getCommercialLiftDesc() {
-        return TextUtils.isEmpty(commercialLiftDesc) || commercialParkingDesc.equalsIgnoreCase("null") ? "NA" : commercialLiftDesc;
+        return TextUtils.isEmpty(commercialLiftDesc) || commercialLiftDesc.equalsIgnoreCase("null") ? "NA" : commercialLiftDesc;
     }
 
     public SharedPrefs.ParkingType getCommercialParking() {
@@ -945,7 +945,7 @@ public class PropertyItem implements Serializable {
     public String getMaintenanceAmount() {
         // A null amount counts as included. The Boolean flag is passed to the helper rather than
         // being unboxed directly.
-        if (maintenanceAmount == null || b_2.a(hasMaintenance())) {
+        if (maintenanceAmount == null || BooleanUtils.isNotTrue(hasMaintenance())) {
             return "Included";
         } else {
             DecimalFormat formatter = new DecimalFormat("###,##,###");
@@ -1353,7 +1353,7 @@ public class PropertyItem implements Serializable {
         // give a size of 1.
         Set<String> tenantsTypeList = new HashSet<String>();
         String result = "Single and Shared";
-        if (getRoomTypes() != null & getRoomTypes().length() > 0) {
+        if (getRoomTypes() != null && getRoomTypes().length() > 0) {
             for (int i = 0; i < getRoomTypes().length(); i++) {
                 JSONObject roomTypeObject = getRoomTypes().optJSONObject(i);
                 if (roomTypeObject != null) {
@@ -1475,7 +1475,7 @@ public class PropertyItem implements Serializable {
             return getStreet() + "," + getLocality();
         }
 
-        return (getSociety().equalsIgnoreCase("") && getSociety().equalsIgnoreCase("null")) ? getStreet() + ", " + getLocality() : getSociety() + ", " + getStreet() + ", " + getLocality();
+        return "NA".equals(getSociety()) ? getStreet() + ", " + getLocality() : getSociety() + ", " + getStreet() + ", " + getLocality();
     }
 
     public String getTenantType() {

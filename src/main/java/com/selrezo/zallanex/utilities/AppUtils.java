@@ -11,7 +11,10 @@ import android.widget.RelativeLayout;
 
 import com.selrezo.zallanex.AppController;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -118,5 +121,50 @@ public class AppUtils {
         }
         grouped.insert(0, digits.substring(0, end));
         return (Math.round(amount) < 0 ? "-₹" : "₹") + grouped;
+    }
+
+    /** A date as "12/01/2020". */
+    public static String formatDateNumeric(long millis) {
+        return new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date(millis));
+    }
+
+    /** A date as "12 Jan 2020". */
+    public static String formatDate(long millis) {
+        return new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(new Date(millis));
+    }
+
+    public static String getNoBreakSpace() {
+        return "\u00A0";
+    }
+
+    /** The label of a kitchen's shelf type key: "COVERED_SHELVES" gives "Covered Shelves". */
+    public static String getShelfTypeLabel(String kitchenKey) {
+        return toLabel(kitchenKey);
+    }
+
+    /** A PG rule (a key of the listing's rules JSON) with the text it shows. */
+    public static class RestrictionItem {
+        public final String label;
+
+        public RestrictionItem(String label) {
+            this.label = label;
+        }
+    }
+
+    public static RestrictionItem getRestrictionInfo(String ruleKey) {
+        return new RestrictionItem(toLabel(ruleKey));
+    }
+
+    // An upper-case key with underscores as words: "NO_SMOKING" gives "No Smoking".
+    private static String toLabel(String key) {
+        StringBuilder label = new StringBuilder();
+        for (String word : key.toLowerCase(Locale.ROOT).split("_")) {
+            if (word.isEmpty())
+                continue;
+            if (label.length() > 0)
+                label.append(' ');
+            label.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        return label.toString();
     }
 }

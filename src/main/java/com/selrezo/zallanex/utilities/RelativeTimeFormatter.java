@@ -16,7 +16,7 @@ public class RelativeTimeFormatter {
     private String daysSuffix = " days";
     private String aboutMonth = "about a month";
     private String monthsSuffix = " months";
-    private String year = "year";
+    private String year = "a year";
     private String yearsSuffix = " years";
 
     public String join(String prefix, String subject, String postfix) {
