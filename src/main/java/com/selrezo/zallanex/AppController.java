@@ -164,6 +164,7 @@ public class AppController extends Application implements Application.ActivityLi
         // Published before any other setup so that code reached from the calls below can see it
         // through getInstance().
         instance = this;
+        SharedPrefs.appContext = getApplicationContext();
         // Registers this object for lifecycle callbacks; every callback below has an empty body.
         registerActivityLifecycleCallbacks(this);
         // Firebase is initialised before the analytics, remote config and database calls further
