@@ -69,6 +69,7 @@ public class ApiServer {
     private static ApiServer instance;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     public final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
+    public final AccountApi accounts = new AccountApi(this);
 
     /** Starts the server once on the host and port of baseUrl; later calls return the same one. */
     public static synchronized ApiServer start(String baseUrl) throws IOException {
@@ -87,6 +88,7 @@ public class ApiServer {
         return instance;
     }
 
+    /** A path ending in "/" also answers every path under it (e.g. "api/v1/account/" for ".../+91.../check"). */
     public void route(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
     }
@@ -111,6 +113,8 @@ public class ApiServer {
         Call call = new Call(exchange.getRequestMethod(), path, params, headers);
         calls.add(call);
         Endpoint endpoint = endpoints.get(path);
+        for (String prefix : endpoints.keySet())
+            if (endpoint == null && prefix.endsWith("/") && path.startsWith(prefix)) endpoint = endpoints.get(prefix);
         Reply reply;
         try {
             reply = endpoint == null ? new Reply(404, "{\"status\":404,\"message\":\"no such endpoint\"}") : endpoint.handle(call);

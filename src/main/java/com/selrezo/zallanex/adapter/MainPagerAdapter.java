@@ -2,7 +2,7 @@ package com.selrezo.zallanex.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.selrezo.zallanex.ui.fragment.ContactOwnerDoneFragment;
 import com.selrezo.zallanex.ui.fragment.ContactOwnerOtpFragment;
@@ -16,7 +16,7 @@ import com.selrezo.zallanex.utilities.CrashlyticsLogger;
  * Pager holding six fixed sign-up and contact-owner fragments, each created once in the
  * constructor.
  */
-public class MainPagerAdapter extends l {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     SignupFragment firstFragment;
     OtpLoginFragment secondFragment;
     SignupDoneFragment thirdFragment;
@@ -35,7 +35,7 @@ public class MainPagerAdapter extends l {
     }
 
     @Override
-    public Fragment s(int position) {
+    public Fragment getItem(int position) {
         // Logs each page request at error level under a fixed tag.
         CrashlyticsLogger.logError("devuser", "getItem " +  position);
         switch (position) {
@@ -61,12 +61,12 @@ public class MainPagerAdapter extends l {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return 6;
     }
 
     @Override
-    public int e(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: pages are always recreated
         return -2;
     }

@@ -1,15 +1,27 @@
 package com.selrezo.zallanex.utilities;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.Gravity;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selrezo.zallanex.AppController;
+import com.selrezo.zallanex.R;
+import com.selrezo.zallanex.callbacks.Refreshable;
+import com.selrezo.zallanex.ui.activity.NBOwnerContactSignupNewFlow;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -118,5 +130,86 @@ public class AppUtils {
         }
         grouped.insert(0, digits.substring(0, end));
         return (Math.round(amount) < 0 ? "-₹" : "₹") + grouped;
+    }
+
+    /** Set while a screen holds input that a back press would throw away. */
+    public boolean isDataDirty = false;
+
+    /** The screen in front, for the toasts and dialogs shown on its behalf. */
+    public void setActivity(Activity activity) {
+        this.context = activity;
+    }
+
+    public void setStatusBarColor2(Activity activity, int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+            activity.getWindow().setStatusBarColor(color);
+    }
+
+    /** A toast raised yOffset pixels from the bottom; context may be gone, then the app's is used. */
+    private void showToast(String message, Context context, int yOffset) {
+        Toast toast = Toast.makeText(context != null ? context : getContext(), message, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, yOffset);
+        toast.show();
+    }
+
+    public void showErrorToast(String message, Context context, int yOffset) {
+        showToast(message, context, yOffset);
+    }
+
+    public void showGreyToast(String message, Context context, int yOffset) {
+        showToast(message, context, yOffset);
+    }
+
+    public void sendEventToFirebase(String event) {
+        FirebaseAnalytics.getInstance(getContext()).logEvent(event, null);
+    }
+
+    public void sendLocalyticsEvent(String event, Map<String, String> attributes) {
+        recordEventWithExtras("Localytics", event, attributes);
+    }
+
+    /** A mobile number of India: ten digits. */
+    public boolean isValidPhoneNumber(String number) {
+        return number != null && number.matches("[0-9]{10}");
+    }
+
+    public boolean isValidContact(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public static long getCurrentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    public static boolean isSimReady(Context context) {
+        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return manager != null && manager.getSimState() == TelephonyManager.SIM_STATE_READY;
+    }
+
+    /** Forgets the signed-in user on this device. */
+    public void onUserLoggedOff() {
+        SharedPrefs.setLoginStatus(false);
+        AppController.getInstance().isRegistered = false;
+    }
+
+    /** Asks before input is thrown away; on yes the screen is refreshed (closed or stepped back). */
+    public void confirmDiscardChanges(Activity activity, final Refreshable refreshable) {
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.discard_changes)
+                .setPositiveButton(R.string.discard, (dialog, which) -> refreshable.refresh())
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Opens the sign-up and login flow for a result; the extras (e.g. "flow") go to the flow, and
+     * the screen that asked is handed on as "NBLoginSignupEnum".
+     */
+    public static void startSignupByVersion(Activity activity, int requestCode, Bundle extras, HybridScreen screen) {
+        Intent intent = new Intent(activity, NBOwnerContactSignupNewFlow.class);
+        if (extras != null)
+            intent.putExtras(extras);
+        intent.putExtra("NBLoginSignupEnum", screen);
+        activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -134,7 +134,7 @@ public abstract class BaseApiRequest {
                         if (cookieStringArray.length > 0) {
                             String cookieStringObj = cookieStringArray[0].substring(cookieStringArray[0].indexOf("=") + 1, cookieStringArray[0].length());
                             if (!TextUtils.isEmpty(cookieStringObj)) {
-                                SharedPrefs.setUserLoginCookie(Boolean.parseBoolean(entry.getValue()));
+                                SharedPrefs.setUserLoginCookie(Boolean.parseBoolean(cookieStringObj));
                             }
                         }
                     }

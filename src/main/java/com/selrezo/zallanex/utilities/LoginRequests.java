@@ -55,6 +55,8 @@ public class LoginRequests {
                                 callback.postLogin(response);
                                 SharedPrefs.setPhoneRequired(false);
                             }
+                        } else {
+                            callback.postLoginFailed(params, response.optString("message"), "response had no user data");
                         }
                         broadcastAfterLogin();
                     } else {
@@ -112,6 +114,8 @@ public class LoginRequests {
                             broadcastAfterLogin();
                         } else if(response.optString("statusCode").equalsIgnoreCase("10007")) {
                           callback.postSocialLoginFailed(params, response.optString("message"), "response.message was not success", response);
+                        } else {
+                            callback.postLoginFailed(params, response.optString("message"), "response.statusCode was not handled");
                         }
                     } else {
                         callback.postLoginFailed(params, response.optString("message"), "response.message was not success");
@@ -151,7 +155,7 @@ public class LoginRequests {
 
     public static void loginViaTrueCaller(TrueProfile trueProfile, AuthCallbacks callback) {
 
-        String json = new d.a.b.f_2().r(trueProfile);
+        String json = new com.google.gson.Gson().toJson(trueProfile);
 
         if(TextUtils.isEmpty(json)) {
             callback.postLoginFailed(new HashMap<>(), "", "Failed to decode trueProfile");

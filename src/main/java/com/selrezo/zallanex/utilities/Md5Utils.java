@@ -11,7 +11,7 @@ public class Md5Utils {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(s.getBytes());
 
-            digest = new BigInteger(1, md.digest()).toString(16);
+            digest = String.format("%032x", new BigInteger(1, md.digest()));
             return digest;
         } catch (NoSuchAlgorithmException e) {
             CrashlyticsLogger.logException(e);

@@ -19,7 +19,9 @@ import com.selrezo.zallanex.callbacks.Dismissable;
 import com.selrezo.zallanex.model.HeaderItem;
 import com.selrezo.zallanex.model.NBMenuItem;
 import com.selrezo.zallanex.model.NavigationItem;
+import com.selrezo.zallanex.utilities.AppUtils;
 import com.selrezo.zallanex.utilities.CrashlyticsLogger;
+import com.selrezo.zallanex.utilities.HybridScreen;
 import com.selrezo.zallanex.utilities.SharedPrefs;
 
 import java.util.ArrayList;
@@ -30,6 +32,7 @@ import java.util.List;
  * SharedPrefs.
  */
 public class HomeActivity extends AppCompatActivity implements NavigationAdapter.ActionListener, Dismissable {
+    private static final int LOGIN_REQUEST_CODE = 2;
     public DrawerLayout drawerLayout;
     private RecyclerView navigationList;
 
@@ -64,7 +67,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
 
     @Override
     public void openDirectItem(NBMenuItem item) {
-        openDeepLink(item.getAction());
+        switch (item.getAction()) {
+            case "login":
+                AppUtils.startSignupByVersion(this, LOGIN_REQUEST_CODE, null, HybridScreen.DEFAULT);
+                break;
+            default:
+                openDeepLink(item.getAction());
+        }
     }
 
     @Override

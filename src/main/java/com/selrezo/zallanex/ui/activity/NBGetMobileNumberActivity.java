@@ -283,7 +283,7 @@ public class NBGetMobileNumberActivity extends Activity implements View.OnClickL
 
     void registerSmsReceiver() {
 
-        MySMSBroadcastReceiver.startSmsListener(this);
+        MySMSBroadcastReceiver.startListening(this);
 
     }
 

@@ -100,6 +100,8 @@ public class NBOwnerContactSignupNewFlow extends AppCompatActivity implements Vi
         closeButton = (ImageView) findViewById(R.id.ownerSignupFlowCross);
         backButton = (ImageView) findViewById(R.id.ownerSignupFlowBack);
         headerText = findViewById(R.id.headerText);
+        closeButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         headerText.setText("Your contact  number is necessary for us to verify your identity to the owner.");
         initPagerListener();
 
@@ -156,21 +158,21 @@ public class NBOwnerContactSignupNewFlow extends AppCompatActivity implements Vi
     }
 
     private void initPagerListener() {
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             // Sets the header and back/close buttons for the selected page, then calls close() on
             // that page. Every page is assumed to implement Closeable.
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 CrashlyticsLogger.logError("deekshant", "onPageSelected position " + i);
                 switch (i) {
                     case 0:
@@ -201,7 +203,7 @@ public class NBOwnerContactSignupNewFlow extends AppCompatActivity implements Vi
                         backButton.setVisibility(View.GONE);
                         closeButton.setVisibility(View.VISIBLE);
                 }
-                currentPage = (Closeable) pagerAdapter.h(pager, i);
+                currentPage = (Closeable) pagerAdapter.instantiateItem(pager, i);
                 if (currentPage != null) {
                     currentPage.close();
                 }
@@ -212,14 +214,15 @@ public class NBOwnerContactSignupNewFlow extends AppCompatActivity implements Vi
 
     @Override
     public void onClick(View v) {
-
+        // The back and close icons in the header act as the back key.
+        onBackPressed();
     }
 
     /**
      * The flag is passed to the pager's page change for page 0.
      */
     public void goToFirstPage(boolean fromConflict) {
-        pager.N(0, fromConflict);
+        pager.setCurrentItem(0, fromConflict);
         headerText.setText("Your contact  number is necessary for us to verify your identity to the owner.");
     }
 
@@ -237,7 +240,7 @@ public class NBOwnerContactSignupNewFlow extends AppCompatActivity implements Vi
     }
 
     public void goToEmailPage() {
-        pager.N(3, false);
+        pager.setCurrentItem(3, false);
         Map<String, String> eventAttr = new HashMap<>();
         AppUtils.getInstance().recordEventWithExtras("pnm_contact_owner", "newPhone", eventAttr);
         headerText.setText(" Your email id is required to send owner details to your mailbox.");

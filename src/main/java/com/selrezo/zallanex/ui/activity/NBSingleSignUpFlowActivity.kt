@@ -34,7 +34,7 @@ import com.selrezo.zallanex.utilities.ApiUrls
 import com.selrezo.zallanex.utilities.AppUtils
 import com.selrezo.zallanex.utilities.BaseApiRequest
 import com.selrezo.zallanex.utilities.CrashlyticsLogger
-import com.selrezo.zallanex.utilities.LoginSingupEnums
+import com.selrezo.zallanex.utilities.HybridScreen
 import com.selrezo.zallanex.utilities.SignupLoginPresenter
 import com.selrezo.zallanex.utilities.onTextChange
 
@@ -58,7 +58,7 @@ class NBSingleSignUpFlowActivity : AppCompatActivity(), SignupLoginPresenter.Sig
     private lateinit var signupFormState: DisguiseUserFragment
     private var isFirstAttempt = true
     private var phoneValue = ""
-    private var loginSignupType = LoginSingupEnums.DEFAULT
+    private var loginSignupType = HybridScreen.DEFAULT
     private var loginVia = ""
     private var sellerId = ""
     var errorMessage = "Something went wrong"
@@ -328,7 +328,7 @@ class NBSingleSignUpFlowActivity : AppCompatActivity(), SignupLoginPresenter.Sig
             if (intent != null) {
                 if (intent.hasExtra("NBLoginSignupEnum")) {
                     loginSignupType =
-                        intent.getSerializableExtra("NBLoginSignupEnum") as LoginSingupEnums
+                        intent.getSerializableExtra("NBLoginSignupEnum") as HybridScreen
                 }
                 if (intent.hasExtra("propertyItem")) {
                     propertyItem =

@@ -578,7 +578,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
         // Registering on each resume keeps the activity pointing at the fragment that is showing,
         // and the header is refreshed from flowValue, which can change while this fragment is off
         // screen.
-        signupActivity.setCurrentFragment(this);
+        signupActivity.setFragmentG(this);
         headerText.setText(signupActivity.flowValue);
     }
 

@@ -112,8 +112,8 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
 
                     if (obj.getString("message").contains("success")) {
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("propertyId", "" + AppController.getInstance().propertyId);
-                        params.put("userId", "" + AppController.getInstance().userId);
+                        params.put("propertyId", "" + AppController.getInstance().userRole);
+                        params.put("userId", "" + AppController.getInstance().regionName);
                         AppUtils.getInstance().sendLocalyticsEvent("ContactOwnerSuccess", params);
                         if (data.getString("message").equals("SENT")) {
                             AppUtils.getInstance().sendEventToFirebase("ContactOwner_sent");
@@ -168,9 +168,9 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
             public Map<String, String> getAdditionalParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("email", SharedPrefs.getUserEmail());
-                params.put("phone", SharedPrefs.getUserPhone());
+                params.put("phone", SharedPrefs.getUserMobile());
                 params.put("name", SharedPrefs.getUserName());
-                params.put("userId", AppController.getInstance().userId);
+                params.put("userId", AppController.getInstance().regionName);
                 return params;
             }
 
@@ -198,12 +198,12 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
             // with empty values rather than nulls.
             String email = "", profilePic = "", profileName = "", googleSocialUserId = "";
             if (acct != null) {
-                email = acct.F0();
-                profileName = acct.E0();
+                email = acct.getEmail();
+                profileName = acct.getDisplayName();
                 googleSocialUserId = acct.getId();
                 // "?sz=400" is appended to the photo URL even when that value is null, which gives
                 // the text "null?sz=400".
-                profilePic = acct.J0() + "?sz=400";
+                profilePic = acct.getPhotoUrl() + "?sz=400";
             }
             String profileLink = "";
             loginWithSocial(email, profileName, profileLink, "google", profilePic, googleSocialUserId);
@@ -212,12 +212,12 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
             params.put("source", TAG);
             AppUtils.getInstance().recordEventWithExtras("nbhseller_custom_event", "FAILED_SOCIAL_LOGIN", params);
             AppUtils.getInstance().showErrorToast(getString(R.string.something_went_wrong_please_try_again_in_some_time), getActivity(), 112);
-            CrashlyticsLogger.logDebug(TAG, "could not login: " + result.getStatus().F0());
+            CrashlyticsLogger.logDebug(TAG, "could not login: " + result.getStatus().getStatusCode());
         }
 
 
-        if (googleApiClient != null && googleApiClient.p())
-            googleApiClient.e();
+        if (googleApiClient != null && googleApiClient.isConnected())
+            googleApiClient.disconnect();
     }
 
     private void setClickListeners() {
@@ -383,8 +383,7 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
         facebookSignInButton = (ImageView) rootView.findViewById(R.id.login_facebookImg);
         numberInUse = (TextView) rootView.findViewById(R.id.numberInUse);
         backButton = (ImageView) rootView.findViewById(R.id.backBottom);
-        // This id comes from a different package's R class than the other views.
-        backImage = (ImageView) rootView.findViewById(com.nobrokerhood.seller.R.id.imgBack);
+        backImage = (ImageView) rootView.findViewById(R.id.imgBack);
         submitButton = (AppCompatButton) rootView.findViewById(R.id.btnFwd);
         errorText=(TextView)rootView.findViewById(R.id.errorText);
         errorText.setVisibility(View.GONE);
@@ -522,7 +521,7 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
         // because profilePic is sent as "".
         bundle.putString("fields", "id,name,link,email,picture");
         graphRequest.setParameters(bundle);
-        graphRequest.h();
+        graphRequest.executeAsync();
     }
 
     @Override
@@ -559,7 +558,7 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
             startGoogleSignIn();
         } else if (id == R.id.login_facebookImg) {
             AppUtils.getInstance().recordEventWithExtras("nbhseller_sign_in", "Facebook-Rent", new HashMap<>());
-            LoginManager.getInstance().i(ContactOwnerSignupFragment.this, Arrays.asList("email"));
+            LoginManager.getInstance().logInWithReadPermissions(ContactOwnerSignupFragment.this, Arrays.asList("email"));
         }
     }
 
@@ -568,17 +567,17 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // The Facebook SDK is initialised before the layout and login callbacks are set up.
-        com.facebook.l.u(activity);
+        com.facebook.FacebookSdk.sdkInitialize(activity);
         rootView = inflater.inflate(R.layout.contact_owner_signupflow_frag5, container, false);
         bindViews();
         setClickListeners();
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.h)
-                .e(new Scope("profile"))
-                .e(new Scope("https://www.googleapis.com/auth/plus.login"))
-                .e(new Scope("email"))
-                .b()
-                .d()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestScopes(new Scope("profile"))
+                .requestScopes(new Scope("https://www.googleapis.com/auth/plus.login"))
+                .requestScopes(new Scope("email"))
+                .requestEmail()
+                .requestProfile()
                 .build();
         // The client uses this fragment as its connection-failed listener. It is connected at the
         // end of onCreateView and disconnected in onStop and after each sign-in result.
@@ -604,16 +603,16 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
             @Override
             public void onSuccess(LoginResult loginResult) {
                 System.out.println("Hi I am using facebbook to login success");
-                loginResult.a();
+                loginResult.getAccessToken();
                 // The "" + prefix turns the value into a string, including the text "null" if it
                 // is null.
-                facebookToken = "" + loginResult.a();
+                facebookToken = "" + loginResult.getAccessToken();
 
                 requestFacebookDetails();
             }
         });
 
-        googleApiClient.f();
+        googleApiClient.connect();
 
         return rootView;
     }
@@ -646,8 +645,8 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
     public void onStop() {
         super.onStop();
 
-        if (googleApiClient != null && googleApiClient.p()) {
-            googleApiClient.e();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 

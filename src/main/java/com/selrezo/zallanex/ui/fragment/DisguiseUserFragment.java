@@ -54,8 +54,8 @@ import org.json.JSONObject;
 
 /**
  * Dialog that asks a flagged user to confirm their phone with an OTP, or to log out or change
- * number instead. Closing it goes through e(), whose body is not here; callers learn the result
- * through the LifecycleListener set with setCallback.
+ * number instead. Closing it goes through dismiss(); callers learn the result through the
+ * LifecycleListener set with setCallback.
  */
 public class DisguiseUserFragment extends DialogFragment implements View.OnClickListener {
 
@@ -88,7 +88,7 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         descriptionView = getView().findViewById(R.id.description);
-        String desc = getString(R.string.enter_the_otp_sent_to_phone_or_give_miss_call_to_91_92113_85555).replace("@phone", SharedPrefs.getDisplayPhoneNumber());
+        String desc = getString(R.string.enter_the_otp_sent_to_phone_or_give_miss_call_to_91_92113_85555).replace("@phone", SharedPrefs.getMaskedMobile());
         // Depends on the string resource containing "+91"; if it does not, indexOf returns -1 and
         // setSpan throws.
         int i = desc.indexOf("+91");
@@ -136,7 +136,7 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
                     if (!getActivity().isFinishing()) {
                         Bundle data = msg.getData();
 
-                        CrashlyticsLogger.error("new_otp_receiver", "DIsguise:" + data.keySet());
+                        CrashlyticsLogger.logError("new_otp_receiver", "DIsguise:" + data.keySet());
                         String code = data.getString("otp");
                         fillOtpAndVerify(code);
                     }
@@ -172,11 +172,11 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
                 Intent intent = new Intent(getActivity(), NBGetMobileNumberActivity.class);
                 startActivity(intent);
                 if (callback != null) {
-                    callback.onChangeNumber();
+                    callback.onStart();
                 }
                 // The change-number screen is started and the callback notified before the dialog
                 // closes, so the listener still sees a live fragment.
-                e();
+                dismiss();
                 break;
             case R.id.logout_btn:
                 logout();
@@ -218,9 +218,9 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
     public void onDestroy() {
         try {
             EventBus.unregister(popupSubscription);
-            // Only IllegalArgumentException is caught, so a failure in f() of another kind still
-            // propagates and skips super.onDestroy().
-            f();
+            // Only IllegalArgumentException is caught, so a failure in dismissAllowingStateLoss()
+            // of another kind still propagates and skips super.onDestroy().
+            dismissAllowingStateLoss();
         } catch (IllegalArgumentException e) {
             CrashlyticsLogger.logException(e);
         }
@@ -289,9 +289,9 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
                 AppUtils.getInstance().onUserLoggedOff();
                 showLoader(false);
                 if (callback != null) {
-                    callback.onLoggedOut();
+                    callback.onReset();
                 }
-                DisguiseUserFragment.this.e();
+                DisguiseUserFragment.this.dismiss();
             }
 
             @Override
@@ -320,8 +320,8 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
                 // The value is read from the field when the request is built, so text changed
                 // after submit is what gets sent.
                 params.put("otp", otpInput.getText().toString().trim());
-                params.put("phone", SharedPrefs.getPhoneNumber());
-                CrashlyticsLogger.error("new_otp_receiver", "Verify:" + params.keySet());
+                params.put("phone", SharedPrefs.getUserMobile());
+                CrashlyticsLogger.logError("new_otp_receiver", "Verify:" + params.keySet());
                 return params;
             }
 
@@ -337,7 +337,7 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
 
             @Override
             public void onResponseString(String jsonString) {
-                CrashlyticsLogger.error("new_otp_receiver", " verify response:" + jsonString);
+                CrashlyticsLogger.logError("new_otp_receiver", " verify response:" + jsonString);
                 boolean success = false;
                 String errorMsg = getString(R.string.oops_something_went_wrong_please_try_again);
                 try {
@@ -368,15 +368,15 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
                     AppUtils.getInstance().recordEventWithExtras("nbhseller_disguise_user", "AccountVerified", new HashMap<String, String>());
                     SharedPrefs.setUserField("isUserDisguiseOrNC", Boolean.FALSE);
                     if (callback != null) {
-                        callback.onAccountVerified();
+                        callback.onStop();
                     }
                     // The dialog closes only after the flag is cleared and the callback is
                     // notified.
-                    DisguiseUserFragment.this.e();
+                    DisguiseUserFragment.this.dismiss();
                 } else {
                     AppUtils.getInstance().showErrorToast(errorMsg, getActivity(), 112);
                 }
-                // The loader is hidden on both paths, including after e() has been called.
+                // The loader is hidden on both paths, including after dismiss() has been called.
                 showLoader(false);
             }
 
@@ -390,15 +390,15 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
 
     private void generateOtp(boolean isInitialLoad) {
         showLoader(true);
-        CrashlyticsLogger.error("jdoe", "generateOtp is called -- - - -  -");
+        CrashlyticsLogger.logError("jdoe", "generateOtp is called -- - - -  -");
         new BaseApiRequest() {
             @Override
             public Map<String, String> getAdditionalParams() {
                 // Starts from an empty map, unlike the other requests, so no base parameters from
                 // BaseApiRequest are sent.
                 Map<String, String> params = new HashMap<>();
-                params.put("phone", SharedPrefs.getPhoneNumber());
-                CrashlyticsLogger.error("new_otp_receiver", "generate 2 Params:" + params.toString());
+                params.put("phone", SharedPrefs.getUserMobile());
+                CrashlyticsLogger.logError("new_otp_receiver", "generate 2 Params:" + params.toString());
                 return params;
             }
 
@@ -415,7 +415,7 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
             @Override
             public void onResponseString(String jsonString) {
 
-                CrashlyticsLogger.error("new_otp_receiver", "generateOtp is called response  disguise- - -  -  " + jsonString);
+                CrashlyticsLogger.logError("new_otp_receiver", "generateOtp is called response  disguise- - -  -  " + jsonString);
                 // A null body returns early without hiding the loader, so it stays visible.
                 if (jsonString == null)
                     return;
@@ -436,7 +436,7 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
                     if (!isInitialLoad)
                         lastOtpSentTime = AppUtils.getCurrentTimeMillis();
 
-                    AppUtils.getInstance().showGreyToast("OTP is sent to " + SharedPrefs.getDisplayPhoneNumber(), getActivity(), 112);
+                    AppUtils.getInstance().showGreyToast("OTP is sent to " + SharedPrefs.getMaskedMobile(), getActivity(), 112);
                     AppUtils.getInstance().recordEventWithExtras("nbhseller_disguise_user", "OTP_RECEIVED", new HashMap<String, String>());
                 } else {
                     AppUtils.getInstance().showErrorToast(getString(R.string.oops_something_went_wrong_please_try_again), getActivity(), 112);
@@ -469,7 +469,7 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
 
                     String sender = smsMessage.getDisplayOriginatingAddress();
                     String messageBody = smsMessage.getDisplayMessageBody();
-                    CrashlyticsLogger.info("SmsReceiver", "senderNum: " + sender);
+                    CrashlyticsLogger.logInfo("SmsReceiver", "senderNum: " + sender);
 
                     // extract OTP if message is from verification service
                     if (sender.contains("OTPSVC") && messageBody.contains("verification") && messageBody.indexOf("is: ") > 0) {
@@ -485,7 +485,7 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
             // Set the text in edit text
             otpInput.setText(message);
 
-            CrashlyticsLogger.debug(TAG, "received intent action: otp length: " + message.length());
+            CrashlyticsLogger.logDebug(TAG, "received intent action: otp length: " + message.length());
         }
     }
 }

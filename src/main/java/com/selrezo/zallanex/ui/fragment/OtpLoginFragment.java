@@ -173,7 +173,7 @@ public class OtpLoginFragment extends Fragment implements Closeable {
         passwordInput = rootView.findViewById(R.id.password);
         editLink = rootView.findViewById(R.id.edit);
         resendText = rootView.findViewById(R.id.resend);
-        backButton = rootView.findViewById(com.nobrokerhood.seller.R.id.imgBack);
+        backButton = rootView.findViewById(R.id.imgBack);
         submitButton = rootView.findViewById(R.id.btnFwd);
         // This prefills the mobile field from the previous page. The field is disabled below, so
         // it can only change by going back through the edit link or the back button.
@@ -384,10 +384,10 @@ public class OtpLoginFragment extends Fragment implements Closeable {
                     passwordErrorText.setVisibility(View.GONE);
 
                     CrashlyticsLogger.logError("check_login", "login call PostLoginSuccess");
-                    // A successful login closes the whole flow with RESULT_OK. The final signup
-                    // page is never shown from here.
+                    // A successful login sets RESULT_OK and shows the done page (2), whose Done
+                    // button or close icon ends the flow.
                     activity.setResult(Activity.RESULT_OK);
-                    activity.finish();
+                    activity.pager.setCurrentItem(2);
                 } catch (Exception e) {
                     CrashlyticsLogger.logException(e);
                 }

@@ -173,7 +173,7 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
         }
         mobileNumberField = rootView.findViewById(R.id.mobileNumber);
         backBottomImage = rootView.findViewById(R.id.backBottom);
-        backImage=rootView.findViewById(com.nobrokerhood.seller.R.id.imgBack);
+        backImage=rootView.findViewById(R.id.imgBack);
         submitButton = rootView.findViewById(R.id.btnFwd);
         countryCodePicker=rootView.findViewById(R.id.ccp);
         // Must run before any filter or country change so the picker reads carrier digits from
@@ -222,10 +222,10 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
                 // Saves the dial code and flag resource on AppController so a recreated fragment
                 // can restore them in the block below.
                 AppController.getInstance().pendingToken = countryCodePicker.getSelectedCountryCode();
-                CrashlyticsLogger.logDebug("SignupDebug", "initViews: CountryCode select" + AppController.getInstance().pendingToken+"  "+countryCodePicker.getSelectedCountry().getFlagID());
+                CrashlyticsLogger.logDebug("SignupDebug", "initViews: CountryCode select" + AppController.getInstance().pendingToken+"  "+countryCodePicker.getSelectedCountryFlagResourceId());
                 // launchCount is reused to hold a flag drawable id, which is later passed to
                 // setImageResource.
-                AppController.getInstance().launchCount = countryCodePicker.getSelectedCountry().getFlagID();
+                AppController.getInstance().launchCount = countryCodePicker.getSelectedCountryFlagResourceId();
                 if(countryCodePicker.getSelectedCountryCode().equalsIgnoreCase("91")){
                     mobileNumberField.setFilters(new InputFilter[] {
                             new InputFilter.LengthFilter(10)
@@ -271,7 +271,7 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
         }
         // Called after the restore, so the exclusion applies to later picker choices.
         countryCodePicker.setExcludedCountries("aq");
-        CrashlyticsLogger.logDebug("SignupDebug", "initViews: CountryCode init" + AppController.getInstance().pendingToken+"  "+countryCodePicker.getSelectedCountry().getFlagID());
+        CrashlyticsLogger.logDebug("SignupDebug", "initViews: CountryCode init" + AppController.getInstance().pendingToken+"  "+countryCodePicker.getSelectedCountryFlagResourceId());
     }
 
     /**
@@ -527,7 +527,7 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
                     // The disguised path never dismisses loadingDialog; the activity is finished
                     // from any reset, start or stop event of the dialog fragment.
                     if(!disguiseFragment.isAdded()){
-                        disguiseFragment.setOtpRequired(false);
+                        disguiseFragment.setCancelable(false);
                         disguiseFragment.show(getChildFragmentManager(),"DISGUISE");
                         disguiseFragment.setCallback(new LifecycleListener() {
                             @Override
