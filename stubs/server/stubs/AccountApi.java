@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's own API server (see ApiServer): accounts, the one-time codes
  * it "sends" by SMS, and sessions (the device's mbTrackID cookie, signed in by a login), with the
- * endpoints of the phone check and the code and password logins. State in memory; compiled with the
- * tests and the start only.
+ * endpoints of the phone check, the code and password logins, the number update and the sign-out.
+ * State in memory; compiled with the tests and the start only.
  */
 package stubs;
 
@@ -16,7 +16,7 @@ public class AccountApi {
         public final String id = UUID.randomUUID().toString();
         public String name = "";
         public String email = "";
-        public final String phone;
+        public String phone;
         public String password;
         public boolean whatsAppOptIn;
         public boolean disguised;
@@ -37,6 +37,8 @@ public class AccountApi {
         server.route("api/v1/login/otp", this::login);
         server.route("api/v1/login/password", this::login);
         server.route("api/v1/seller/login", this::login);
+        server.route("api/v1/user/phone", this::updatePhone);
+        server.route("api/v1/signout", this::signOut);
     }
 
     public Account add(String name, String email, String phone, String password) {
@@ -105,6 +107,26 @@ public class AccountApi {
                 .header("_ud_login", "true")
                 .header("_f_au", UUID.randomUUID().toString())
                 .header("Set-Cookie", "_ud_login=true; Path=/");
+    }
+
+    /** POST user/phone: the signed-in account takes the number, unless another account has it. */
+    private ApiServer.Reply updatePhone(ApiServer.Call call) {
+        Account account = accountOf(call);
+        String phone = call.param("phone");
+        if (account == null)
+            return reply(401, "Not signed in");
+        if (phone == null || accountsByPhone.containsKey(phone))
+            return reply(11005, "Mobile number already exists");
+        accountsByPhone.remove(account.phone);
+        account.phone = phone;
+        accountsByPhone.put(phone, account);
+        return reply(200, "Success");
+    }
+
+    /** POST signout: the device's session ends. */
+    private ApiServer.Reply signOut(ApiServer.Call call) {
+        sessions.remove(trackId(call));
+        return reply(200, "Signed out").header("Set-Cookie", "_ud_login=false; Path=/");
     }
 
     private static ApiServer.Reply reply(int statusCode, String message) {

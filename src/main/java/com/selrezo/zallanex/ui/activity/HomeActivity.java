@@ -13,6 +13,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selrezo.zallanex.AppController;
 import com.selrezo.zallanex.R;
 import com.selrezo.zallanex.adapter.NavigationAdapter;
 import com.selrezo.zallanex.callbacks.Dismissable;
@@ -88,6 +89,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
     @Override
     public void openHybridItem(NBMenuItem item) {
         openDeepLink(item.getAction());
+    }
+
+    /** Back from the sign-up flow signed in: the account's disguise flag is watched from now on. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == LOGIN_REQUEST_CODE && resultCode == RESULT_OK)
+            AppController.getInstance().observeDisguiseState();
     }
 
     @Override

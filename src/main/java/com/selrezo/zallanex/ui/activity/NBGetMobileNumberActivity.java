@@ -5,11 +5,13 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.view.View;
 import android.view.Window;
@@ -50,8 +52,9 @@ public class NBGetMobileNumberActivity extends Activity implements View.OnClickL
     private ProgressDialog progressDialog;
     private TextInputLayout otpInputLayout;
     private CountryCodePicker countryCodePicker;
-    private BroadcastReceiver smsReceiver = new SmsReceiver();
+    private BroadcastReceiver smsReceiver;
     boolean finishBlocked = false;
+    private boolean duplicate;
     /**
      * One 30 s interval with no ticks; on expiry it drops the auto-login dialog and asks the user
      * to type the code by hand.
@@ -283,6 +286,8 @@ public class NBGetMobileNumberActivity extends Activity implements View.OnClickL
 
     void registerSmsReceiver() {
 
+        if (smsReceiver == null)
+            registerReceiver(smsReceiver = new SmsReceiver(), new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
         MySMSBroadcastReceiver.startListening(this);
 
     }
@@ -304,9 +309,10 @@ public class NBGetMobileNumberActivity extends Activity implements View.OnClickL
 
         // Only one instance of this screen may be shown at a time
         if (AppController.getInstance().isLocationSet) {
-            // finish only schedules the close, so bindViews and setupListeners still run on this
-            // instance before it is destroyed.
+            // A second screen closes at once, leaving the first one the SMS handler and the flag.
+            duplicate = true;
             finish();
+            return;
         } else AppController.getInstance().isLocationSet = true;
 
         bindViews();
@@ -319,16 +325,15 @@ public class NBGetMobileNumberActivity extends Activity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // smsReceiver is never registered in this class, so unregistering can throw
-            // IllegalArgumentException, which is logged and ignored.
+            // smsReceiver is set only once registerSmsReceiver has registered it.
             if (smsReceiver != null) unregisterReceiver(smsReceiver);
         } catch (IllegalArgumentException e) {
             CrashlyticsLogger.logException(e);
         }
 
-        // The flag is cleared by every instance on destroy, including one that finished early in
-        // onCreate, so the flag can drop while another instance is still open.
-        AppController.getInstance().isLocationSet = false;
+        // Only the screen that set the flag clears it.
+        if (!duplicate)
+            AppController.getInstance().isLocationSet = false;
         dismissProgress();
     }
 

@@ -118,6 +118,7 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
             @Override
             public void onEvent() {
                 AppUtils.getInstance().recordEventWithExtras("nbhseller_disguise_user", "ClosedByEvent", new HashMap<String, String>());
+                dismissAllowingStateLoss();
             }
         }));
 
@@ -346,11 +347,11 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
                     // The server message replaces the generic error text even when it is empty,
                     // since optString returns "" for a missing key.
                     errorMsg = jsonObj.optString("message");
-                    // Only status 200 counts; statusCode is read but not compared, unlike
-                    // generateOtp, which also requires statusCode 1101.
+                    // Both status and statusCode must be 200: a wrong code comes back as status
+                    // 200 with another statusCode.
                     if (status == 200) {
                         int statusCode = jsonObj.optInt("statusCode");
-                        if (status == 200) {
+                        if (statusCode == 200) {
                             User.decodeUserInfo(jsonObj.optJSONObject("data"));
                             // Stores AppController's locality value as the password; on success,
                             // AFTER_LOGIN hooks run before the callback is told.
@@ -425,8 +426,8 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
                     int status = jsonObj.optInt("status");
                     int statusCode = jsonObj.optInt("statusCode");
                     // Both fields must match; for example, status 200 with any statusCode other
-                    // than 1101 counts as a failure.
-                    success = (status == 200 && statusCode == 1101);
+                    // than 11001 counts as a failure.
+                    success = (status == 200 && statusCode == 11001);
                 } catch (JSONException e) {
                     CrashlyticsLogger.logException(e);
                 }
