@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's own API server (see ApiServer): accounts, the one-time codes
  * it "sends" by SMS, and sessions (the device's mbTrackID cookie, signed in by a login), with the
- * endpoints of the phone check and the code and password logins. State in memory; compiled with the
- * tests and the start only.
+ * endpoints of the phone check, the code and password logins and the seller's password reset. State
+ * in memory; compiled with the tests and the start only.
  */
 package stubs;
 
@@ -30,6 +30,7 @@ public class AccountApi {
     public final Map<String, Account> accountsByPhone = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, Account> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Account> resets = new ConcurrentHashMap<>();
 
     AccountApi(ApiServer server) {
         server.route("api/v1/account/", this::check);
@@ -37,6 +38,9 @@ public class AccountApi {
         server.route("api/v1/login/otp", this::login);
         server.route("api/v1/login/password", this::login);
         server.route("api/v1/seller/login", this::login);
+        server.route("api/v1/seller/password/otp", this::sendResetCode);
+        server.route("api/v1/seller/password/otp/validate", this::checkResetCode);
+        server.route("api/v1/seller/password/change", this::changePassword);
     }
 
     public Account add(String name, String email, String phone, String password) {
@@ -85,10 +89,7 @@ public class AccountApi {
      * device in and answers the user with the _ud_login and _f_au headers.
      */
     private ApiServer.Reply login(ApiServer.Call call) {
-        String login = call.param("phone") != null ? call.param("phone") : call.param("username");
-        Account account = login == null ? null : accountsByPhone.get(login);
-        for (Account each : accountsByPhone.values())
-            if (account == null && login != null && login.equalsIgnoreCase(each.email)) account = each;
+        Account account = find(call.param("phone") != null ? call.param("phone") : call.param("username"));
         String otp = call.param("otp");
         if (otp != null) {
             if (account == null || !otp.equals(codes.get(account.phone)))
@@ -105,6 +106,50 @@ public class AccountApi {
                 .header("_ud_login", "true")
                 .header("_f_au", UUID.randomUUID().toString())
                 .header("Set-Cookie", "_ud_login=true; Path=/");
+    }
+
+    /** The account a login names: its number (a bare one is taken as Indian) or its e-mail; null if none. */
+    private Account find(String login) {
+        if (login == null) return null;
+        Account account = accountsByPhone.containsKey(login) ? accountsByPhone.get(login) : accountsByPhone.get("+91" + login);
+        for (Account each : accountsByPhone.values())
+            if (account == null && login.equalsIgnoreCase(each.email)) account = each;
+        return account;
+    }
+
+    /** GET seller/password/otp?username=: a new code for the account's phone; answers its sellerId. */
+    private ApiServer.Reply sendResetCode(ApiServer.Call call) {
+        Account account = find(call.param("username"));
+        if (account == null)
+            return status(0, "No account with this number or e-mail", "");
+        codes.put(account.phone, String.format("%06d", RANDOM.nextInt(1000000)));
+        return status(1, "Enter the code sent to your mobile number", ",\"data\":{\"sellerId\":\"" + account.id + "\"}");
+    }
+
+    /** GET seller/password/otp/validate?sellerId=&otp=: a right code lets this device set the password. */
+    private ApiServer.Reply checkResetCode(ApiServer.Call call) {
+        for (Account account : accountsByPhone.values()) {
+            String otp = call.param("otp");
+            if (account.id.equals(call.param("sellerId")) && otp != null && otp.equals(codes.get(account.phone))) {
+                codes.remove(account.phone);
+                resets.put(trackId(call), account);
+                return status(1, "Code verified", "");
+            }
+        }
+        return status(0, "The code is wrong or has expired", "");
+    }
+
+    /** GET seller/password/change?password=: for the account whose code this device verified. */
+    private ApiServer.Reply changePassword(ApiServer.Call call) {
+        Account account = resets.remove(trackId(call));
+        if (account == null)
+            return status(0, "Verify the code first", "");
+        account.password = call.param("password");
+        return status(1, "Password changed", "");
+    }
+
+    private static ApiServer.Reply status(int sts, String message, String more) {
+        return new ApiServer.Reply(200, "{\"sts\":" + sts + ",\"msg\":\"" + message + "\"" + more + "}");
     }
 
     private static ApiServer.Reply reply(int statusCode, String message) {

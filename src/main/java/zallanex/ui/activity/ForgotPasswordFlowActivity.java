@@ -43,7 +43,7 @@ public final class ForgotPasswordFlowActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(com.nobrokerhood.seller.R.layout.activity_forgot_password_flow);
+        this.setContentView(R.layout.activity_forgot_password_flow);
         this.readIntentExtras();
         this.setupViews();
         this.setupVerifyOtpButton();
@@ -269,7 +269,7 @@ public final class ForgotPasswordFlowActivity extends AppCompatActivity {
     private final void showResetPasswordView() {
         TextView tv_subtitle = (TextView)this._$_findCachedViewById(R.id.tv_subtitle);
         Intrinsics.checkExpressionValueIsNotNull(tv_subtitle, "tv_subtitle");
-        tv_subtitle.setText((CharSequence)this.getString(com.nobrokerhood.seller.R.string.reset_password));
+        tv_subtitle.setText((CharSequence)this.getString(R.string.reset_password));
         this.showPasswordForm();
     }
 

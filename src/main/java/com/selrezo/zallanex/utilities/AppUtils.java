@@ -14,6 +14,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.Gravity;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -22,6 +24,7 @@ import com.selrezo.zallanex.AppController;
 import com.selrezo.zallanex.R;
 import com.selrezo.zallanex.callbacks.Refreshable;
 import com.selrezo.zallanex.ui.activity.NBOwnerContactSignupNewFlow;
+import com.selrezo.zallanex.ui.activity.NBSingleSignUpFlowActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -251,13 +254,28 @@ public class AppUtils {
 
     /**
      * Opens the sign-up and login flow for a result; the extras (e.g. "flow") go to the flow, and
-     * the screen that asked is handed on as "NBLoginSignupEnum".
+     * the screen that asked is handed on as "NBLoginSignupEnum". The seller's screen (HOOD_SELLER)
+     * gets the seller's password sign-in instead.
      */
     public static void startSignupByVersion(Activity activity, int requestCode, Bundle extras, HybridScreen screen) {
-        Intent intent = new Intent(activity, NBOwnerContactSignupNewFlow.class);
+        Intent intent = new Intent(activity, screen == HybridScreen.HOOD_SELLER ? NBSingleSignUpFlowActivity.class : NBOwnerContactSignupNewFlow.class);
         if (extras != null)
             intent.putExtras(extras);
         intent.putExtra("NBLoginSignupEnum", screen);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    public void recordSimpleEvent(String category, String action) {
+        recordEventWithExtras(category, action, null);
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null)
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+    }
+
+    public void showKeyboard(Activity activity, View view) {
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 }

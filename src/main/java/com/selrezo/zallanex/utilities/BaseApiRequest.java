@@ -37,7 +37,7 @@ public abstract class BaseApiRequest {
     }
 
     public Context getContext() {
-        return null;
+        return AppController.getInstance();
     }
 
     public void handleError(VolleyError error) {

@@ -30,7 +30,7 @@ public final class SignupLoginPresenter {
         HashMap params = new HashMap();
         Boolean is = "noBrokerHoodSeller".equals(AppFlavour.HOOD_SELLER.getFlavours());
         String str = "username";
-        String a2 = h.o.d_2.e(h.o.d_2.C(mobile).toString(), " ", "", false, 4, null);
+        String a2 = mobile.trim().replace(" ", "");
         if (!is) {
             str = "phone";
         }
@@ -82,6 +82,10 @@ public final class SignupLoginPresenter {
 
     public interface SignupLoginCallback {
         void showLoader(String message, boolean show);
+
+        default void showLoader(String message) {
+            LoadingIndicator.showLoader(this, message, false, 2, null);
+        }
 
         void showError(String message);
 

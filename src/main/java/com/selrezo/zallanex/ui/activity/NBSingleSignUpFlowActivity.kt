@@ -20,7 +20,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.app.a_2
+import androidx.core.app.ActivityCompat
 
 import com.android.volley.VolleyError
 import com.bumptech.glide.Glide
@@ -309,7 +309,7 @@ class NBSingleSignUpFlowActivity : AppCompatActivity(), SignupLoginPresenter.Sig
     }
 
     override fun onBackPressed() {
-        a_2.n(this)
+        ActivityCompat.finishAffinity(this)
     }
 
     private var countDownTimer: CountDownTimer? = null
@@ -502,7 +502,6 @@ class NBSingleSignUpFlowActivity : AppCompatActivity(), SignupLoginPresenter.Sig
             countryCodePicker: CountryCodePicker,
             selectedCountryCode: String) {
 
-        countryCodePicker.setNumberAutoFormattingEnabled(false)
         CrashlyticsLogger.logDebug("Jordan",
             "initViews: " + countryCodePicker.selectedCountryCode)
 
