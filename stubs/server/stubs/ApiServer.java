@@ -82,6 +82,7 @@ public class ApiServer {
             } catch (BindException alreadyServed) {
                 // Another class loader of this JVM serves the port already.
             }
+            PushApi.register(server);
             instance = server;
         }
         return instance;

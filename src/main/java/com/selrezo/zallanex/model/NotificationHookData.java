@@ -5,7 +5,7 @@ package com.selrezo.zallanex.model;
  */
 public class NotificationHookData {
     public enum HookEventName {
-        RECEIVED
+        RECEIVED, DISMISSED
     }
 
     private long rowID;

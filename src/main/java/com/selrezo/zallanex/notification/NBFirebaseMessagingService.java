@@ -19,14 +19,19 @@ import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.moengage.push.c_2;
-import com.moengage.pushbase.push.h_2;
+import com.moengage.push.PushManager;
+import com.moengage.pushbase.push.MoEngageNotificationUtils;
+import com.selrezo.zallanex.AppController;
 import com.selrezo.zallanex.R;
+import com.selrezo.zallanex.database.NotificationDatabase;
+import com.selrezo.zallanex.events.BackgroundTask;
 import com.selrezo.zallanex.model.NBPush;
+import com.selrezo.zallanex.model.NotificationHookData;
 import com.selrezo.zallanex.ui.activity.HomeActivity;
 import com.selrezo.zallanex.ui.activity.SplashActivity;
 import com.selrezo.zallanex.utilities.AppUtils;
 import com.selrezo.zallanex.utilities.CrashlyticsLogger;
+import com.selrezo.zallanex.utilities.SharedPrefs;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,8 +74,8 @@ public class NBFirebaseMessagingService extends FirebaseMessagingService {
                 // Messages whose values include "NB_PUSH" skip the third-party check; other
                 // payloads the library claims are handed to it and go no further.
                 if (!data.containsValue("NB_PUSH")) {
-                    if (h_2.R(data)) {
-                        c_2.a().b().e(getApplicationContext(), data);
+                    if (MoEngageNotificationUtils.isFromMoEngagePlatform(data)) {
+                        PushManager.getInstance().getPushHandler().handlePushPayload(getApplicationContext(), data);
                         CrashlyticsLogger.logDebug("Jordan", "onMessageReceived: handled from moengage if");
                         return;
                     }
@@ -88,6 +93,11 @@ public class NBFirebaseMessagingService extends FirebaseMessagingService {
                 trackingMap.put("messageType", remoteMessage.getData().get("messageType"));
 
                 AppUtils.getInstance().recordEventWithExtras(remoteMessage.getData().get("messageType") + "-" + remoteMessage.getData().get("eventName"), getString(R.string.notification_received), trackingMap);
+                recordHook(remoteMessage.getMessageId(), remoteMessage.getData().get("messageType"), NotificationHookData.HookEventName.RECEIVED, remoteMessage.getData().get("eventName"));
+            }
+            // A message may carry the notification channels the app should have.
+            if (remoteMessage.getData().containsKey("notificationChannels")) {
+                AppController.getInstance().createNotificationChannels(remoteMessage.getData().get("notificationChannels"));
             }
 
             if ("NB_PUSH".equalsIgnoreCase(remoteMessage.getData().get("messageType"))) {
@@ -129,8 +139,18 @@ public class NBFirebaseMessagingService extends FirebaseMessagingService {
         CrashlyticsLogger.logInfo(TAG, "onNewToken: " + s);
         NBFirebaseInstanceIDService.registerDeviceToken();
         // The new token is also handed to the push library so its own registration stays current.
-        c_2.a().d(getApplicationContext(), s);
+        PushManager.getInstance().refreshToken(getApplicationContext(), s);
 
+    }
+
+    /**
+     * Queues a notification event in NotificationDatabase for the server and asks for a sync.
+     */
+    static void recordHook(String uniqueCode, String messageType, NotificationHookData.HookEventName event, String actionName) {
+        NotificationDatabase database = NotificationDatabase.getInstance().openWrite();
+        database.insertNotification(new NotificationHookData(uniqueCode, SharedPrefs.getPropertyRegId(), SharedPrefs.getUserId(), messageType, event, actionName));
+        database.close();
+        AppController.getInstance().runHooks(BackgroundTask.NOTIFICATION_DATA_SYNC_SERVICE);
     }
 
     /**
@@ -178,11 +198,12 @@ public class NBFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(context, NotificationDismissBroadcastReceiver.class);
         intent.putExtra("messageType", type);
         intent.putExtra("uniqueCode", uniqueId);
+        intent.putExtra("eventName", eventName);
 
         intent.setAction("notification_cancelled");
         // The request code is the notification id, so every notification keeps its own dismiss
         // PendingIntent rather than FLAG_UPDATE_CURRENT overwriting another's extras.
-        PendingIntent pendingIntentDence = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentDence = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntentDence;
     }
 
@@ -220,7 +241,7 @@ public class NBFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent =
                 stackBuilder.getPendingIntent(
                         id,
-                        PendingIntent.FLAG_CANCEL_CURRENT
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
         bigStyle.setBigContentTitle(title);
@@ -300,7 +321,7 @@ public class NBFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent =
                 stackBuilder.getPendingIntent(
                         id,
-                        PendingIntent.FLAG_CANCEL_CURRENT
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
 
         NotificationCompat.Style bigStyle;
@@ -311,7 +332,7 @@ public class NBFirebaseMessagingService extends FirebaseMessagingService {
             if (bd != null) {
                 bigStyle = new NotificationCompat.BigPictureStyle()
                         .bigPicture(bd);
-                ((NotificationCompat.BigPictureStyle) bigStyle).j(push.getPayloadObject().optString("expandedMessage"));
+                ((NotificationCompat.BigPictureStyle) bigStyle).setSummaryText(push.getPayloadObject().optString("expandedMessage"));
             } else {
                 bigStyle = new NotificationCompat.BigTextStyle();
                 ((NotificationCompat.BigTextStyle) bigStyle).setBigContentTitle(push.getPayloadObject().optString("title"));

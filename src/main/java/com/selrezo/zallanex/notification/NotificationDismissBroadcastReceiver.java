@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.selrezo.zallanex.R;
+import com.selrezo.zallanex.model.NotificationHookData;
 import com.selrezo.zallanex.utilities.AppUtils;
 import com.selrezo.zallanex.utilities.CrashlyticsLogger;
 
@@ -13,7 +14,7 @@ import java.util.Map;
 
 /**
  * Receives the delete intents from NBFirebaseMessagingService and tracks each swipe-away under the
- * message type.
+ * message type; the event is also queued in NotificationDatabase for the server.
  */
 public class NotificationDismissBroadcastReceiver extends BroadcastReceiver {
 
@@ -32,6 +33,7 @@ public class NotificationDismissBroadcastReceiver extends BroadcastReceiver {
         // messageType can be null when the extra is missing; the value is passed to the event
         // recorder as it is.
         AppUtils.getInstance().recordEventWithExtras(messageType, context.getString(R.string.notification_canceled), trackingMap2);
+        NBFirebaseMessagingService.recordHook(uniqueCode, messageType, NotificationHookData.HookEventName.DISMISSED, intent.getStringExtra("eventName"));
 
     }
 

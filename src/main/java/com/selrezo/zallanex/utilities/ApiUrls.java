@@ -33,4 +33,6 @@ public class ApiUrls {
     public static final String LOCALITY_AUTOCOMPLETE_URL = BASE_URL + "api/v1/localities/autocomplete?hint=@hint&city=@city&page=@page";
     public static final String PLAN_ORDER_URL = BASE_URL + "api/v1/plan/order/";
     public static final String PLAN_PAYMENT_RESPONSE_V2_URL = BASE_URL + "api/v2/plan/payment/response";
+    public static final String NOTIFICATION_DATA_SYNC_URL = BASE_URL + "api/v1/notification/hooks";
+    public static final String CONTACTS_SYNC_URL = BASE_URL + "api/v1/user/contacts";
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.selrezo.zallanex.AppController;
+import com.selrezo.zallanex.events.BackgroundTask;
 import com.selrezo.zallanex.utilities.SharedPrefs;
 
 /**
@@ -17,6 +18,11 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppController.getInstance().isRegistered = SharedPrefs.isLoggedIn();
+        // The background syncs: the signed-in user's contacts, and notification events left pending.
+        if (SharedPrefs.isLoggedIn())
+            AppController.getInstance().runHooks(BackgroundTask.RUN_CONTACT_DATA_SYNC_SERVICE);
+        if (SharedPrefs.isNotificationDataNeedToSync())
+            AppController.getInstance().runHooks(BackgroundTask.NOTIFICATION_DATA_SYNC_SERVICE);
         Intent home = new Intent(this, HomeActivity.class);
         if (getIntent().getExtras() != null)
             home.putExtras(getIntent().getExtras());
