@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.selrezo.zallanex.AppController;
 import com.selrezo.zallanex.utilities.InstallReferrerTracker;
+import com.selrezo.zallanex.events.BackgroundTask;
 import com.selrezo.zallanex.utilities.SharedPrefs;
 
 /**
@@ -22,6 +23,11 @@ public class SplashActivity extends Activity {
         AppController.getInstance().isRegistered = SharedPrefs.isLoggedIn();
         if (SharedPrefs.getBooleanPref("install_referrer", true))
             new InstallReferrerTracker(getApplicationContext(), InstallReferrerClient.newBuilder(this).build());
+        // The background syncs: the signed-in user's contacts, and notification events left pending.
+        if (SharedPrefs.isLoggedIn())
+            AppController.getInstance().runHooks(BackgroundTask.RUN_CONTACT_DATA_SYNC_SERVICE);
+        if (SharedPrefs.isNotificationDataNeedToSync())
+            AppController.getInstance().runHooks(BackgroundTask.NOTIFICATION_DATA_SYNC_SERVICE);
         Intent home = new Intent(this, HomeActivity.class);
         if (getIntent().getExtras() != null)
             home.putExtras(getIntent().getExtras());
