@@ -70,6 +70,7 @@ public class ApiServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     public final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
     public final AccountApi accounts = new AccountApi(this);
+    public final WebPages pages = new WebPages(this);
 
     /** Starts the server once on the host and port of baseUrl; later calls return the same one. */
     public static synchronized ApiServer start(String baseUrl) throws IOException {
@@ -124,7 +125,7 @@ public class ApiServer {
         byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         for (Map.Entry<String, String> header : reply.headers.entrySet())
-            exchange.getResponseHeaders().add(header.getKey(), header.getValue());
+            exchange.getResponseHeaders().set(header.getKey(), header.getValue());
         exchange.sendResponseHeaders(reply.status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -27,6 +27,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** The tree is in memory: always in sync. */
+    public void keepSynced(boolean keepSynced) {
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         listener.onDataChange(database.snapshot(path));
     }

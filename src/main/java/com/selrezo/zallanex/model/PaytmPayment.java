@@ -176,7 +176,7 @@ public class PaytmPayment {
     private void startPaytmTransaction(Map<String, String> params) {
         PaytmOrder order;
 
-        PaytmPGService transactionManager = PaytmPGService.c();
+        PaytmPGService transactionManager = PaytmPGService.getProductionService();
 
         final Map<String, String> newParams = new HashMap<>();
         // payt_STATUS is removed from the server response before it is used as order parameters.

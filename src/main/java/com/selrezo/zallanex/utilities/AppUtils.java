@@ -2,11 +2,15 @@ package com.selrezo.zallanex.utilities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -17,17 +21,30 @@ import android.view.Gravity;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
+import com.android.volley.Request;
+import com.criteo.events.EventService;
+import com.criteo.events.TransactionConfirmationEvent;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selrezo.zallanex.AppController;
 import com.selrezo.zallanex.R;
+import com.selrezo.zallanex.callbacks.AuthCallbacks;
+import com.selrezo.zallanex.callbacks.Dismissable;
 import com.selrezo.zallanex.callbacks.Refreshable;
 import com.selrezo.zallanex.ui.activity.NBOwnerContactSignupNewFlow;
+import com.selrezo.zallanex.ui.fragment.GeneralWebViewFragment;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * App-wide helpers: analytics, device and network state, and small text utilities.
@@ -259,5 +276,168 @@ public class AppUtils {
             intent.putExtras(extras);
         intent.putExtra("NBLoginSignupEnum", screen);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** A JSON object's values as a Bundle: numbers and booleans as such, anything else as text. */
+    public static Bundle jsonToBundle(JSONObject json) {
+        Bundle bundle = new Bundle();
+        Iterator<String> keys = json == null ? Collections.<String>emptyIterator() : json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            Object value = json.opt(key);
+            if (value instanceof Integer || value instanceof Long)
+                bundle.putLong(key, ((Number) value).longValue());
+            else if (value instanceof Number)
+                bundle.putDouble(key, ((Number) value).doubleValue());
+            else if (value instanceof Boolean)
+                bundle.putBoolean(key, (Boolean) value);
+            else
+                bundle.putString(key, String.valueOf(value));
+        }
+        return bundle;
+    }
+
+    /** A location as {"latitude", "longitude", "accuracy"}. */
+    public static String locationToJson(Location location) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("latitude", location.getLatitude());
+            json.put("longitude", location.getLongitude());
+            json.put("accuracy", location.getAccuracy());
+        } catch (JSONException e) {
+            CrashlyticsLogger.logException(e);
+        }
+        return json.toString();
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** A Facebook app event. */
+    public static void logEventWithBundle(String eventName, Bundle parameters) {
+        AppController.getInstance().getFacebookLogger().logEvent(eventName, parameters);
+    }
+
+    public static void logFirebaseEvent(String eventName, Bundle parameters) {
+        AppController.getInstance().getFirebaseAnalytics().logEvent(eventName, parameters);
+    }
+
+    /** A Google Analytics event with a label. */
+    public static void sendAnalyticsEvent(String action, String category, String label) {
+        Map<String, String> extras = new HashMap<>();
+        extras.put("&el", label);
+        getInstance().recordEventWithExtras(category, action, extras);
+    }
+
+    /** An event about a URL (a page or a file the hybrid screens load). */
+    public static void logUrlEvent(String action, String label, String url) {
+        Map<String, String> extras = new HashMap<>();
+        extras.put("&el", label);
+        extras.put("url", url);
+        getInstance().recordEventWithExtras("Hybrid", action, extras);
+    }
+
+    /** A Google Analytics timing: how long (ms) something took to load. */
+    public static void logItemLoadEvent(String category, String name, long millis) {
+        Map<String, String> hit = new HashMap<>();
+        hit.put("&t", "timing");
+        hit.put("&utc", category);
+        hit.put("&utv", name);
+        hit.put("&utt", String.valueOf(millis));
+        if (AppController.propertyTracker != null)
+            AppController.propertyTracker.send(hit);
+    }
+
+    public void recordSimpleEvent(String category, String action) {
+        recordEventWithExtras(category, action, null);
+    }
+
+    public void recordEventWithSuffix(String category, String action, String suffix) {
+        Map<String, String> extras = new HashMap<>();
+        extras.put("&el", suffix);
+        recordEventWithExtras(category, action, extras);
+    }
+
+    /**
+     * Logs in with the credentials a page gives (w is the page's own tag and is not sent); on
+     * success the host is told (dismissed) so that it shows the user, on failure the reason is shown.
+     */
+    public static void loginUser(final Activity activity, String userName, String password, String w, final Dismissable dismissable) {
+        Map<String, String> params = new HashMap<>();
+        params.put("username", userName);
+        params.put("password", password);
+        LoginRequests.loginUser(false, params, new AuthCallbacks() {
+            @Override
+            public void postLogin(JSONObject response) {
+                super.postLogin(response);
+                if (dismissable != null)
+                    dismissable.dismiss();
+            }
+
+            @Override
+            public void postLoginFailed(Map<String, String> inputParams, String displayMessage, String logMessage) {
+                super.postLoginFailed(inputParams, displayMessage, logMessage);
+                getInstance().showErrorToast(displayMessage, activity, 112);
+            }
+        });
+    }
+
+    /** Logs out on the server at url (a page's logout address), then on this device. */
+    public void logoutFromUrl(final String url) {
+        new BaseApiRequest() {
+            @Override
+            public String getURL() {
+                return url;
+            }
+
+            @Override
+            public void onResponseString(String response) {
+                onUserLoggedOff();
+                showGreyToast(getContext().getString(R.string.singed_out_successfully), getContext(), 112);
+            }
+
+            @Override
+            public void onResponseJsonObject(JSONObject response) {
+            }
+        }.sendStringRequest(Request.Method.POST);
+    }
+
+    /** Opens the ZallaNex app (the package of the zallanex_app_package setting), else its store page. */
+    public void openZallaNexApp(Activity activity) {
+        String packageName = activity.getString(R.string.zallanex_app_package);
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+        try {
+            activity.startActivity(intent != null ? intent : new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            showErrorToast(activity.getString(R.string.activity_not_found), activity, 112);
+        }
+    }
+
+    /**
+     * Opens AppController.connectivityUrl in a custom tab (toolbarColor, when not 0, colours it);
+     * without a browser for it, in the app's own web view.
+     */
+    public void openCustomTab(Activity activity, int toolbarColor) {
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+        if (toolbarColor != 0)
+            builder.setToolbarColor(toolbarColor);
+        try {
+            builder.build().launchUrl(activity, Uri.parse(AppController.getInstance().connectivityUrl));
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent(activity, GeneralWebViewFragment.class));
+        }
+    }
+
+    /** A purchase (an order paid) for the ad tracker. */
+    public void logCriteoEvent(String orderId, double amount, String customerId) {
+        EventService tracker = AppController.getInstance().getCriteoTracker();
+        if (tracker != null)
+            tracker.send(new TransactionConfirmationEvent(orderId, amount, customerId));
     }
 }

@@ -237,18 +237,17 @@ public final class HybridCache {
     }
 
     /**
-     * Subscribes to the "cached_files" node and resyncs once for each child every time the node
-     * changes.
+     * Reads the "cached_files" node once (kept synced) and resyncs once for each child.
      */
     public static final void startSync() {
         if(SharedPrefs.getBooleanPref("enable_hybrid_caching",true)) {
             FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
             DatabaseReference reference = firebaseDatabase.getReference("cached_files");
-            reference.f(true);
-            reference.b(new ValueEventListener() {
+            reference.keepSynced(true);
+            reference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    CrashlyticsLogger.logInfo("HybridTesting", databaseError.g());
+                    CrashlyticsLogger.logInfo("HybridTesting", databaseError.getMessage());
                 }
 
                 @Override
@@ -284,7 +283,7 @@ public final class HybridCache {
 
                 // HTML entries are matched on host plus path, so a query string or fragment in the
                 // request does not prevent a hit.
-                if (h.o.d_2.a(resource.getMimeType(), "text/html", true)) {
+                if ("text/html".equalsIgnoreCase(resource.getMimeType())) {
                     String      url    = null;
                     Uri parse = Uri.parse(requestUrl);
                     // Uri.parse does not return null for a non-null string, and parse is used
@@ -298,13 +297,13 @@ public final class HybridCache {
                     hostPath.append( parse.getPath());
                     String         hostUrl  = hostPath.toString();   // only for html
                     String url1=resource.getUrl();
-                    if ((h.o.d_2.i(url1, hostUrl, false, 2, null))) {
+                    if (url1.contains(hostUrl)) {
                         return resource;
                     }
                 } else{
                     if (requestUrl != null){
                         String url =resource.getUrl();
-                        if ((h.o.d_2.i(url, requestUrl, false, 2, null))) {
+                        if (url.contains(requestUrl)) {
                             return   resource;
                         }
 

@@ -53,7 +53,7 @@ public class LocationFetchActivity extends Activity {
 
     private void fetchLocation(final Activity mActivity, final LocationResultListener callback, final int timeoutMs) {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(createLocationRequest(timeoutMs));
-        builder.c(true);
+        builder.setAlwaysShow(true);
         LocationServices.getSettingsClient(mActivity).checkLocationSettings(builder.build()).addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             public void onComplete(Task<LocationSettingsResponse> task) {
                 try {
@@ -144,11 +144,11 @@ public class LocationFetchActivity extends Activity {
     private static LocationRequest createLocationRequest(int timeout2) {
         LocationRequest mLocationRequest = LocationRequest.create();
         long j = timeout2 + 1000;
-        mLocationRequest.I0(j);
-        mLocationRequest.H0(j);
-        mLocationRequest.K0(1);
-        mLocationRequest.J0(timeout2);
-        mLocationRequest.L0(100);
+        mLocationRequest.setInterval(j);
+        mLocationRequest.setFastestInterval(j);
+        mLocationRequest.setNumUpdates(1);
+        mLocationRequest.setMaxWaitTime(timeout2);
+        mLocationRequest.setPriority(100);
         return mLocationRequest;
     }
 

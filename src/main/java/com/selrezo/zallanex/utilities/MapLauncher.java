@@ -21,7 +21,7 @@ public final class MapLauncher {
     public static final void openMap(Activity activity, double latitude, double longitude, String location) {
         String query = "";
         try {
-            if (!h.o.d_2.b(location)) {
+            if (!location.trim().isEmpty()) {
                 query = "?q=" + Uri.encode(location);
             }
             //Open the specific location

@@ -56,11 +56,13 @@ public class GeneralWebViewFragment extends AppCompatActivity {
     // Returns true when the URL matches a configured deep link or the home page
     private boolean checkDeepLink(String urldata) {
         // The deep-link table is the JSON object held in AppController.referralCode, mapping URL
-        // fragments to campaign ids. A parse failure lands in the catch and counts as no match.
+        // fragments to campaign ids; with none set it is empty. A parse failure lands in the catch
+        // and counts as no match.
         try {
             CrashlyticsLogger.logError("devuser", "checkDeepLinkAvailable --  - urldata " + urldata);
             boolean status = false;
-            JSONObject object = new JSONObject(AppController.getInstance().referralCode);
+            String table = AppController.getInstance().referralCode;
+            JSONObject object = new JSONObject(TextUtils.isEmpty(table) ? "{}" : table);
             CrashlyticsLogger.logError("devuser", "checkDeepLinkAvailable AppController.getInstance().deeplinkArray_WebView " + AppController.getInstance().referralCode);
             Iterator x = object.keys();
 
@@ -109,7 +111,7 @@ public class GeneralWebViewFragment extends AppCompatActivity {
         // The keyboard starts hidden and the window resizes when it opens, so page inputs are not
         // covered.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
         setContentView(R.layout.webview_frag);
         // The status bar color calls exist only from API 21, hence the guard.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -47,6 +47,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -321,7 +322,6 @@ public abstract class HybridWebFragment extends Fragment {
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setSupportMultipleWindows(true);
@@ -482,7 +482,7 @@ public abstract class HybridWebFragment extends Fragment {
                         if (!TextUtils.isEmpty(subject)) {
                             shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                         }
-                        Uri bitmapURI = FileProvider.getUriForFile(getContext(), "com.nobrokerhood.seller.provider", bitmapFile);
+                        Uri bitmapURI = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", bitmapFile);
 
                         shareIntent.putExtra(Intent.EXTRA_STREAM, bitmapURI);
                         if (!TextUtils.isEmpty(text)) {
@@ -681,7 +681,7 @@ public abstract class HybridWebFragment extends Fragment {
             }
 
             @Override
-            public void onTimeout() {
+            public void onFinished() {
                 dispatchEvent(WebViewEvents.FETCH_LOCATION_FAILED, "timeout");
             }
 
@@ -691,7 +691,7 @@ public abstract class HybridWebFragment extends Fragment {
             }
 
             @Override
-            public void onLocationDenied(boolean status) {
+            public void onPermissionResult(boolean status) {
                 dispatchEvent(WebViewEvents.LOCATION_DENIED, String.valueOf(status));
             }
         }, timeout);
@@ -1037,8 +1037,8 @@ public abstract class HybridWebFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!TextUtils.isEmpty(title) && ((HomeActivity) getActivity()).getSupportActionBar() != null) {
-                        ((HomeActivity) getActivity()).getSupportActionBar().setTitle(title.trim().replace("\n", ""));
+                    if (!TextUtils.isEmpty(title) && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+                        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title.trim().replace("\n", ""));
                     }
                 }
             });
@@ -1065,9 +1065,7 @@ public abstract class HybridWebFragment extends Fragment {
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, TextUtils.isEmpty(subject) ? "" : subject);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, text);
-                if (!TextUtils.isEmpty(title)) {
-
-                }
+                startActivity(Intent.createChooser(shareIntent, !TextUtils.isEmpty(title) ? title : "Share"));
             }
         }
     }

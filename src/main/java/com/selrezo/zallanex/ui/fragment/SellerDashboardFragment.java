@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selrezo.zallanex.AppFlavour;
+import com.selrezo.zallanex.utilities.ApiUrls;
 import com.selrezo.zallanex.utilities.SharedPrefs;
 
 /**
@@ -53,7 +54,7 @@ public class SellerDashboardFragment extends HybridWebFragment {
                 return "";
             }
             // The default applies only when the chosen preference key has no stored value.
-            return SharedPrefs.getStringPref(key, "https://seller.dashboard.example/dashboard?isHybrid=true&headerFalse=false&hybridActionBar=false&openLogin=true");
+            return SharedPrefs.getStringPref(key, ApiUrls.BASE_URL + "dashboard?isHybrid=true&headerFalse=false&hybridActionBar=false&openLogin=true");
         }
     }
 }
