@@ -1,13 +1,11 @@
 /*
  * Part of the stand-in for the app's own API server (see ApiServer): accounts, the one-time codes
  * it "sends" by SMS, and sessions (the device's mbTrackID cookie, signed in by a login), with the
- * endpoints of the phone check, the code, password and Truecaller logins, the e-mail and social sign-ups,
+ * endpoints of the phone check, the code and password logins, the e-mail and social sign-ups,
  * the number update and change, the owner contact request, the sign-out and the seller's password
  * reset. State in memory; compiled with the tests and the start only.
  */
 package stubs;
-
-import com.google.gson.Gson;
 
 import java.security.SecureRandom;
 import java.util.List;
@@ -53,7 +51,6 @@ public class AccountApi {
         server.route("api/v1/account/create", this::create);
         server.route("api/v2/login/social/", this::socialLogin);
         server.route("api/v1/contact/activity", this::contact);
-        server.route("api/v1/login/truecaller/", this::truecallerLogin);
     }
 
     public Account add(String name, String email, String phone, String password) {
@@ -172,31 +169,6 @@ public class AccountApi {
             return new ApiServer.Reply(200, "{\"status\":401,\"message\":\"Please login\",\"data\":{},\"otherParams\":{}}");
         contactRequests.add(account);
         return new ApiServer.Reply(200, "{\"status\":200,\"message\":\"success\",\"data\":{\"message\":\"SENT\"},\"otherParams\":{}}");
-    }
-
-    /**
-     * POST login/truecaller/{number} with the shared profile as JSON in "data": the account of the
-     * number signs in, or a new one is made from the profile. A number that isn't an Indian mobile
-     * (ten digits once the app drops "+91") signs in but is asked for a phone number.
-     */
-    private ApiServer.Reply truecallerLogin(ApiServer.Call call) {
-        Map<?, ?> profile;
-        try {
-            profile = new Gson().fromJson(call.param("data"), Map.class);
-        } catch (RuntimeException malformed) {
-            profile = null;
-        }
-        if (profile == null)
-            return new ApiServer.Reply(200, "{\"status\":400,\"message\":\"The Truecaller profile is missing\"}");
-        String number = call.path.substring(call.path.lastIndexOf('/') + 1);
-        boolean indian = number.matches("[0-9]{10}");
-        String phone = indian ? "+91" + number : number;
-        Account account = accountsByPhone.get(phone);
-        if (account == null) {
-            String name = (profile.get("firstName") + " " + (profile.get("lastName") == null ? "" : profile.get("lastName"))).trim();
-            account = add(name, profile.get("email") == null ? "" : (String) profile.get("email"), phone, null);
-        }
-        return signIn(call, account, 200, indian ? "Success" : "Phone number is required", "");
     }
 
     private Account byEmail(String email) {

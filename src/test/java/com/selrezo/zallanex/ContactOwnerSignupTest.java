@@ -79,8 +79,8 @@ public class ContactOwnerSignupTest {
         SharedPrefs.appContext = null;
     }
 
-    /** The sign-up flow as a user opens it: the launcher, home, then "Login / Sign up" in the drawer. */
-    static NBOwnerContactSignupNewFlow openSignup() {
+    /** From the launcher through the drawer's "Login / Sign up", then a number the server doesn't know: page 3. */
+    private NBOwnerContactSignupNewFlow emailPage(String digits) throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
@@ -90,12 +90,7 @@ public class ContactOwnerSignupTest {
         list.layout(0, 0, 800, 4000);
         findText(list, "Login / Sign up").performClick();
         Intent signup = shadowOf(home).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(NBOwnerContactSignupNewFlow.class, signup).setup().get();
-    }
-
-    /** A number the server doesn't know, sent from page 0: page 3. */
-    private static NBOwnerContactSignupNewFlow emailPage(String digits) throws InterruptedException {
-        NBOwnerContactSignupNewFlow flow = openSignup();
+        NBOwnerContactSignupNewFlow flow = Robolectric.buildActivity(NBOwnerContactSignupNewFlow.class, signup).setup().get();
         ((EditText) page(flow, 0).findViewById(R.id.mobileNumber)).setText(digits);
         page(flow, 0).findViewById(R.id.btnFwd).performClick();
         waitFor(() -> flow.pager.getCurrentItem() == 3);
@@ -111,11 +106,11 @@ public class ContactOwnerSignupTest {
         return null;
     }
 
-    static View page(NBOwnerContactSignupNewFlow flow, int position) {
+    private static View page(NBOwnerContactSignupNewFlow flow, int position) {
         return ((MainPagerAdapter) flow.pager.getAdapter()).getItem(position).getView();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -149,7 +144,7 @@ public class ContactOwnerSignupTest {
                 + "\",\"photoUrl\":\"https://photos.example/p.jpg\",\"expirationTime\":\"4102444800\",\"obfuscatedIdentifier\":\"g\",\"grantedScopes\":[\"email\"]}";
     }
 
-    static void assertFinishedSignedIn(NBOwnerContactSignupNewFlow flow) throws InterruptedException {
+    private static void assertFinishedSignedIn(NBOwnerContactSignupNewFlow flow) throws InterruptedException {
         waitFor(flow::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(flow).getResultCode());
         assertTrue(SharedPrefs.isLoggedIn());
