@@ -9,10 +9,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.selrezo.zallanex.R;
 
 /**
- * The device's lock (a biometric, or else its PIN, pattern or password) before a page goes on.
+ * The device's biometric check (a fingerprint or face) before a page goes on.
  */
 public class BiometricHelper {
-    private static final int AUTHENTICATORS = BiometricManager.Authenticators.BIOMETRIC_WEAK | BiometricManager.Authenticators.DEVICE_CREDENTIAL;
+    private static final int AUTHENTICATORS = BiometricManager.Authenticators.BIOMETRIC_WEAK;
 
     /**
      * Shows the prompt and returns "": the callback gets its outcome. When the device can't
@@ -27,6 +27,7 @@ public class BiometricHelper {
         final BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle(TextUtils.isEmpty(title) ? activity.getString(R.string.unlock_to_continue) : title)
                 .setSubtitle(subtitle)
+                .setNegativeButtonText(activity.getString(R.string.cancel))
                 .setAllowedAuthenticators(AUTHENTICATORS)
                 .build();
         activity.runOnUiThread(new Runnable() {

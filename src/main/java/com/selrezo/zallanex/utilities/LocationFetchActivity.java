@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentSender;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
@@ -60,28 +59,20 @@ public class LocationFetchActivity extends Activity {
                     task.getResult(ApiException.class);
                     fetchLocationWithDialog(mActivity, callback, showLoader, true, timeoutMs);
                 } catch (ApiException ex) {
-                    int statusCode = ex.getStatusCode();
-                    if (statusCode != 6) {
-                        if (statusCode != 8502) {
-                            return;
-                        }
-                        if (callback == null) {
-                            return;
-                        }
-                    } else {
+                    if (ex.getStatusCode() == 6) {
                         // Location settings are off: ask the user to turn them on
                         try {
                             ((ResolvableApiException) ex).startResolutionForResult(mActivity, 1001);
                             return;
-                        } catch (IntentSender.SendIntentException | ClassCastException e) {
-                            return;
                         } catch (Exception e) {
-                            if (callback == null) {
-                                return;
-                            }
+                            CrashlyticsLogger.logException(e);
                         }
                     }
-                    callback.onLocationFailed();
+                    // Settings that can't be turned on here: the caller is told, and this screen goes
+                    if (callback != null) {
+                        callback.onLocationFailed();
+                    }
+                    mActivity.finish();
                 }
             }
         });
@@ -205,6 +196,7 @@ public class LocationFetchActivity extends Activity {
                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 2001);
                 } else {
                     Callback.onPermissionResult(true);
+                    finish();
                 }
                 break;
             case FETCH_LOCATION:

@@ -34,7 +34,8 @@ class TimedLocationListener implements OnCompleteListener<Location> {
     }
 
     public void onComplete(Task<Location> task) {
-        Location location = task.getResult();
+        // A failed lookup (no Play services to ask) counts as no last location
+        Location location = task.isSuccessful() ? task.getResult() : null;
         if (location != null) {
             this.callback.onLocationReceived(location);
             LocationFetchActivity.toggleProgressDialog(this.context, this.dialog, false);
