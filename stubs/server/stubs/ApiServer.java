@@ -71,6 +71,7 @@ public class ApiServer {
     public final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
     public final AccountApi accounts = new AccountApi(this);
     public final WebPages pages = new WebPages(this);
+    public final OrderApi orders = new OrderApi(this);
 
     /** Starts the server once on the host and port of baseUrl; later calls return the same one. */
     public static synchronized ApiServer start(String baseUrl) throws IOException {

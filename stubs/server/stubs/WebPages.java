@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's own API server (see ApiServer): the site's pages that the
- * hybrid screens and the web views load (the seller dashboard, the listings, help) as plain HTML,
+ * hybrid screens and the web views load (the seller dashboard, the listings, help, the plan) as plain HTML,
  * and the script they share. Compiled with the tests and the start only.
  */
 package stubs;
@@ -12,6 +12,7 @@ public class WebPages {
         page(server, "dashboard", "Seller dashboard");
         page(server, "seller/listings", "My listings");
         page(server, "help", "Help");
+        page(server, "seller/plans", "My plan");
         server.route("static/app.js", call -> new ApiServer.Reply(200, SCRIPT).header("Content-Type", "application/javascript"));
     }
 

@@ -182,6 +182,7 @@ public class AppController extends Application implements Application.ActivityLi
         propertyTracker.enableAutoActivityTracking(true);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        criteoTracker = new EventService(this);
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
         // Remote config settings are built with developer mode switched off.

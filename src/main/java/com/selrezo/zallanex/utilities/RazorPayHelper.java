@@ -1,18 +1,16 @@
 package com.selrezo.zallanex.utilities;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
-import com.razorpay.PaymentResultWithDataListener;
 
 import org.json.JSONObject;
 
 /**
  * Pays an order (made by the server) with Razorpay's checkout; the key is the manifest's
- * com.razorpay.ApiKey. The checkout answers the host activity, which hands its result on with
- * onActivityResult; the listener of the payment in progress then gets it.
+ * com.razorpay.ApiKey. The checkout answers the host activity (a PaymentResultWithDataListener),
+ * which hands the answer on here.
  */
 public class RazorPayHelper {
 
@@ -38,22 +36,18 @@ public class RazorPayHelper {
         }
     }
 
-    /** The host activity's result: the checkout's goes to the listener of the payment in progress. */
-    public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        final OnResultListener listener = pendingListener;
-        if (requestCode != Checkout.RZP_REQUEST_CODE || listener == null)
-            return;
+    /** The checkout's answer, from the host activity: the listener of the payment in progress gets it. */
+    public static void onPaymentSuccess(String paymentId, PaymentData paymentData) {
+        OnResultListener listener = pendingListener;
         pendingListener = null;
-        Checkout.handleActivityResult(activity, requestCode, resultCode, data, new PaymentResultWithDataListener() {
-            @Override
-            public void onPaymentSuccess(String paymentId, PaymentData paymentData) {
-                listener.onPaymentSuccess(paymentId, paymentData);
-            }
+        if (listener != null)
+            listener.onPaymentSuccess(paymentId, paymentData);
+    }
 
-            @Override
-            public void onPaymentError(int code, String description, PaymentData paymentData) {
-                listener.onPaymentError(code, description, paymentData);
-            }
-        }, null);
+    public static void onPaymentError(int code, String description, PaymentData paymentData) {
+        OnResultListener listener = pendingListener;
+        pendingListener = null;
+        if (listener != null)
+            listener.onPaymentError(code, description, paymentData);
     }
 }

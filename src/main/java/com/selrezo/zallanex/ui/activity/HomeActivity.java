@@ -15,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.razorpay.PaymentData;
+import com.razorpay.PaymentResultWithDataListener;
 import com.selrezo.zallanex.AppController;
 import com.selrezo.zallanex.R;
 import com.selrezo.zallanex.adapter.NavigationAdapter;
@@ -31,6 +33,7 @@ import com.selrezo.zallanex.utilities.AppUtils;
 import com.selrezo.zallanex.utilities.CrashlyticsLogger;
 import com.selrezo.zallanex.utilities.HybridCache;
 import com.selrezo.zallanex.utilities.HybridScreen;
+import com.selrezo.zallanex.utilities.RazorPayHelper;
 import com.selrezo.zallanex.utilities.SharedPrefs;
 
 import java.net.URI;
@@ -41,7 +44,7 @@ import java.util.List;
  * The main screen: a toolbar, the content (the seller dashboard) and the navigation drawer built
  * from the menu in SharedPrefs. It also starts the sync of the hybrid screens' file cache.
  */
-public class HomeActivity extends AppCompatActivity implements NavigationAdapter.ActionListener, Dismissable {
+public class HomeActivity extends AppCompatActivity implements NavigationAdapter.ActionListener, Dismissable, PaymentResultWithDataListener {
     private static final int LOGIN_REQUEST_CODE = 2;
     private static final int WEB_REQUEST_CODE = 3;
     public DrawerLayout drawerLayout;
@@ -96,10 +99,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
         return URI.create(ApiUrls.BASE_URL).resolve(action).toString();
     }
 
+    /** A web item in the in-app web view: one that returns at its deep links, else the payment one. */
     @Override
     public void openWebItem(NBMenuItem item) {
         AppController.getInstance().connectivityUrl = resolve(item.getAction());
-        startActivityForResult(new Intent(this, GeneralWebViewFragment.class), WEB_REQUEST_CODE);
+        startActivityForResult(new Intent(this, item.getSupportDeeplink() ? GeneralWebViewFragment.class : NBWebViewActivity.class), WEB_REQUEST_CODE);
     }
 
     @Override
@@ -137,6 +141,17 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
         Fragment content = getSupportFragmentManager().findFragmentById(R.id.container);
         if (requestCode == LOGIN_REQUEST_CODE && content != null)
             content.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Razorpay's checkout answers here: the payment a page started gets it. */
+    @Override
+    public void onPaymentSuccess(String paymentId, PaymentData paymentData) {
+        RazorPayHelper.onPaymentSuccess(paymentId, paymentData);
+    }
+
+    @Override
+    public void onPaymentError(int code, String description, PaymentData paymentData) {
+        RazorPayHelper.onPaymentError(code, description, paymentData);
     }
 
     /** Back closes the drawer; while the dashboard page takes the back press, it goes to the page. */

@@ -8,16 +8,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.razorpay.PaymentData;
+import com.razorpay.PaymentResultWithDataListener;
 import com.selrezo.zallanex.R;
 import com.selrezo.zallanex.model.WebViewEvents;
 import com.selrezo.zallanex.ui.fragment.HybridWebFragment;
 import com.selrezo.zallanex.ui.fragment.SellerDashboardFragment;
+import com.selrezo.zallanex.utilities.RazorPayHelper;
 
 /**
  * A hybrid web screen of its own: the page at "url" (in a HybridWebFragment) under a toolbar with
  * "title". While the page takes the back press (toggleNativeBackPress), back is sent to it.
  */
-public class HybridGenericActivity extends AppCompatActivity {
+public class HybridGenericActivity extends AppCompatActivity implements PaymentResultWithDataListener {
     private static final int LOGIN_REQUEST_CODE = 2;
 
     public static void launch(Activity activity, String url, String title) {
@@ -48,6 +51,17 @@ public class HybridGenericActivity extends AppCompatActivity {
         Fragment content = getSupportFragmentManager().findFragmentById(R.id.container);
         if (requestCode == LOGIN_REQUEST_CODE && content != null)
             content.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Razorpay's checkout answers here: the payment the page started gets it. */
+    @Override
+    public void onPaymentSuccess(String paymentId, PaymentData paymentData) {
+        RazorPayHelper.onPaymentSuccess(paymentId, paymentData);
+    }
+
+    @Override
+    public void onPaymentError(int code, String description, PaymentData paymentData) {
+        RazorPayHelper.onPaymentError(code, description, paymentData);
     }
 
     @Override

@@ -326,8 +326,10 @@ public class NBWebViewActivity extends Activity {
                     if (!successCalled && !failCalled)
                         checkPaymentStatus();
 
+                } else if (progressDialog != null && !isFinishing()) {
+                    // A status check keeps its "processing" dialog up until the answer comes
+                    progressDialog.dismiss();
                 }
-                if (progressDialog != null && !isFinishing()) progressDialog.dismiss();
             } catch (Exception e) {
 
             }
@@ -353,14 +355,13 @@ public class NBWebViewActivity extends Activity {
             CookieManager.getInstance().setAcceptCookie(true);
 
             // The cache is cleared before every navigation so a payment page is not served stale.
-            // The cookies above are refreshed first so that the reload carries them.
+            // The cookies above are refreshed first so that the load carries them, with the headers.
             view.clearCache(true);
             view.clearView();
-            view.loadUrl(url);
+            view.loadUrl(url, headers);
 
-            // Returning false also lets the WebView load the URL itself, on top of the explicit
-            // loadUrl above.
-            return false;
+            // Returning true: the WebView does not load the URL a second time on its own.
+            return true;
         }
     }
 }

@@ -1,0 +1,90 @@
+/*
+ * Part of the stand-in for the app's own API server (see ApiServer): plan orders and their payment.
+ * The checksum endpoint signs an order's Paytm parameters with the amount it holds; a payment
+ * response marks the order paid only for a successful transaction of that amount; the order
+ * endpoint tells its state. An order nobody paid stays unpaid. Compiled with the tests and the start
+ * only.
+ */
+package stubs;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class OrderApi {
+    public static class Order {
+        public final String id;
+        public final String planKey;
+        public final String amount;
+        public boolean paid;
+
+        Order(String id, String planKey, String amount) {
+            this.id = id;
+            this.planKey = planKey;
+            this.amount = amount;
+        }
+    }
+
+    public final Map<String, Order> orders = new ConcurrentHashMap<>();
+
+    OrderApi(ApiServer server) {
+        server.route("api/v1/paytm/checksum/generate", this::checksum);
+        server.route("api/v2/plan/payment/response", this::paymentResponse);
+        server.route("api/v1/plan/order/", this::order);
+    }
+
+    public Order add(String id, String planKey, String amount) {
+        Order order = new Order(id, planKey, amount);
+        orders.put(id, order);
+        return order;
+    }
+
+    /** POST checksum/generate: the order's parameters, with its amount, and their CHECKSUMHASH. */
+    private ApiServer.Reply checksum(ApiServer.Call call) {
+        Order order = orders.get(String.valueOf(call.param("ORDER_ID")));
+        if (order == null)
+            return new ApiServer.Reply(404, "{\"status\":404,\"message\":\"No such order\"}");
+        Map<String, String> signed = new TreeMap<>(call.params);
+        signed.put("TXN_AMOUNT", order.amount);
+        StringBuilder json = new StringBuilder("{");
+        for (Map.Entry<String, String> entry : signed.entrySet())
+            json.append(quote(entry.getKey())).append(':').append(quote(entry.getValue())).append(',');
+        return new ApiServer.Reply(200, json.append("\"CHECKSUMHASH\":").append(quote(sha256(signed.toString()))).append('}').toString());
+    }
+
+    /** POST plan/payment/response: a successful transaction of the order's amount pays it. */
+    private ApiServer.Reply paymentResponse(ApiServer.Call call) {
+        Order order = orders.get(String.valueOf(call.param("orderId")));
+        if (order == null)
+            return new ApiServer.Reply(404, "{\"status\":404,\"message\":\"No such order\"}");
+        if ("success".equals(call.param("status")) && "TXN_SUCCESS".equals(call.param("STATUS"))
+                && call.param("refId") != null && order.amount.equals(call.param("TXNAMOUNT")))
+            order.paid = true;
+        return new ApiServer.Reply(200, "{\"status\":\"" + (order.paid ? "success" : "pending") + "\",\"orderId\":" + quote(order.id) + "}");
+    }
+
+    /** GET plan/order/{id}: "success" once paid, else "pending". */
+    private ApiServer.Reply order(ApiServer.Call call) {
+        Order order = orders.get(call.path.substring(call.path.lastIndexOf('/') + 1));
+        if (order == null)
+            return new ApiServer.Reply(404, "{\"status\":404,\"message\":\"No such order\"}");
+        return new ApiServer.Reply(200, "{\"status\":\"" + (order.paid ? "success" : "pending") + "\",\"identifier\":" + quote(order.id) + "}");
+    }
+
+    private static String quote(String value) {
+        return "\"" + String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    private static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)))
+                hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
