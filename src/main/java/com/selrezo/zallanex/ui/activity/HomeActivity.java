@@ -175,6 +175,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
 
     @Override
     public void onHeaderClicked() {
+        // Logged out, the header offers "LOGIN/SIGNUP" and opens the sign-up flow.
+        if (!SharedPrefs.isLoggedIn())
+            AppUtils.startSignupByVersion(this, LOGIN_REQUEST_CODE, null, HybridScreen.DEFAULT);
     }
 
     /** Called after a login from a page: the drawer shows the signed-in user. */
