@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Truecaller SDK (not served), a sign-in service: its login button, usable when
- * the Truecaller app is on the device.
+ * the Truecaller app is on the device; a tap asks that app for the profile through the client.
  */
 package com.truecaller.android.sdk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.AttributeSet;
@@ -11,7 +12,6 @@ import android.widget.Button;
 
 public class TrueButton extends Button {
     static final String TRUECALLER_PACKAGE = "com.truecaller";
-    private TrueClient trueClient;
 
     public TrueButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,6 +27,6 @@ public class TrueButton extends Button {
     }
 
     public void setTrueClient(TrueClient trueClient) {
-        this.trueClient = trueClient;
+        setOnClickListener(view -> trueClient.getTruecallerUserProfile((Activity) getContext()));
     }
 }

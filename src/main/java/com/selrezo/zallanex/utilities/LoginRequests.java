@@ -232,11 +232,11 @@ public class LoginRequests {
                     }
                     JSONObject response = new JSONObject(str);
                     if (response.optInt("statusCode") == 200) {
-                        callback.postSignUpSuccess(response);
                         JSONObject data = new JSONObject(response.optString("data"));
                         AppController.getInstance().isHelpShown = data.optBoolean("premiumFilterEnabled");
                         SharedPrefs.setPremiumFilterEnabledForResale(data.optBoolean("premiumFilterEnabledResale"));
                         User.decodeUserInfo(data);
+                        callback.postSignUpSuccess(response);
                         broadcastAfterLogin();
                     } else {
                         callback.postSignUpSuccess(response);

@@ -32,8 +32,8 @@ import java.util.Map;
 
 /**
  * Multi-page contact-owner signup flow in a pager that cannot be swiped. Pages: 0 phone, 1 verify,
- * 2 done, 3 email, 4 conflict. Fragments register themselves through setters so activity results
- * can be passed on.
+ * 2 done, 3 email, 4 conflict, 5 contact done. Fragments register themselves through setters so
+ * activity results can be passed on.
  */
 public class NBOwnerContactSignupNewFlow extends AppCompatActivity implements View.OnClickListener,Refreshable {
 
@@ -117,9 +117,9 @@ public class NBOwnerContactSignupNewFlow extends AppCompatActivity implements Vi
 
     @Override
     public void refresh() {
-        // Back or refresh behaviour: pages 0, 2 and 4 finish with RESULT_OK, page 3 returns to
+        // Back or refresh behaviour: pages 0, 2, 4 and 5 finish with RESULT_OK, page 3 returns to
         // page 0, and any other page (only 1) steps back one page.
-        if(pager.getCurrentItem() == 2 || pager.getCurrentItem() == 4 || pager.getCurrentItem() == 0){
+        if(pager.getCurrentItem() == 2 || pager.getCurrentItem() == 4 || pager.getCurrentItem() == 5 || pager.getCurrentItem() == 0){
             setResult(RESULT_OK);
             finish();
         }
@@ -186,6 +186,7 @@ public class NBOwnerContactSignupNewFlow extends AppCompatActivity implements Vi
                         closeButton.setVisibility(View.GONE);
                         break;
                     case  2:
+                    case  5:
                         headerText.setText("Congratulations! Owner contacts will be sent to your mailbox soon.");
                         // Page 2 hides the header and nothing here makes it visible again, so it
                         // stays hidden on other pages after that.

@@ -79,6 +79,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
     };
 
     private void requestContactOwner(String showFlag) {
+        signupActivity.pager.setCurrentItem(5);
         AppUtils.getInstance().sendEventToFirebase("ContactOwner_SignIn_Initiated");
 
         final String url = ApiUrls.CONTACT_ACTIVITY_URL + showFlag;
@@ -158,11 +159,8 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
                             Intent p = new Intent();
 
                             p.putExtra("message", "Message Sent");
-                            // The result set here, with its "Message Sent" extra, is overwritten
-                            // by the setResult call below, and that one has no data.
-                            signupActivity.setResult(1, p);
+                            signupActivity.setResult(Activity.RESULT_OK, p);
                             AppUtils.getInstance().showGreyToast("Owner Details Sent", getActivity(), 0);
-                            signupActivity.setResult(Activity.RESULT_OK);
                             signupActivity.finish();
 
                         }
@@ -172,7 +170,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
                     CrashlyticsLogger.logException(e);
                 }
             }
-        }.sendStringRequest(0);
+        }.sendStringRequest(1);
     }
 
 
@@ -312,17 +310,15 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
 
                 // With no showFlag there is nothing to send, so the screen only closes.
                 if (signupActivity.showFlag != null) {
-                    // Shortlist flows skip the contact request but still finish with RESULT_OK, as
-                    // the others do. This assumes showValue is not null whenever showFlag is set.
-                    if (!signupActivity.showValue.equalsIgnoreCase("shortlist")) {
-                        // The request is started just before finish(), so its reply comes after
-                        // the activity is finishing.
-                        requestContactOwner(signupActivity.showFlag);
-                    }
-
+                    // Shortlist flows skip the contact request and finish with RESULT_OK; the
+                    // others end from the done page on the contact reply. This assumes showValue
+                    // is not null whenever showFlag is set.
                     signupActivity.setResult(Activity.RESULT_OK);
-
-                    signupActivity.finish();
+                    if (!signupActivity.showValue.equalsIgnoreCase("shortlist")) {
+                        requestContactOwner(signupActivity.showFlag);
+                    } else {
+                        signupActivity.finish();
+                    }
                 } else {
                     signupActivity.setResult(Activity.RESULT_OK);
                     signupActivity.finish();

@@ -86,11 +86,12 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
 
 
     /**
-     * Sends a GET to the contact-activity URL with the show flag appended, passing the stored
-     * email, phone, name and user id. Only a "SENT" data message finishes the activity.
-     * "LIMIT_EXCEEDED" and "NO_PLAN_SELECTED" are matched but do nothing.
+     * Shows the done page and posts to the contact-activity URL with the show flag appended,
+     * passing the stored email, phone, name and user id. Only a "SENT" data message finishes the
+     * activity. "LIMIT_EXCEEDED" and "NO_PLAN_SELECTED" are matched but do nothing.
      */
     private void postContactOwner(final String showFlag) {
+        activity.pager.setCurrentItem(5);
         AppUtils.getInstance().sendEventToFirebase("ContactOwner_SignIn_Initiated");
         final String url = ApiUrls.CONTACT_ACTIVITY_URL + showFlag;
         CrashlyticsLogger.logError("jordan", "postcallOwner " + url);
@@ -119,12 +120,8 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
                             AppUtils.getInstance().sendEventToFirebase("ContactOwner_sent");
                             Intent in = new Intent();
                             in.putExtra("message", "Message Sent");
-                            // The result code 1 with the message extra is replaced by the next
-                            // setResult(RESULT_OK), which sets no extra, so the caller gets
-                            // RESULT_OK with no data.
-                            activity.setResult(1, in);
+                            activity.setResult(Activity.RESULT_OK, in);
                             AppUtils.getInstance().showGreyToast("Owner Details Sent", activity, Toast.LENGTH_SHORT);
-                            activity.setResult(Activity.RESULT_OK);
                             activity.finish();
 
                         } else if (data.getString("message").equals("LIMIT_EXCEEDED")) {
@@ -179,7 +176,7 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
                 return "" + url;
             }
         };
-        stringRequest.sendStringRequest(Request.Method.GET);
+        stringRequest.sendStringRequest(Request.Method.POST);
     }
 
     /**
@@ -201,9 +198,7 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
                 email = acct.getEmail();
                 profileName = acct.getDisplayName();
                 googleSocialUserId = acct.getId();
-                // "?sz=400" is appended to the photo URL even when that value is null, which gives
-                // the text "null?sz=400".
-                profilePic = acct.getPhotoUrl() + "?sz=400";
+                profilePic = acct.getPhotoUrl() == null ? "" : acct.getPhotoUrl() + "?sz=400";
             }
             String profileLink = "";
             loginWithSocial(email, profileName, profileLink, "google", profilePic, googleSocialUserId);
@@ -277,17 +272,15 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
                                     AppUtils.getInstance().recordEventWithExtras("nbhseller_new_user", "ContactOwner-email", new HashMap<>());
                                     if (activity != null && isAdded()) {
                                         if (activity.showFlag != null) {
-                                            // For a shortlist request the contact call is skipped.
-                                            // The activity still finishes with RESULT_OK either
-                                            // way.
-                                            if (!activity.showValue.equalsIgnoreCase("shortlist")) {
-                                                // postContactOwner runs its request after finish(),
-                                                // so its response handler may reach an activity that
-                                                // is already finishing.
-                                                postContactOwner(activity.showFlag);
-                                            }
+                                            // For a shortlist request the contact call is skipped
+                                            // and the activity finishes; otherwise the contact
+                                            // reply ends the flow from the done page.
                                             activity.setResult(Activity.RESULT_OK);
-                                            activity.finish();
+                                            if (!activity.showValue.equalsIgnoreCase("shortlist")) {
+                                                postContactOwner(activity.showFlag);
+                                            } else {
+                                                activity.finish();
+                                            }
 
                                         } else {
                                             activity.setResult(Activity.RESULT_OK);
@@ -302,10 +295,10 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
                                             .setPositiveButton("Login", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
 
-                                                    // The Login button has an empty body, so both
-                                                    // buttons only close the dialog.
+                                                    // Login goes back to the number page, where the
+                                                    // account's number signs in.
                                                     if (activity != null && isAdded()) {
-
+                                                        activity.goToFirstPage(false);
                                                     }
                                                 }
                                             })
@@ -668,14 +661,15 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
             public void postLogin(JSONObject jsonObject) {
                 super.postLogin(jsonObject);
                 // Same outcome as the email signup: the contact is posted unless this is a
-                // shortlist, then the activity finishes with RESULT_OK.
+                // shortlist, and the flow ends with RESULT_OK.
                 if (activity.showFlag != null) {
+                    activity.setResult(Activity.RESULT_OK);
                     if (!activity.showValue.equalsIgnoreCase("shortlist")) {
                         postContactOwner(activity.showFlag);
                         AppUtils.getInstance().recordEventWithExtras("nbhseller_new_user", "ContactOwner-social", new HashMap<>());
+                    } else {
+                        activity.finish();
                     }
-                    activity.setResult(Activity.RESULT_OK);
-                    activity.finish();
 
                 } else {
                     activity.setResult(Activity.RESULT_OK);

@@ -558,6 +558,7 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
                             }
                         }
                         AppUtils.getInstance().showGreyToast("LOGGED IN SUCCESSFULLY", getActivity(), 112);
+                        activity.setResult(Activity.RESULT_OK);
                         activity.finish();
                     }catch (Exception e){
                         CrashlyticsLogger.logException(e);
