@@ -24,6 +24,7 @@ public class AccountApi {
         public String phone;
         public String password;
         public boolean whatsAppOptIn;
+        public boolean emailVerified;
         public boolean disguised;
 
         Account(String phone) {
@@ -54,6 +55,7 @@ public class AccountApi {
         server.route("api/v2/login/social/", this::socialLogin);
         server.route("api/v1/contact/activity", this::contact);
         server.route("api/v1/login/truecaller/", this::truecallerLogin);
+        server.route("api/v1/logout", this::signOut);
     }
 
     public Account add(String name, String email, String phone, String password) {
@@ -231,10 +233,10 @@ public class AccountApi {
         return reply(200, "Success");
     }
 
-    /** POST signout: the device's session ends. */
+    /** POST signout or logout: the device's session ends (the login cookie is left to the client). */
     private ApiServer.Reply signOut(ApiServer.Call call) {
         sessions.remove(trackId(call));
-        return reply(200, "Signed out").header("Set-Cookie", "_ud_login=false; Path=/");
+        return reply(200, "Signed out").header("_ud_login", "false");
     }
 
     /** The account a login names: its number (a bare one is taken as Indian) or its e-mail; null if none. */

@@ -72,6 +72,7 @@ public class ApiServer {
     public final AccountApi accounts = new AccountApi(this);
     public final WebPages pages = new WebPages(this);
     public final OrderApi orders = new OrderApi(this);
+    public final ProfileApi profiles = new ProfileApi(this);
 
     /** Starts the server once on the host and port of baseUrl; later calls return the same one. */
     public static synchronized ApiServer start(String baseUrl) throws IOException {
@@ -110,8 +111,9 @@ public class ApiServer {
         parseForm(uri.getRawQuery(), params);
         parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
         Map<String, String> headers = new HashMap<>();
+        // Several headers of one name (two Cookie headers: the app's and its HTTP client's) are joined.
         for (String name : exchange.getRequestHeaders().keySet())
-            headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
+            headers.put(name.toLowerCase(), String.join("; ", exchange.getRequestHeaders().get(name)));
         String path = uri.getPath().replaceFirst("^/", "");
         Call call = new Call(exchange.getRequestMethod(), path, params, headers);
         calls.add(call);

@@ -260,9 +260,11 @@ public class AppController extends Application implements Application.ActivityLi
     }
 
     /**
-     * The body is empty, so neither the queue nor any other field changes when this is called.
+     * Null drops the queue, with the HTTP client and the cookies it keeps; the next request builds
+     * new ones.
      */
     public void setRequestQueue(RequestQueue mRequestQueue) {
+        this.mRequestQueue = mRequestQueue;
     }
 
     /**
@@ -358,8 +360,8 @@ public class AppController extends Application implements Application.ActivityLi
     AppConfigStore configStore = new AppConfigStore();
 
     /**
-     * Called on sign-out. Apart from the log line, its only effect is to clear isAuthReady,
-     * because setRequestQueue does nothing; any exception is ignored.
+     * Called on sign-out: drops the request queue (and the session's cookies with it) and clears
+     * isAuthReady; any exception is ignored.
      */
     public void resetAllVariables() {
         CrashlyticsLogger.logError("alex", "resetAllVariablesOnSignout");

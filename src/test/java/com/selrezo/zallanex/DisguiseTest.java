@@ -62,7 +62,7 @@ public class DisguiseTest {
         SharedPrefs.appContext = null;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -71,7 +71,7 @@ public class DisguiseTest {
         }
     }
 
-    private static View findText(View view, String text) {
+    static View findText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = findText(((ViewGroup) view).getChildAt(i), text);
@@ -80,12 +80,12 @@ public class DisguiseTest {
         return null;
     }
 
-    private static View page(NBOwnerContactSignupNewFlow flow, int position) {
+    static View page(NBOwnerContactSignupNewFlow flow, int position) {
         return ((MainPagerAdapter) flow.pager.getAdapter()).getItem(position).getView();
     }
 
     /** The launcher, home, the drawer's "Login / Sign up", then the password login on page 1. */
-    private NBOwnerContactSignupNewFlow logInWithPassword(HomeActivity[] home, String digits, String password) throws InterruptedException {
+    static NBOwnerContactSignupNewFlow logInWithPassword(HomeActivity[] home, String digits, String password) throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();

@@ -35,4 +35,5 @@ public class ApiUrls {
     public static final String PLAN_PAYMENT_RESPONSE_V2_URL = BASE_URL + "api/v2/plan/payment/response";
     public static final String NOTIFICATION_DATA_SYNC_URL = BASE_URL + "api/v1/notification/hooks";
     public static final String CONTACTS_SYNC_URL = BASE_URL + "api/v1/user/contacts";
+    public static final String WHATSAPP_ALERT_URL = BASE_URL + "api/v1/user/whatsapp-alert";
 }

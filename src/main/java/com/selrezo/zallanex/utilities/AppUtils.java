@@ -19,10 +19,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selrezo.zallanex.AppController;
 import com.selrezo.zallanex.R;
 import com.selrezo.zallanex.callbacks.Refreshable;
+import com.selrezo.zallanex.ui.activity.NBMyProfileActivity;
 import com.selrezo.zallanex.ui.activity.NBOwnerContactSignupNewFlow;
 import com.selrezo.zallanex.ui.activity.NBSingleSignUpFlowActivity;
 
@@ -36,7 +39,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import androidx.browser.customtabs.CustomTabsIntent;
-import com.android.volley.Request;
 import com.criteo.events.EventService;
 import com.criteo.events.TransactionConfirmationEvent;
 import com.selrezo.zallanex.callbacks.AuthCallbacks;
@@ -252,10 +254,10 @@ public class AppUtils {
         return manager != null && manager.getSimState() == TelephonyManager.SIM_STATE_READY;
     }
 
-    /** Forgets the signed-in user on this device. */
+    /** Forgets the signed-in user on this device, as the profile's logout does. */
     public void onUserLoggedOff() {
         SharedPrefs.setLoginStatus(false);
-        AppController.getInstance().isRegistered = false;
+        NBMyProfileActivity.clearSession(getContext());
     }
 
     /** Asks before input is thrown away; on yes the screen is refreshed (closed or stepped back). */
@@ -451,5 +453,84 @@ public class AppUtils {
         EventService tracker = AppController.getInstance().getCriteoTracker();
         if (tracker != null)
             tracker.send(new TransactionConfirmationEvent(orderId, amount, customerId));
+    }
+
+    /** The signed-in account's WhatsApp-alert opt-in, kept by the server. */
+    public static class ToggleRequests {
+        public interface ResultCallback {
+            void onResult(Boolean enabled);
+        }
+
+        /** The server's opt-in, or null when it can't be had. */
+        public static void fetchBooleanStatus(final ResultCallback callback) {
+            new BaseApiRequest() {
+                @Override
+                public String getURL() {
+                    return ApiUrls.WHATSAPP_ALERT_URL;
+                }
+
+                @Override
+                public void onResponseString(String response) {
+                    JSONObject data = null;
+                    try {
+                        data = new JSONObject(response).optJSONObject("data");
+                    } catch (JSONException e) {
+                        CrashlyticsLogger.logException(e);
+                    }
+                    callback.onResult(data == null || !data.has("enabled") ? null : data.optBoolean("enabled"));
+                }
+
+                @Override
+                public void onResponseJsonObject(JSONObject response) {
+                }
+
+                @Override
+                public void handleError(VolleyError error) {
+                    super.handleError(error);
+                    callback.onResult(null);
+                }
+            }.sendStringRequest(Request.Method.GET);
+        }
+
+        /** Sends the user's choice; when the server refuses it keeps its own and the user is told why. */
+        public static void sendToggle(final boolean enabled, final String source) {
+            new BaseApiRequest() {
+                @Override
+                public Map<String, String> getAdditionalParams() {
+                    Map<String, String> params = super.getAdditionalParams();
+                    params.put("enabled", String.valueOf(enabled));
+                    params.put("source", source);
+                    return params;
+                }
+
+                @Override
+                public String getURL() {
+                    return ApiUrls.WHATSAPP_ALERT_URL;
+                }
+
+                @Override
+                public void onResponseString(String response) {
+                    try {
+                        JSONObject json = new JSONObject(response);
+                        if (json.optInt("status") == 200)
+                            SharedPrefs.setWhatsappAlert(enabled);
+                        else
+                            getInstance().showErrorToast(json.optString("message"), null, 112);
+                    } catch (JSONException e) {
+                        CrashlyticsLogger.logException(e);
+                    }
+                }
+
+                @Override
+                public void onResponseJsonObject(JSONObject response) {
+                }
+
+                @Override
+                public void handleError(VolleyError error) {
+                    super.handleError(error);
+                    getInstance().showErrorToast(getInstance().getContext().getString(R.string.something_went_wrong_please_try_again_in_some_time), null, 112);
+                }
+            }.sendStringRequest(Request.Method.POST);
+        }
     }
 }

@@ -196,6 +196,7 @@ public abstract class BaseApiRequest {
                 for (int ii = 0; ii < offerCookies.size(); ii++) {
                     userLoginCookie = userLoginCookie + ";" + offerCookies.get(ii) + "=abc";
                 }
+                headers.put("Cookie", "nbDevice=app;nbcr=" + SharedPrefs.getSelectedCity().getName() + "; mbTrackID=" + SharedPrefs.getTrackId() + userLoginCookie);
                 if (AppController.getInstance().isSignedIn) {
                     headers.put("X-NB-PG-REDIRECT", "false");
                     AppController.getInstance().isSignedIn = false;

@@ -47,6 +47,7 @@ import java.util.List;
 public class HomeActivity extends AppCompatActivity implements NavigationAdapter.ActionListener, Dismissable, PaymentResultWithDataListener {
     private static final int LOGIN_REQUEST_CODE = 2;
     private static final int WEB_REQUEST_CODE = 3;
+    private static final int PROFILE_REQUEST_CODE = 4;
     public DrawerLayout drawerLayout;
     private RecyclerView navigationList;
     private Toolbar toolbar;
@@ -115,6 +116,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
             case "login":
                 AppUtils.startSignupByVersion(this, LOGIN_REQUEST_CODE, null, HybridScreen.DEFAULT);
                 break;
+            case "profile":
+                startActivityForResult(new Intent(this, NBMyProfileActivity.class), PROFILE_REQUEST_CODE);
+                break;
             default:
                 openDeepLink(item.getAction());
         }
@@ -134,7 +138,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
         HybridGenericActivity.launch(this, resolve(item.getAction()), item.getTitle());
     }
 
-    /** A login's result also reaches the dashboard page, which may have asked for it. */
+    /**
+     * Back from the sign-up flow signed in: the account's disguise flag is watched from now on.
+     * After a login or the profile (a logout) the drawer shows who is signed in. A login's result
+     * also reaches the dashboard page, which may have asked for it.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -143,6 +151,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
         Fragment content = getSupportFragmentManager().findFragmentById(R.id.container);
         if (requestCode == LOGIN_REQUEST_CODE && content != null)
             content.onActivityResult(requestCode, resultCode, data);
+        showNavigationItems();
     }
 
     /** Razorpay's checkout answers here: the payment a page started gets it. */
@@ -173,10 +182,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
         drawerLayout.closeDrawer(GravityCompat.START);
     }
 
+    /** The header is the signed-in user's profile, or the way to sign in. */
     @Override
     public void onHeaderClicked() {
-        // Logged out, the header offers "LOGIN/SIGNUP" and opens the sign-up flow.
-        if (!SharedPrefs.isLoggedIn())
+        if (SharedPrefs.isLoggedIn())
+            startActivityForResult(new Intent(this, NBMyProfileActivity.class), PROFILE_REQUEST_CODE);
+        else
             AppUtils.startSignupByVersion(this, LOGIN_REQUEST_CODE, null, HybridScreen.DEFAULT);
     }
 

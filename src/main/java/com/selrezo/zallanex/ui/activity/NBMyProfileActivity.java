@@ -23,6 +23,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.moe.pushlibrary.MoEHelper;
 import com.selrezo.zallanex.AppController;
 import com.selrezo.zallanex.AppFlavour;
 import com.selrezo.zallanex.R;
@@ -174,7 +175,7 @@ public class NBMyProfileActivity extends BaseActivity implements View.OnClickLis
         setSupportActionBar(toolbar);
         // The support action bar can be null depending on the theme, so the check guards the call.
         if (getSupportActionBar() != null){
-            getSupportActionBar().v(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         CrashlyticsLogger.logError("deekshant","onCreateView initView");
@@ -222,13 +223,13 @@ public class NBMyProfileActivity extends BaseActivity implements View.OnClickLis
             userImageTextView.setVisibility(View.VISIBLE);
         } else {
             RequestOptions options = new RequestOptions()
-                    .r(R.drawable.logo_image_white)
-                    .h0(R.drawable.logo_image_white);
-            Glide.w(this)
-                    .v(options)
-                    .s(userImage)
-                    .c(RequestOptions.k())
-                    .p(userImageView);
+                    .placeholder(R.drawable.logo_image_white)
+                    .error(R.drawable.logo_image_white);
+            Glide.with(this)
+                    .applyDefaultRequestOptions(options)
+                    .load(userImage)
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(userImageView);
         }
         // All verify prompts start hidden. loadProfile shows the email ones only when the server
         // says the email is unverified.
@@ -455,7 +456,7 @@ public class NBMyProfileActivity extends BaseActivity implements View.OnClickLis
             }
             // This runs right after the cookie call is started, so on Lollipop and later it can
             // run before the callback has cleared the session.
-            com.moe.pushlibrary.b_2.h(AppController.getInstance()).m();
+            MoEHelper.getInstance(AppController.getInstance()).logoutUser();
 
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
