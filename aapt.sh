@@ -2,6 +2,27 @@
 # a resource APK for Robolectric (with the AARs' assets), and the native stand-in libkeys.so (see README, "Stand-ins").
 set -e
 t=target; res=(); pk=(); la=()
+# Caldroid is built on the old support library: the jetifier (its classpath comes from pom.xml) turns
+# its classes and resources into AndroidX ones before the AAR is unpacked, once per copy of the AAR.
+if [ $t/aar-files/caldroid.aar -nt $t/caldroid.jetified ]; then
+  cat > $t/Jetify.java <<'EOF'
+import com.android.tools.build.jetifier.core.config.ConfigParser;
+import com.android.tools.build.jetifier.processor.FileMapping;
+import com.android.tools.build.jetifier.processor.Processor;
+import java.io.File;
+import java.util.Collections;
+
+class Jetify {
+    public static void main(String[] args) {
+        Processor.Companion.createProcessor3(ConfigParser.INSTANCE.loadDefaultConfig(), false, false, false, false, false, null)
+                .transform2(Collections.singleton(new FileMapping(new File(args[0]), new File(args[1]))), true, false);
+    }
+}
+EOF
+  java -cp "$JETIFIER_CLASSPATH" $t/Jetify.java $t/aar-files/caldroid.aar $t/caldroid-androidx.aar
+  mv $t/caldroid-androidx.aar $t/aar-files/caldroid.aar
+  touch $t/caldroid.jetified
+fi
 for f in $t/aar-files/*.aar; do
   d=$t/aars/$(basename $f .aar); mkdir -p $d; unzip -qo $f -d $d
   [ -f $d/classes.jar ] && { unzip -qo $d/classes.jar -d $t/classes -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; }

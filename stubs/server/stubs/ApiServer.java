@@ -87,6 +87,7 @@ public class ApiServer {
                 // Another class loader of this JVM serves the port already.
             }
             PushApi.register(server);
+            PackersApi.register(server);
             instance = server;
         }
         return instance;

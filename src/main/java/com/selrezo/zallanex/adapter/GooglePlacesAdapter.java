@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.libraries.places.compat.AutocompleteFilter;
@@ -40,10 +41,10 @@ import java.util.concurrent.TimeoutException;
 public class GooglePlacesAdapter extends ArrayAdapter<AutocompletePrediction> implements Filterable {
     static final String TAG = GooglePlacesAdapter.class.getSimpleName();
     Context context;
-    com.google.android.gms.common.api.f_2 googleApiClient;
+    GoogleApiClient googleApiClient;
     private ArrayList<AutocompletePrediction> predictions;
 
-    public GooglePlacesAdapter(Context context, int textViewResourceId, com.google.android.gms.common.api.f_2 googleApiClient) {
+    public GooglePlacesAdapter(Context context, int textViewResourceId, GoogleApiClient googleApiClient) {
         super(context, textViewResourceId);
         this.context = context;
         this.googleApiClient = googleApiClient;
@@ -72,7 +73,7 @@ public class GooglePlacesAdapter extends ArrayAdapter<AutocompletePrediction> im
 
             // Results are biased to the stored origin bounds and limited to India by the filter
             // above.
-            Task<AutocompletePredictionBufferResponse> task = client.getAutocompletePredictions(text, SharedPrefs.getInstance().getOriginBounds(), typeFilter);
+            Task<AutocompletePredictionBufferResponse> task = client.getAutocompletePredictions(text, SharedPrefs.getSelectedCity().getOriginBounds(), typeFilter);
 
             // blocks the filter thread for up to a minute
             AutocompletePredictionBufferResponse results =
@@ -217,7 +218,7 @@ public class GooglePlacesAdapter extends ArrayAdapter<AutocompletePrediction> im
         final ImageView imageViewGoogle = (ImageView) v.findViewById(R.id.imageViewGoogle);
         // the last row shows the "powered by Google" logo
         if (position == (predictions.size() - 1)) {
-            Glide.with(getContext()).load(R.drawable.powered_by_google).apply(new RequestOptions().override(250, 100).i()).into(imageViewGoogle);
+            Glide.with(getContext()).load(R.drawable.powered_by_google).apply(new RequestOptions().override(250, 100).centerInside()).into(imageViewGoogle);
             googleImageLayout.setVisibility(View.VISIBLE);
         }
 

@@ -69,13 +69,12 @@ public class NoBrokerAutocompleteAdapter extends ArrayAdapter<NBAutoCompletePred
         try {
             // Encoding comes before substitution, so spaces and commas in the hint cannot break
             // the URL.
-            text = URLEncoder.encode(text, "UTF-8");
-            String url = ApiUrls.LOCALITY_AUTOCOMPLETE_URL.replace("@hint", text).
-                    replace("@city", SharedPrefs.getInstance().getKeyWithNullCheck().toLowerCase()).
+            String url = ApiUrls.LOCALITY_AUTOCOMPLETE_URL.replace("@hint", URLEncoder.encode(text, "UTF-8")).
+                    replace("@city", SharedPrefs.getSelectedCity().getKeyWithNullCheck().toLowerCase()).
                     replace("@page", page);
             CrashlyticsLogger.logInfo(TAG, "request: " + url);
             StringRequest request = new StringRequest(url, future, future);
-            AppController.getInstance().getRequestQueue().addToRequestQueue(request);
+            AppController.getInstance().addToRequestQueue(request);
             try {
                 String response = future.get(60, TimeUnit.SECONDS);
                 // These sentinel bodies mean no results and lead to the Places fallback instead of
@@ -112,8 +111,6 @@ public class NoBrokerAutocompleteAdapter extends ArrayAdapter<NBAutoCompletePred
             e.printStackTrace();
         }
 
-        // Passes the URL-encoded text, so Places receives escaped input such as "MG+Road" for "MG
-        // Road".
         return queryPlacesPredictions(text); // fall back to the Google Places SDK
     }
 
@@ -137,7 +134,7 @@ public class NoBrokerAutocompleteAdapter extends ArrayAdapter<NBAutoCompletePred
 
             GeoDataClient client = Places.getGeoDataClient(context);
 
-            Task<AutocompletePredictionBufferResponse> task = client.getAutocompletePredictions(text, SharedPrefs.getInstance().getOriginBounds(), typeFilter);
+            Task<AutocompletePredictionBufferResponse> task = client.getAutocompletePredictions(text, SharedPrefs.getSelectedCity().getOriginBounds(), typeFilter);
 
             // blocks the filter thread for up to a minute
             AutocompletePredictionBufferResponse results =
@@ -214,6 +211,12 @@ public class NoBrokerAutocompleteAdapter extends ArrayAdapter<NBAutoCompletePred
                 return filterResults;
             }
 
+            // A picked suggestion fills the field with its full text.
+            @Override
+            public CharSequence convertResultToString(Object resultValue) {
+                return ((NBAutoCompletePrediction) resultValue).getFullText();
+            }
+
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 CrashlyticsLogger.logInfo(TAG, "notifydataset changed called");
@@ -245,7 +248,7 @@ public class NoBrokerAutocompleteAdapter extends ArrayAdapter<NBAutoCompletePred
         final ImageView imageViewGoogle = (ImageView) v.findViewById(R.id.imageViewGoogle);
         // the last row shows the "powered by Google" logo
         if (position == (predictions.size() - 1)) {
-            Glide.with(getContext()).load(R.drawable.powered_by_google).apply(new RequestOptions().override(250, 100).i()).into(imageViewGoogle);
+            Glide.with(getContext()).load(R.drawable.powered_by_google).apply(new RequestOptions().override(250, 100).centerInside()).into(imageViewGoogle);
             googleImageLayout.setVisibility(View.VISIBLE);
         }
 

@@ -2,11 +2,13 @@ package com.selrezo.zallanex.utilities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -28,16 +30,17 @@ import com.selrezo.zallanex.callbacks.Refreshable;
 import com.selrezo.zallanex.ui.activity.NBMyProfileActivity;
 import com.selrezo.zallanex.ui.activity.NBOwnerContactSignupNewFlow;
 import com.selrezo.zallanex.ui.activity.NBSingleSignUpFlowActivity;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.compat.Places;
+import com.selrezo.zallanex.model.NBAutoCompletePrediction;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import android.content.ActivityNotFoundException;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.net.Uri;
 import androidx.browser.customtabs.CustomTabsIntent;
 import com.criteo.events.EventService;
 import com.criteo.events.TransactionConfirmationEvent;
@@ -402,6 +405,24 @@ public class AppUtils {
         });
     }
 
+    /** A rupee amount with its paise, grouped the Indian way: "₹12,34,567.50". */
+    public static String formatRupeesWithPaise(double amount) {
+        long paise = Math.round(Math.abs(amount) * 100);
+        return (amount < 0 && paise > 0 ? "-" : "") + formatRupees(paise / 100) + String.format(Locale.US, ".%02d", paise % 100);
+    }
+
+    /** Reports the coordinates of a suggested place, looked up with Places, on the main thread. */
+    public static void resolvePlaceLatLng(NBAutoCompletePrediction item, final LocationCallback callback) {
+        Places.getGeoDataClient(getInstance().getContext()).getPlaceById(item.getPlaceId()).addOnCompleteListener(task -> {
+            if (task.isSuccessful() && task.getResult().getCount() > 0) {
+                LatLng latLng = task.getResult().get(0).getLatLng();
+                callback.onLocationResolved(latLng.latitude, latLng.longitude);
+            } else {
+                callback.onFailed();
+            }
+        });
+    }
+
     /** Logs out on the server at url (a page's logout address), then on this device. */
     public void logoutFromUrl(final String url) {
         new BaseApiRequest() {
@@ -531,6 +552,33 @@ public class AppUtils {
                     getInstance().showErrorToast(getInstance().getContext().getString(R.string.something_went_wrong_please_try_again_in_some_time), null, 112);
                 }
             }.sendStringRequest(Request.Method.POST);
+        }
+    }
+
+    /** The answer of resolvePlaceLatLng. */
+    public static class LocationCallback {
+        public void onLocationResolved(double latitude, double longitude) {
+        }
+
+        public void onFailed() {
+        }
+    }
+
+    /** Opens the furniture-rental partner's page, telling it which screen sent the user. */
+    public void openFurlencoPage(Activity activity, String source) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.furniture_partner_url) + source)));
+        } catch (ActivityNotFoundException e) {
+            CrashlyticsLogger.logException(e);
+        }
+    }
+
+    /** Opens a screen of the main app, such as "pay_rent", through its link. */
+    public void openNoBrokerAppDeepLink(Activity activity, String target) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.main_app_link) + target)));
+        } catch (ActivityNotFoundException e) {
+            CrashlyticsLogger.logException(e);
         }
     }
 }

@@ -1,35 +1,54 @@
 package com.selrezo.zallanex.ui.activity;
 
+import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
 import com.selrezo.zallanex.AppController;
 import com.selrezo.zallanex.R;
 import com.selrezo.zallanex.adapter.NavigationAdapter;
 import com.selrezo.zallanex.callbacks.Dismissable;
+import com.selrezo.zallanex.model.City;
 import com.selrezo.zallanex.model.HeaderItem;
 import com.selrezo.zallanex.model.NBMenuItem;
 import com.selrezo.zallanex.model.NavigationItem;
 import com.selrezo.zallanex.model.WebViewEvents;
 import com.selrezo.zallanex.ui.fragment.GeneralWebViewFragment;
+import com.selrezo.zallanex.ui.fragment.HouseTypeFragment;
 import com.selrezo.zallanex.ui.fragment.HybridWebFragment;
+import com.selrezo.zallanex.ui.fragment.MoveDateFragment;
+import com.selrezo.zallanex.ui.fragment.PaymentSummaryFragment;
 import com.selrezo.zallanex.ui.fragment.SellerDashboardFragment;
+import com.selrezo.zallanex.ui.fragment.ZallaNexQuoteFragment;
 import com.selrezo.zallanex.utilities.ApiUrls;
 import com.selrezo.zallanex.utilities.AppUtils;
+import com.selrezo.zallanex.utilities.BaseApiRequest;
 import com.selrezo.zallanex.utilities.CrashlyticsLogger;
 import com.selrezo.zallanex.utilities.HybridCache;
 import com.selrezo.zallanex.utilities.HybridScreen;
@@ -38,7 +57,12 @@ import com.selrezo.zallanex.utilities.SharedPrefs;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The main screen: a toolbar, the content (the seller dashboard) and the navigation drawer built
@@ -52,6 +76,29 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
     private RecyclerView navigationList;
     private Toolbar toolbar;
 
+    /* Packers and movers booking
+    ================================================================================ */
+    public static final int STEP_PNM_ENTER_QUOTE_1 = 1;
+    /** The steps' screens; bookingStep n restores to the n-th of them (popQuoteFragments). */
+    private static final String[] BOOKING_STEPS = {ZallaNexQuoteFragment.TAG, HouseTypeFragment.TAG, MoveDateFragment.TAG};
+    /**
+     * 0 before the booking starts, STEP_PNM_ENTER_QUOTE_1 on the quote, 2 once the quote is filled in
+     * (house type and move date restore from lastBookingData), 3 once the moving cost is quoted (the
+     * steps restore from getQuoteParams()).
+     */
+    public int bookingStep = 0;
+    /** The quote params of the booking last closed or paid, restored by the next booking. */
+    public Map<String, String> lastBookingData = new HashMap<>();
+    private final Map<String, String> quoteParams = new HashMap<>();
+    public GoogleApiClient googleApiClient;
+    public Spinner citySpinner;
+    public EditText fromInput, toInput;
+    public double fromLatitude, fromLongitude, toLatitude, toLongitude;
+    public TextView nextButton, payText;
+    public View payLayout;
+    private View bookingLayout, bookingHome;
+    private ProgressDialog paymentDialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,6 +111,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
         navigationList = findViewById(R.id.navigation_list);
         navigationList.setLayoutManager(new LinearLayoutManager(this));
         showNavigationItems();
+        bindBookingViews();
         if (savedInstanceState == null) {
             HybridCache.startSync();
             showDashboard();
@@ -84,7 +132,16 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
     private void showDashboard() {
         HybridWebFragment dashboard = new SellerDashboardFragment();
         dashboard.setArguments(getIntent().getExtras());
+        bookingLayout.setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction().replace(R.id.container, dashboard).commit();
+    }
+
+    /** The packers-and-movers booking, in place of the dashboard page. */
+    private void showBooking() {
+        Fragment content = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (content != null)
+            getSupportFragmentManager().beginTransaction().remove(content).commit();
+        bookingLayout.setVisibility(View.VISIBLE);
     }
 
     public void showAppBar() {
@@ -112,6 +169,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
         switch (item.getAction()) {
             case "dashboard":
                 showDashboard();
+                break;
+            case "packers_movers":
+                showBooking();
                 break;
             case "login":
                 AppUtils.startSignupByVersion(this, LOGIN_REQUEST_CODE, null, HybridScreen.DEFAULT);
@@ -196,5 +256,158 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
     public void dismiss() {
         showNavigationItems();
         onNavigationDone();
+    }
+
+    private void bindBookingViews() {
+        bookingLayout = findViewById(R.id.packers_movers_layout);
+        bookingHome = findViewById(R.id.sv_packers_home);
+        citySpinner = findViewById(R.id.sp_home_city);
+        fromInput = findViewById(R.id.edt_home_from);
+        toInput = findViewById(R.id.edt_home_to);
+        nextButton = findViewById(R.id.btn_next);
+        payLayout = findViewById(R.id.ll_pay);
+        payText = findViewById(R.id.tv_pay);
+        googleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).build();
+
+        List<String> cities = SharedPrefs.getCityNamesByCategory(City.Category.PACKERS_MOVERS);
+        ArrayAdapter<String> cityAdapter = new ArrayAdapter<>(this, R.layout.view_pnm_spinner_item_new, cities);
+        cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        citySpinner.setAdapter(cityAdapter);
+        citySpinner.setSelection(Math.max(0, cities.indexOf(SharedPrefs.getSelectedCity().getName())));
+        citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                SharedPrefs.saveSelectedCity(SharedPrefs.getSupportedCityByName(cities.get(position)));
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        nextButton.setOnClickListener(view -> nextBookingStep());
+        payLayout.setOnClickListener(view -> payBooking());
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            boolean home = getSupportFragmentManager().getBackStackEntryCount() == 0;
+            bookingHome.setVisibility(home ? View.VISIBLE : View.GONE);
+            if (home) {
+                bookingStep = 0;
+                nextButton.setText("Get Quote");
+                nextButton.setVisibility(View.VISIBLE);
+                payLayout.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    private void showBookingStep(Fragment step, String tag) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.booking_container, step, tag).addToBackStack(tag).commit();
+    }
+
+    /** The next button: checks the step shown, adds its answers to the quote params and moves on. */
+    private void nextBookingStep() {
+        Fragment step = getSupportFragmentManager().findFragmentById(R.id.booking_container);
+        if (step instanceof ZallaNexQuoteFragment) {
+            ZallaNexQuoteFragment quote = (ZallaNexQuoteFragment) step;
+            if (quote.validateForm()) {
+                quote.putQuoteParams(quoteParams);
+                fromInput.setText(quoteParams.get("fromPlace"));
+                toInput.setText(quoteParams.get("toPlace"));
+                fromLatitude = Double.parseDouble(quoteParams.get("fromLatitude"));
+                fromLongitude = Double.parseDouble(quoteParams.get("fromLongitude"));
+                toLatitude = Double.parseDouble(quoteParams.get("toLatitude"));
+                toLongitude = Double.parseDouble(quoteParams.get("toLongitude"));
+                bookingStep = Math.max(bookingStep, 2);
+                showBookingStep(new HouseTypeFragment(), HouseTypeFragment.TAG);
+            }
+        } else if (step instanceof HouseTypeFragment) {
+            HouseTypeFragment houseType = (HouseTypeFragment) step;
+            if (houseType.validateSelection()) {
+                houseType.putHouseType(quoteParams);
+                showBookingStep(new MoveDateFragment(), MoveDateFragment.TAG);
+            }
+        } else if (step instanceof MoveDateFragment) {
+            ((MoveDateFragment) step).putMovementDate(quoteParams);
+            requestQuote();
+        } else {
+            bookingStep = STEP_PNM_ENTER_QUOTE_1;
+            showBookingStep(new ZallaNexQuoteFragment(), ZallaNexQuoteFragment.TAG);
+        }
+    }
+
+    /** Asks the server for the moving cost of the quote params and shows it in the payment summary. */
+    private void requestQuote() {
+        paymentDialog = ProgressDialog.show(this, null, "Getting the moving cost...");
+        new BaseApiRequest() {
+            @Override
+            public String getURL() {
+                return ApiUrls.BASE_URL + "api/v1/packers-movers/quote";
+            }
+
+            @Override
+            public Map<String, String> getAdditionalParams() {
+                return quoteParams;
+            }
+
+            @Override
+            public void onResponseString(String response) {
+                try {
+                    Bundle args = new Bundle();
+                    args.putString("data", new JSONObject(response).getJSONObject("data").toString());
+                    PaymentSummaryFragment summary = new PaymentSummaryFragment();
+                    summary.setArguments(args);
+                    bookingStep = 3;
+                    showBookingStep(summary, PaymentSummaryFragment.TAG);
+                } catch (JSONException e) {
+                    handleError(new VolleyError(e));
+                }
+            }
+
+            @Override
+            public void onResponseJsonObject(JSONObject response) {
+            }
+
+            @Override
+            public void handleError(VolleyError error) {
+                super.handleError(error);
+                dismissPaymentDialog();
+                AppUtils.getInstance().showErrorToast("Could not get the moving cost, please try again.", HomeActivity.this, 112);
+            }
+        }.sendStringRequest(Request.Method.POST);
+    }
+
+    /** Pays the advance: the booking's params go to the thank-you screen, and the booking closes. */
+    private void payBooking() {
+        HashMap<String, String> params = new HashMap<>(quoteParams);
+        ((PaymentSummaryFragment) getSupportFragmentManager().findFragmentById(R.id.booking_container)).fillRequestParams(params);
+        startActivity(new Intent(this, ZallaNexThankYouActivity.class).putExtra("params", params));
+        closeFragmentsAndReset();
+    }
+
+    public Map<String, String> getQuoteParams() {
+        return quoteParams;
+    }
+
+    /** Back to the step that bookingStep names, closing the steps opened after it. */
+    public void popQuoteFragments() {
+        getSupportFragmentManager().popBackStack(BOOKING_STEPS[bookingStep - 1], 0);
+    }
+
+    /** Closes every step; the quote params are kept as lastBookingData for the next booking. */
+    public void closeFragmentsAndReset() {
+        if (!quoteParams.isEmpty())
+            lastBookingData = new HashMap<>(quoteParams);
+        quoteParams.clear();
+        getSupportFragmentManager().popBackStack(ZallaNexQuoteFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    public void dismissPaymentDialog() {
+        if (paymentDialog != null && paymentDialog.isShowing())
+            paymentDialog.dismiss();
+    }
+
+    public void hideKeyboard() {
+        View focus = getCurrentFocus();
+        if (focus != null)
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 }

@@ -23,6 +23,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.selrezo.zallanex.R;
 import com.selrezo.zallanex.ui.activity.HomeActivity;
 import com.selrezo.zallanex.utilities.AppUtils;
@@ -57,6 +61,7 @@ public class HouseTypeFragment extends Fragment {
     }
 
     private void showBhk1Options(HouseType bhkType) {
+        flatTypeContainer.removeAllViews();
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_pnm_1bhk_options, flatTypeContainer, false);
         flatTypeContainer.addView(view);
 
@@ -143,6 +148,7 @@ public class HouseTypeFragment extends Fragment {
     }
 
     private void showRkOptions(HouseType rkType) {
+        flatTypeContainer.removeAllViews();
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_pnm_1rk_options, flatTypeContainer, false);
         flatTypeContainer.addView(view);
 
@@ -187,6 +193,7 @@ public class HouseTypeFragment extends Fragment {
     }
 
     private void showBhk2Options(HouseType bhkType) {
+        flatTypeContainer.removeAllViews();
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_pnm_2bhk_options, flatTypeContainer, false);
         flatTypeContainer.addView(view);
 
@@ -272,6 +279,7 @@ public class HouseTypeFragment extends Fragment {
     }
 
     private void showBhk3Options(HouseType bhkType) {
+        flatTypeContainer.removeAllViews();
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_pnm_3bhk_options, flatTypeContainer, false);
         flatTypeContainer.addView(view);
 
@@ -452,10 +460,10 @@ public class HouseTypeFragment extends Fragment {
         // loads.
         imgLoad.setImageResource(vehicleType.imageId);
 
-        com.bumptech.glide.q.e_2 options = new com.bumptech.glide.q.e_2()
-                .r(vehicleType.imageId)
-                .o(com.bumptech.glide.m.o.i_2.a)
-                .i0(com.bumptech.glide.g_2.HIGH);
+        RequestOptions options = new RequestOptions()
+                .placeholder(vehicleType.imageId)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .priority(Priority.HIGH);
         PopupWindow popupWindow = new PopupWindow(getActivity());
         popupWindow.setContentView(vw);
         popupWindow.setTouchable(true);
@@ -465,7 +473,7 @@ public class HouseTypeFragment extends Fragment {
         // Popup spans the full physical screen width.
         popupWindow.setWidth(Resources.getSystem().getDisplayMetrics().widthPixels);
         popupWindow.showAsDropDown(anchor);
-        com.bumptech.glide.c_2.w(getActivity()).s(vehicleType.url).c(options).p(imgLoad);
+        Glide.with(getActivity()).load(vehicleType.url).apply(options).into(imgLoad);
 
 
     }
@@ -483,9 +491,8 @@ public class HouseTypeFragment extends Fragment {
     }
 
     /**
-     * Checking a radio button here fires the group listener, which clears the container and
-     * inflates that type's default options, so the order of check and show decides which options
-     * view remains.
+     * Checking a radio button here fires the group listener, which inflates that type's default
+     * options, so the radio is checked first and the restored options then replace them.
      */
     private void preselectHouseType() {
         if (homeActivity != null) {
@@ -494,23 +501,23 @@ public class HouseTypeFragment extends Fragment {
                 if (homeActivity.lastBookingData != null && homeActivity.lastBookingData.size() > 0) {
                     String houseType = homeActivity.lastBookingData.get("houseType");
                     if (HouseType.RK1.value.equalsIgnoreCase(houseType)) {
-                        showRkOptions(HouseType.RK1);
                         rk1Button.setChecked(true);
+                        showRkOptions(HouseType.RK1);
                     } else if (HouseType.BHK1_LITE.value.equalsIgnoreCase(houseType)) {
+                        bhk1Button.setChecked(true);
                         showBhk1Options(HouseType.BHK1_LITE);
-                        bhk1Button.setChecked(true);
                     } else if (HouseType.BHK1_HEAVY.value.equalsIgnoreCase(houseType)) {
-                        showBhk1Options(HouseType.BHK1_HEAVY);
                         bhk1Button.setChecked(true);
+                        showBhk1Options(HouseType.BHK1_HEAVY);
                     } else if (HouseType.BHK2_LITE.value.equalsIgnoreCase(houseType)) {
+                        bhk2Button.setChecked(true);
                         showBhk2Options(HouseType.BHK2_LITE);
-                        bhk2Button.setChecked(true);
                     } else if (HouseType.BHK2_HEAVY.value.equalsIgnoreCase(houseType)) {
-                        showBhk2Options(HouseType.BHK2_HEAVY);
                         bhk2Button.setChecked(true);
+                        showBhk2Options(HouseType.BHK2_HEAVY);
                     } else if (HouseType.BHK3.value.equalsIgnoreCase(houseType)) {
-                        showBhk3Options(HouseType.BHK3);
                         bhk3Button.setChecked(true);
+                        showBhk3Options(HouseType.BHK3);
                     }
                 }
             } else if (homeActivity.bookingStep == 3) {
@@ -556,8 +563,8 @@ public class HouseTypeFragment extends Fragment {
         if (getActivity() instanceof HomeActivity) {
             homeActivity = (HomeActivity) getActivity();
         } else {
-            getFragmentManager().i();
-            getFragmentManager().a().n(this).h();
+            getFragmentManager().popBackStack();
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
         showHomeNextButton();
 

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.selrezo.zallanex.R;
 import com.selrezo.zallanex.ui.activity.HomeActivity;
 import com.selrezo.zallanex.utilities.AppUtils;
-import com.selrezo.zallanex.utilities.ExceptionLogger;
+import com.selrezo.zallanex.utilities.CrashlyticsLogger;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidListener;
 
@@ -67,8 +67,8 @@ public class MoveDateFragment extends Fragment {
         if (getActivity() instanceof HomeActivity) {
             activity = (HomeActivity) getActivity();
         } else {
-            getFragmentManager().i();
-            getFragmentManager().a().n(this).h();
+            getFragmentManager().popBackStack();
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
         // This runs before bindViews and only changes activity views, so it does not need this
         // fragment's views.
@@ -124,24 +124,24 @@ public class MoveDateFragment extends Fragment {
                     // The previously selected date is cleared first and then restored to the
                     // eligible style only if it passes the date rule, so a weekend or out-of-range
                     // date goes back to plain.
-                    caldroidFragment.r(selectedDate);
-                    caldroidFragment.s(selectedDate);
+                    caldroidFragment.clearBackgroundDrawableForDate(selectedDate);
+                    caldroidFragment.clearTextColorForDate(selectedDate);
                     Calendar tempCalender = Calendar.getInstance();
                     tempCalender.setTime(selectedDate);
                     // The check uses the old selection, before selectedDate is replaced by the
                     // parsed date below.
                     if (isEligibleDate(tempCalender)) {
-                        caldroidFragment.G(selectedBackground, selectedDate);
-                        caldroidFragment.O(R.color.color_464646, selectedDate);
+                        caldroidFragment.setBackgroundDrawableForDate(selectedBackground, selectedDate);
+                        caldroidFragment.setTextColorForDate(R.color.color_464646, selectedDate);
                     }
-                    caldroidFragment.G(highlightBackground, date);
-                    caldroidFragment.O(R.color.white_color, date);
-                    caldroidFragment.E();
+                    caldroidFragment.setBackgroundDrawableForDate(highlightBackground, date);
+                    caldroidFragment.setTextColorForDate(R.color.white_color, date);
+                    caldroidFragment.refreshView();
                     // selectedDate is updated last, because the lines above still need the old
                     // value to restyle it.
                     selectedDate = date;
                 } catch (Exception e) {
-                    ExceptionLogger.logException(e);
+                    CrashlyticsLogger.logException(e);
                 }
             } else if (activity.bookingStep == 3 && activity.getQuoteParams() != null && activity.getQuoteParams().size() > 0) {
                 String quoteDate = (String) activity.getQuoteParams().get("movementDate");
@@ -149,20 +149,20 @@ public class MoveDateFragment extends Fragment {
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                     Date date = formatter.parse(quoteDate);
                     calendarView.setDate(date.getTime());
-                    caldroidFragment.r(selectedDate);
-                    caldroidFragment.s(selectedDate);
+                    caldroidFragment.clearBackgroundDrawableForDate(selectedDate);
+                    caldroidFragment.clearTextColorForDate(selectedDate);
                     Calendar tempCalender = Calendar.getInstance();
                     tempCalender.setTime(selectedDate);
                     if (isEligibleDate(tempCalender)) {
-                        caldroidFragment.G(selectedBackground, selectedDate);
-                        caldroidFragment.O(R.color.color_464646, selectedDate);
+                        caldroidFragment.setBackgroundDrawableForDate(selectedBackground, selectedDate);
+                        caldroidFragment.setTextColorForDate(R.color.color_464646, selectedDate);
                     }
-                    caldroidFragment.G(highlightBackground, date);
-                    caldroidFragment.O(R.color.white_color, date);
-                    caldroidFragment.E();
+                    caldroidFragment.setBackgroundDrawableForDate(highlightBackground, date);
+                    caldroidFragment.setTextColorForDate(R.color.white_color, date);
+                    caldroidFragment.refreshView();
                     selectedDate = date;
                 } catch (Exception e) {
-                    ExceptionLogger.logException(e);
+                    CrashlyticsLogger.logException(e);
                 }
             }
         }
@@ -200,8 +200,8 @@ public class MoveDateFragment extends Fragment {
             }
             // Both maps are keyed by getTime(), which carries the current time of day, so the keys
             // match only the dates built here from the same Calendar instance.
-            caldroidFragment.H(dialogMap);
-            caldroidFragment.P(colorMap);
+            caldroidFragment.setBackgroundDrawableForDates(dialogMap);
+            caldroidFragment.setTextColorForDates(colorMap);
         }
     }
 
@@ -251,45 +251,45 @@ public class MoveDateFragment extends Fragment {
         args.putBoolean("sixWeeksInCalendar", false);
         args.putInt("themeResource", R.style.CaldroidTheme);
         selectedDate = calendar.getTime();
-        caldroidFragment.L(selectedDate);
-        caldroidFragment.M(selectedDate);
+        caldroidFragment.setMinDate(selectedDate);
+        caldroidFragment.setSelectedDate(selectedDate);
         // Two months from today
         calendar.add(Calendar.MONTH, 2);
-        caldroidFragment.K(calendar.getTime());
+        caldroidFragment.setMaxDate(calendar.getTime());
         caldroidFragment.setArguments(args);
         // Eligible dates are styled before the current selection, so today's highlight overrides
         // the eligible background when today qualifies.
         highlightEligibleDates();
-        caldroidFragment.G(highlightBackground, selectedDate);
-        caldroidFragment.O(R.color.white_color, selectedDate);
+        caldroidFragment.setBackgroundDrawableForDate(highlightBackground, selectedDate);
+        caldroidFragment.setTextColorForDate(R.color.white_color, selectedDate);
         // The calendar is placed in this fragment's container by the manager obtained here;
         // applyMovementDate in onStart relies on caldroidFragment already existing.
-        FragmentTransaction t = getFragmentManager().a();
-        t.b(R.id.calendar_container, caldroidFragment);
-        t.h();
+        FragmentTransaction t = getFragmentManager().beginTransaction();
+        t.add(R.id.calendar_container, caldroidFragment);
+        t.commit();
         CaldroidListener listener = new CaldroidListener() {
 
             @Override
-            public void b(int month, int year) {
+            public void onChangeMonth(int month, int year) {
                 // Do nothing
             }
 
 
             @Override
-            public void d(Date date, View view) {
-                caldroidFragment.r(selectedDate);
-                caldroidFragment.s(selectedDate);
+            public void onSelectDate(Date date, View view) {
+                caldroidFragment.clearBackgroundDrawableForDate(selectedDate);
+                caldroidFragment.clearTextColorForDate(selectedDate);
                 Calendar tempCalender = Calendar.getInstance();
                 tempCalender.setTime(selectedDate);
                 if (isEligibleDate(tempCalender)) {
-                    caldroidFragment.G(selectedBackground, selectedDate);
-                    caldroidFragment.O(R.color.color_464646, selectedDate);
+                    caldroidFragment.setBackgroundDrawableForDate(selectedBackground, selectedDate);
+                    caldroidFragment.setTextColorForDate(R.color.color_464646, selectedDate);
                 }
-                caldroidFragment.G(highlightBackground, date);
-                caldroidFragment.O(R.color.white_color, date);
+                caldroidFragment.setBackgroundDrawableForDate(highlightBackground, date);
+                caldroidFragment.setTextColorForDate(R.color.white_color, date);
                 // The display is refreshed only after every background and text colour change
                 // above.
-                caldroidFragment.E();
+                caldroidFragment.refreshView();
                 selectedDate = date;
                 // tempCalender is reused for the newly tapped date, so the offer panel reflects
                 // the new choice.
@@ -299,16 +299,16 @@ public class MoveDateFragment extends Fragment {
             }
 
             @Override
-            public void a() {
+            public void onCaldroidViewCreated() {
 
             }
 
             @Override
-            public void c(Date date, View view) {
+            public void onLongClickDate(Date date, View view) {
 
             }
         };
-        caldroidFragment.I(listener);
+        caldroidFragment.setCaldroidListener(listener);
     }
 
     /**

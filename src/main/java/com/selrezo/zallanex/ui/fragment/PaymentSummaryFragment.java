@@ -488,14 +488,15 @@ public class PaymentSummaryFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Only a HomeActivity can host this screen. Otherwise the fragment is removed, but the
-        // code below still runs with activity left null.
+        // Only a HomeActivity can host this screen. Otherwise the fragment is removed and stops
+        // here.
         if (getActivity() instanceof HomeActivity) {
             activity = (HomeActivity) getActivity();
         } else {
             FragmentManager fm = getFragmentManager();
-            fm.i();
-            fm.a().n(this).h();
+            fm.popBackStack();
+            fm.beginTransaction().remove(this).commit();
+            return;
         }
 
         // This must run before populateQuote, which calls recalculateTotal and writes

@@ -17,10 +17,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.model.LatLng;
 import com.selrezo.zallanex.AppController;
 import com.selrezo.zallanex.R;
-import com.selrezo.zallanex.adapter.PlacesAutocompleteAdapter;
+import com.selrezo.zallanex.adapter.NoBrokerAutocompleteAdapter;
 import com.selrezo.zallanex.model.City;
 import com.selrezo.zallanex.model.NBAutoCompletePrediction;
 import com.selrezo.zallanex.ui.activity.HomeActivity;
@@ -41,7 +42,7 @@ public class ZallaNexQuoteFragment extends Fragment {
 
     public static final String TAG = ZallaNexQuoteFragment.class.getSimpleName();
 
-    private com.google.android.gms.common.api.f_2 apiClient;
+    private GoogleApiClient apiClient;
     private double fromLatitude;
     private double fromLongitude;
     private double toLatitude;
@@ -96,7 +97,7 @@ public class ZallaNexQuoteFragment extends Fragment {
         if (homeActivity != null) {
             // Restores only when the activity is back on this step with saved data. Each value is
             // parsed with Double.parseDouble, so a missing coordinate key throws. Lift is checked
-            // only for the exact string "YES"; any other value leaves the box as it was.
+            // only for "true", as putQuoteParams writes it; any other value leaves the box as it was.
             if (homeActivity.bookingStep == homeActivity.STEP_PNM_ENTER_QUOTE_1 && homeActivity.lastBookingData != null && homeActivity.lastBookingData.size() > 0) {
                 fromLatitude = Double.parseDouble(homeActivity.lastBookingData.get("fromLatitude"));
                 fromLongitude = Double.parseDouble(homeActivity.lastBookingData.get("fromLongitude"));
@@ -106,10 +107,10 @@ public class ZallaNexQuoteFragment extends Fragment {
                 toPlaceView.setText(homeActivity.lastBookingData.get("toPlace"));
                 fromFloorInput.setText(homeActivity.lastBookingData.get("fromFloor"));
                 toFloorInput.setText(homeActivity.lastBookingData.get("toFloor"));
-                if ("YES".equals(homeActivity.lastBookingData.get("fromLift"))) {
+                if ("true".equals(homeActivity.lastBookingData.get("fromLift"))) {
                     fromLiftCheckBox.setChecked(true);
                 }
-                if ("YES".equals(homeActivity.lastBookingData.get("toLift"))) {
+                if ("true".equals(homeActivity.lastBookingData.get("toLift"))) {
                     toLiftCheckBox.setChecked(true);
                 }
                 // Unknown or missing city names fall back to index 0, the first city.
@@ -134,9 +135,9 @@ public class ZallaNexQuoteFragment extends Fragment {
         // both fields stay plain text and never resolve coordinates.
         apiClient = homeActivity.googleApiClient;
         if (apiClient != null) {
-            fromPlaceView.setAdapter(new PlacesAutocompleteAdapter(getActivity(),
+            fromPlaceView.setAdapter(new NoBrokerAutocompleteAdapter(getActivity(),
                     R.layout.autocomplate_list_item, "pnm"));
-            toPlaceView.setAdapter(new PlacesAutocompleteAdapter(getActivity(),
+            toPlaceView.setAdapter(new NoBrokerAutocompleteAdapter(getActivity(),
                     R.layout.autocomplate_list_item, "pnm"));
         }
         fromLatitude = homeActivity.fromLatitude;
@@ -182,7 +183,7 @@ public class ZallaNexQuoteFragment extends Fragment {
                         // A suggestion counts only if it falls inside the selected city's origin
                         // bounds. Otherwise the text is cleared, and the previous coordinates are
                         // kept, not reset.
-                        if (SharedPrefs.getSelectedCity().getOriginBounds().E0(new LatLng(latitude, longitude))) {
+                        if (SharedPrefs.getSelectedCity().getOriginBounds().contains(new LatLng(latitude, longitude))) {
                             toLatitude = latitude;
                             toLongitude = longitude;
                         } else {
@@ -215,7 +216,7 @@ public class ZallaNexQuoteFragment extends Fragment {
                     @Override
                     public void onLocationResolved(double latitude, double longitude) {
                         super.onLocationResolved(latitude, longitude);
-                        if (SharedPrefs.getSelectedCity().getOriginBounds().E0(new LatLng(latitude, longitude))) {
+                        if (SharedPrefs.getSelectedCity().getOriginBounds().contains(new LatLng(latitude, longitude))) {
                             fromLatitude = latitude;
                             fromLongitude = longitude;
                         } else {
@@ -394,13 +395,13 @@ public class ZallaNexQuoteFragment extends Fragment {
     public void onViewCreated(View mainView, Bundle savedInstanceState) {
         super.onViewCreated(mainView, savedInstanceState);
 
-        // Outside HomeActivity the fragment removes itself. Execution still continues below with
-        // homeActivity null, and later calls on it would throw.
+        // Outside HomeActivity the fragment removes itself and stops here.
         if (getActivity() instanceof HomeActivity) {
             homeActivity = (HomeActivity) getActivity();
         } else {
-            getFragmentManager().i();
-            getFragmentManager().a().n(ZallaNexQuoteFragment.this).h();
+            getFragmentManager().popBackStack();
+            getFragmentManager().beginTransaction().remove(ZallaNexQuoteFragment.this).commit();
+            return;
         }
         // Order matters: views must be bound before populateFields and setUpListeners use them.
         showNextButton();

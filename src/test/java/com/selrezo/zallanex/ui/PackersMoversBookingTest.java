@@ -1,0 +1,330 @@
+package com.selrezo.zallanex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.roomorama.caldroid.CaldroidFragment;
+import com.selrezo.zallanex.R;
+import com.selrezo.zallanex.ui.activity.HomeActivity;
+import com.selrezo.zallanex.ui.activity.PackerMoverTermsConditionsActivity;
+import com.selrezo.zallanex.ui.activity.SplashActivity;
+import com.selrezo.zallanex.ui.activity.ZallaNexThankYouActivity;
+import com.selrezo.zallanex.ui.fragment.HouseTypeFragment;
+import com.selrezo.zallanex.ui.fragment.MoveDateFragment;
+import com.selrezo.zallanex.ui.fragment.PaymentSummaryFragment;
+import com.selrezo.zallanex.ui.fragment.ZallaNexQuoteFragment;
+import com.selrezo.zallanex.utilities.ApiUrls;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import stubs.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PackersMoversBookingTest.ThreadedFilter.class)
+public class PackersMoversBookingTest {
+    /**
+     * Robolectric's Filter filters on the calling thread; the autocomplete adapter blocks its filter
+     * thread until the server's answer arrives on the main thread, so the suggestions are filtered
+     * on Android's own worker thread here.
+     */
+    @Implements(Filter.class)
+    public static class ThreadedFilter {
+        @RealObject
+        private Filter filter;
+
+        @Implementation
+        public void filter(CharSequence constraint, Filter.FilterListener listener) {
+            reflector(FilterReflector.class, filter).filter(constraint, listener);
+        }
+
+        @ForType(Filter.class)
+        interface FilterReflector {
+            @Direct
+            void filter(CharSequence constraint, Filter.FilterListener listener);
+        }
+    }
+
+    private HomeActivity home;
+
+    /**
+     * Starts the app from its launcher and opens the booking from the drawer. Spinners report a
+     * selection once it is laid out, as on a device, not also when it is set.
+     */
+    @Before
+    public void openBookingFromTheDrawer() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        ApiServer.start(ApiUrls.BASE_URL);
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        RecyclerView drawer = home.findViewById(R.id.navigation_list);
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 800, 4000);
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            TextView title = drawer.getChildAt(i).findViewById(R.id.tvMenuText);
+            if (title != null && title.getText().toString().equals("Packers & Movers"))
+                drawer.getChildAt(i).performClick();
+        }
+        assertEquals(View.VISIBLE, home.findViewById(R.id.packers_movers_layout).getVisibility());
+    }
+
+    @After
+    public void restoreSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private Fragment step() {
+        ShadowLooper.idleMainLooper();
+        return home.getSupportFragmentManager().findFragmentById(R.id.booking_container);
+    }
+
+    private String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    /** Types into a locality field and picks the first suggestion from its drop-down. */
+    private void pickLocality(int field, String typed) throws InterruptedException {
+        AutoCompleteTextView view = home.findViewById(field);
+        view.requestFocus();
+        view.setText(typed);
+        idleUntil(() -> view.getAdapter().getCount() > 0);
+        view.showDropDown(); // shown by itself where the window has focus
+        ShadowLooper.idleMainLooper();
+        view.setListSelection(0);
+        view.performCompletion();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A last booking from Koramangala (2nd floor) to Indiranagar (3rd floor, with a lift). */
+    private static Map<String, String> lastBooking() {
+        Map<String, String> last = new HashMap<>();
+        last.put("fromLatitude", "12.9352");
+        last.put("fromLongitude", "77.6245");
+        last.put("toLatitude", "12.9784");
+        last.put("toLongitude", "77.6408");
+        last.put("fromPlace", "Koramangala, Bengaluru");
+        last.put("toPlace", "Indiranagar, Bengaluru");
+        last.put("fromFloor", "2");
+        last.put("toFloor", "3");
+        last.put("fromLift", "false");
+        last.put("toLift", "true");
+        last.put("city", "BANGALORE");
+        return last;
+    }
+
+    /** Step 1 as restored from the last booking, then on to step 2. */
+    private void quoteFrom(Map<String, String> last) {
+        home.lastBookingData = last;
+        home.nextButton.performClick();
+        assertTrue(step() instanceof ZallaNexQuoteFragment);
+        assertEquals("Indiranagar, Bengaluru", text(R.id.actv_moving_to));
+        assertTrue(((CompoundButton) home.findViewById(R.id.cb_to_lift)).isChecked());
+        home.nextButton.performClick();
+    }
+
+    private void chooseHouseType() {
+        assertTrue(step() instanceof HouseTypeFragment);
+        home.findViewById(R.id.rb_2bhk).performClick();
+        home.findViewById(R.id.cb_2bhk_heavy).performClick();
+        home.nextButton.performClick();
+    }
+
+    /** Picks the first offer date of next month (a weekday from the 6th) on the Caldroid calendar. */
+    private Date pickOfferDate() {
+        MoveDateFragment moveDate = (MoveDateFragment) step();
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.MONTH, 1);
+        date.set(Calendar.DAY_OF_MONTH, 6);
+        while (date.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
+            date.add(Calendar.DAY_OF_MONTH, 1);
+        CaldroidFragment calendar = null;
+        for (Fragment fragment : moveDate.getParentFragmentManager().getFragments())
+            if (fragment instanceof CaldroidFragment) calendar = (CaldroidFragment) fragment;
+        calendar.getCaldroidListener().onSelectDate(date.getTime(), null);
+        return date.getTime();
+    }
+
+    private void reachSummary() throws InterruptedException {
+        quoteFrom(lastBooking());
+        chooseHouseType();
+        pickOfferDate();
+        home.nextButton.performClick();
+        idleUntil(() -> step() instanceof PaymentSummaryFragment);
+    }
+
+    @Test
+    public void quoteSuggestsLocalitiesAndRefusesOneOutsideTheCity() throws Exception {
+        home.nextButton.performClick();
+        assertTrue(step() instanceof ZallaNexQuoteFragment);
+        assertEquals("Moving within Bangalore", text(R.id.tv_header));
+
+        pickLocality(R.id.actv_moving_from, "Kora");
+        assertEquals("Koramangala, Bengaluru, Karnataka, India", text(R.id.actv_moving_from));
+        assertEquals("bangalore", ApiServer.start(ApiUrls.BASE_URL).lastCall("api/v1/localities/autocomplete").param("city"));
+        pickLocality(R.id.actv_moving_to, "Tumak");
+        assertEquals("", text(R.id.actv_moving_to));
+        assertEquals("Select a locality within the city.", ShadowToast.getTextOfLatestToast());
+        ((EditText) home.findViewById(R.id.edt_from_floor_no)).setText("2");
+        home.nextButton.performClick();
+        assertEquals("Destination location cannot be empty", ((TextView) home.findViewById(R.id.actv_moving_to)).getError().toString());
+
+        pickLocality(R.id.actv_moving_to, "Indira");
+        ((EditText) home.findViewById(R.id.edt_to_floor_no)).setText("3");
+        home.nextButton.performClick();
+        assertTrue(step() instanceof HouseTypeFragment);
+        assertEquals("12.9784", home.getQuoteParams().get("toLatitude"));
+        assertEquals("BANGALORE", home.getQuoteParams().get("city"));
+    }
+
+    @Test
+    public void placesSuggestWhenTheLocalityServiceHasNone() throws Exception {
+        home.nextButton.performClick();
+        step();
+        pickLocality(R.id.actv_moving_from, "Manyata Tech");
+        assertEquals("Manyata Tech Park, Nagavara, Bengaluru, Karnataka, India", text(R.id.actv_moving_from));
+    }
+
+    @Test
+    public void houseTypeIsRequiredAndChosen() throws Exception {
+        quoteFrom(lastBooking());
+        assertTrue(step() instanceof HouseTypeFragment);
+        home.nextButton.performClick();
+        assertEquals("Please select house type", ShadowToast.getTextOfLatestToast());
+        assertTrue(step() instanceof HouseTypeFragment);
+
+        chooseHouseType();
+        assertTrue(step() instanceof MoveDateFragment);
+        assertEquals("BHK2_5", home.getQuoteParams().get("houseType"));
+    }
+
+    @Test
+    public void houseTypeAndMoveDateRestoreTheLastBooking() throws Exception {
+        Map<String, String> last = lastBooking();
+        last.put("houseType", "BHK1_5");
+        last.put("movementDate", "2031-03-12");
+        quoteFrom(last);
+        assertTrue(step() instanceof HouseTypeFragment);
+        assertTrue(((CompoundButton) home.findViewById(R.id.rb_1bhk)).isChecked());
+        assertTrue(((CompoundButton) home.findViewById(R.id.cb_1bhk_heavy)).isChecked());
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.fl_flat_type_container)).getChildCount());
+
+        home.nextButton.performClick();
+        assertTrue(step() instanceof MoveDateFragment);
+        home.nextButton.performClick();
+        idleUntil(() -> step() instanceof PaymentSummaryFragment);
+        ApiServer.Call quote = ApiServer.start(ApiUrls.BASE_URL).lastCall("api/v1/packers-movers/quote");
+        assertEquals("BHK1_5", quote.param("houseType"));
+        assertEquals("2031-03-12", quote.param("movementDate"));
+    }
+
+    @Test
+    public void moveDateTakesAnOfferDate() throws Exception {
+        quoteFrom(lastBooking());
+        chooseHouseType();
+        assertTrue(step() instanceof MoveDateFragment);
+        assertEquals("Get Moving Cost", home.nextButton.getText().toString());
+        Date date = pickOfferDate();
+        assertEquals(new SimpleDateFormat("dd MMMM yyyy").format(date), text(R.id.tv_selected_date));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.img_check).getVisibility());
+
+        home.nextButton.performClick();
+        idleUntil(() -> step() instanceof PaymentSummaryFragment);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date),
+                ApiServer.start(ApiUrls.BASE_URL).lastCall("api/v1/packers-movers/quote").param("movementDate"));
+    }
+
+    @Test
+    public void summaryTotalsTheQuoteWithAndWithoutAddOns() throws Exception {
+        reachSummary();
+        assertEquals("₹9,000.00", text(R.id.tv_total));
+        assertEquals("Pay ₹450.00 Advance", home.payText.getText().toString());
+        assertEquals("Offer date: you save ₹500.00", text(R.id.tv_offer_desc));
+
+        home.findViewById(R.id.cb_carpentry).performClick();
+        assertEquals("₹9,600.00", text(R.id.tv_total));
+        assertEquals("Pay ₹510.00 Advance", home.payText.getText().toString());
+
+        home.findViewById(R.id.tv_edit).performClick();
+        assertTrue(step() instanceof MoveDateFragment);
+    }
+
+    @Test
+    public void payingThanksWithTheBookingItsTermsAndDetails() throws Exception {
+        reachSummary();
+        home.payLayout.performClick();
+        Intent thanks = shadowOf(home).getNextStartedActivity();
+        assertNull(step());
+        ZallaNexThankYouActivity thankYou = Robolectric.buildActivity(ZallaNexThankYouActivity.class, thanks).setup().get();
+        assertEquals("₹9,000", ((TextView) thankYou.findViewById(R.id.tv_amount)).getText().toString());
+        assertEquals("Flat ₹500 Off", ((TextView) thankYou.findViewById(R.id.tv_offer_desc)).getText().toString());
+
+        thankYou.findViewById(R.id.ll_toggle_details).performClick();
+        assertEquals(View.VISIBLE, thankYou.findViewById(R.id.ll_details).getVisibility());
+        thankYou.findViewById(R.id.ll_tnc).performClick();
+        PackerMoverTermsConditionsActivity terms = Robolectric.buildActivity(PackerMoverTermsConditionsActivity.class,
+                shadowOf(thankYou).getNextStartedActivity()).setup().get();
+        assertEquals("Terms And Conditions", terms.getSupportActionBar().getTitle().toString());
+        thankYou.findViewById(R.id.btn_pay_rent).performClick();
+        assertTrue(shadowOf(thankYou).getNextStartedActivity().getDataString().endsWith("/pay_rent"));
+    }
+
+    @Test
+    public void stepsOutsideHomeActivityRemoveThemselves() {
+        FragmentActivity other = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment quote = new ZallaNexQuoteFragment();
+        Fragment summary = new PaymentSummaryFragment();
+        other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, quote).add(android.R.id.content, summary).commitNow();
+        ShadowLooper.idleMainLooper();
+        assertFalse(quote.isAdded());
+        assertFalse(summary.isAdded());
+    }
+}

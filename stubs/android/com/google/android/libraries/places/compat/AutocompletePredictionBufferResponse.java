@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Places SDK compatibility library (see Places): the predictions of one query.
+ */
+package com.google.android.libraries.places.compat;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class AutocompletePredictionBufferResponse implements Iterable<AutocompletePrediction> {
+    private final List<AutocompletePrediction> predictions;
+
+    AutocompletePredictionBufferResponse(List<AutocompletePrediction> predictions) {
+        this.predictions = predictions;
+    }
+
+    public int getCount() {
+        return predictions.size();
+    }
+
+    @Override
+    public Iterator<AutocompletePrediction> iterator() {
+        return predictions.iterator();
+    }
+}

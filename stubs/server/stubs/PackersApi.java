@@ -1,0 +1,96 @@
+/*
+ * Stand-in for the app's packers-and-movers endpoints (see ApiServer): locality suggestions for a city,
+ * from the places the Places stand-in ships, and the moving-cost quote, priced from the quote's params.
+ */
+package stubs;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class PackersApi {
+    /** The base price of each house type; distance and floors climbed without a lift add to it. */
+    private static final Map<String, Integer> HOUSE_PRICES = new HashMap<>();
+    private static int quotes;
+
+    static {
+        HOUSE_PRICES.put("RK1", 3000);
+        HOUSE_PRICES.put("BHK1", 4500);
+        HOUSE_PRICES.put("BHK1_5", 6000);
+        HOUSE_PRICES.put("BHK2", 7500);
+        HOUSE_PRICES.put("BHK2_5", 9000);
+        HOUSE_PRICES.put("BHK3", 11000);
+    }
+
+    static void register(ApiServer server) {
+        server.route("api/v1/localities/autocomplete", PackersApi::localities);
+        server.route("api/v1/packers-movers/quote", PackersApi::quote);
+    }
+
+    /** The city's localities whose text contains the hint, or NO_RESULT when there is none. */
+    private static ApiServer.Reply localities(ApiServer.Call call) {
+        try (Scanner in = new Scanner(PackersApi.class.getResourceAsStream("/com/google/android/libraries/places/compat/places.json"), "UTF-8")) {
+            JSONArray places = new JSONArray(in.useDelimiter("\\A").next());
+            JSONArray predictions = new JSONArray();
+            for (int i = 0; i < places.length(); i++) {
+                JSONObject place = places.getJSONObject(i);
+                String description = place.getString("name") + ", " + place.getString("address");
+                if (place.optString("city").equals(call.param("city"))
+                        && description.toLowerCase(Locale.ROOT).contains(call.param("hint").toLowerCase(Locale.ROOT)))
+                    predictions.put(new JSONObject().put("description", description).put("place_id", place.getString("placeId"))
+                            .put("structured_formatting", new JSONObject().put("main_text", place.getString("name")).put("secondary_text", place.getString("address"))));
+            }
+            return new ApiServer.Reply(200, predictions.length() == 0 ? "NO_RESULT" : new JSONObject().put("predictions", predictions).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The price of the move; on an offer date (a weekday from the 6th to the 24th) a flat offer
+     * takes 500 off.
+     */
+    private static ApiServer.Reply quote(ApiServer.Call call) {
+        Integer housePrice = HOUSE_PRICES.get(call.param("houseType"));
+        if (housePrice == null || call.param("movementDate") == null)
+            return new ApiServer.Reply(400, "{\"status\":400,\"message\":\"houseType and movementDate are required\"}");
+        double price = housePrice + 40 * Math.round(kilometres(call)) + floorCharge(call, "from") + floorCharge(call, "to");
+        LocalDate date = LocalDate.parse(call.param("movementDate"));
+        boolean offer = date.getDayOfMonth() >= 6 && date.getDayOfMonth() <= 24
+                && date.getDayOfWeek() != DayOfWeek.SATURDAY && date.getDayOfWeek() != DayOfWeek.SUNDAY;
+        try {
+            JSONObject data = new JSONObject()
+                    .put("priceBreakup", new JSONObject().put("baseCost", offer ? price - 500 : price).put("baseCostWOOffer", price)
+                            .put("premiumMarkup", Math.round(price * 0.2)).put("tokenCost", price * 0.1).put("premiumTokenCost", Math.round(price * 0.2) * 0.1))
+                    .put("addOns", new JSONObject().put("ACDISMANTLE", 500).put("ACASSEMBLE", 800).put("CARPENTER", 600))
+                    .put("identifierToken", "PNM" + (++quotes))
+                    .put("tokenPercentage", 0.1);
+            if (offer)
+                data.put("offerDet", new JSONObject().put("offerType", "FLAT").put("offerAmount", 500).put("offerDesc", "Offer date: you save $offerAmount$"));
+            return new ApiServer.Reply(200, new JSONObject().put("status", 200).put("data", data).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The straight-line distance between pickup and drop. */
+    private static double kilometres(ApiServer.Call call) {
+        double fromLatitude = Math.toRadians(Double.parseDouble(call.param("fromLatitude")));
+        double toLatitude = Math.toRadians(Double.parseDouble(call.param("toLatitude")));
+        double latitudes = Math.sin((toLatitude - fromLatitude) / 2);
+        double longitudes = Math.sin(Math.toRadians(Double.parseDouble(call.param("toLongitude")) - Double.parseDouble(call.param("fromLongitude"))) / 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(latitudes * latitudes + Math.cos(fromLatitude) * Math.cos(toLatitude) * longitudes * longitudes));
+    }
+
+    /** 150 a floor at an end without a service lift. */
+    private static int floorCharge(ApiServer.Call call, String end) {
+        return "true".equals(call.param(end + "Lift")) ? 0 : 150 * Integer.parseInt(call.param(end + "Floor"));
+    }
+}
