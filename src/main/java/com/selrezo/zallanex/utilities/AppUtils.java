@@ -581,4 +581,23 @@ public class AppUtils {
             CrashlyticsLogger.logException(e);
         }
     }
+
+    public int dpToPx(int dp) {
+        return Math.round(dp * getContext().getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * Opens AppController.connectivityUrl in a custom tab, started for a result under requestCode
+     * so the screen hears when the tab closes. The tab shows the page's own title; title is not
+     * used.
+     */
+    public void openChromeCustomTab(Activity activity, int requestCode, String title) {
+        CustomTabsIntent customTab = new CustomTabsIntent.Builder().setShowTitle(true).build();
+        customTab.intent.setData(Uri.parse(AppController.getInstance().connectivityUrl));
+        try {
+            activity.startActivityForResult(customTab.intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            CrashlyticsLogger.logException(e);
+        }
+    }
 }

@@ -18,8 +18,10 @@ import android.widget.Filter;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.roomorama.caldroid.CaldroidFragment;
 import com.selrezo.zallanex.R;
@@ -39,6 +41,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -127,8 +130,9 @@ public class PackersMoversBookingTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.booking_container);
     }
 
+    /** The text of a view of the step shown. */
     private String text(int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
+        return ((TextView) home.findViewById(R.id.booking_container).findViewById(id)).getText().toString();
     }
 
     /** Types into a locality field and picks the first suggestion from its drop-down. */
@@ -326,5 +330,55 @@ public class PackersMoversBookingTest {
         ShadowLooper.idleMainLooper();
         assertFalse(quote.isAdded());
         assertFalse(summary.isAdded());
+    }
+
+    /** The booking home's panel in the given container, laid out. */
+    private <T extends View> T panel(int container, int id) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return home.findViewById(container).findViewById(id);
+    }
+
+    @Test
+    public void bannerTurnsItsPagesByItself() {
+        ViewPager banner = panel(R.id.fl_pnm_header, R.id.view_pager);
+        ShadowLooper.idleMainLooper(3800, TimeUnit.MILLISECONDS);
+        assertEquals(0, banner.getCurrentItem());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(1, banner.getCurrentItem());
+
+        long rested = 0;
+        for (; banner.getCurrentItem() == 1 && rested < 60000; rested += 100)
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(2, banner.getCurrentItem());
+        assertTrue(rested >= 1500);
+    }
+
+    @Test
+    public void tipOpensItsArticleInACustomTab() {
+        ViewPager tips = panel(R.id.fl_pnm_tips, R.id.view_pager);
+        tips.getChildAt(0).performClick();
+        Intent article = shadowOf(home).getNextStartedActivity();
+        assertEquals("https://www.movinghub.example/blog/packers-and-movers-for-intercity/?utm_source=PackersnMovers&utm_medium=app", article.getDataString());
+        assertTrue(article.hasExtra(CustomTabsIntent.EXTRA_SESSION));
+    }
+
+    @Test
+    public void reviewArrowsTurnThePages() {
+        ViewPager reviews = panel(R.id.fl_pnm_reviews, R.id.vp_testimonials);
+        home.findViewById(R.id.img_reviews_next).performClick();
+        assertEquals(1, reviews.getCurrentItem());
+        assertTrue(home.findViewById(R.id.img_reviews_prev).isEnabled());
+        home.findViewById(R.id.img_reviews_prev).performClick();
+        assertEquals(0, reviews.getCurrentItem());
+    }
+
+    @Test
+    public void faqAnswerExpandsOnTap() {
+        RecyclerView faq = panel(R.id.fl_pnm_faq, R.id.rv_faq_list);
+        View question = faq.getChildAt(0);
+        question.findViewById(R.id.tv_header).performClick();
+        TextView answer = question.findViewById(R.id.tv_content);
+        assertEquals(View.VISIBLE, answer.getVisibility());
+        assertTrue(answer.getText().toString().startsWith("The token is to confirm the slot bookings"));
     }
 }

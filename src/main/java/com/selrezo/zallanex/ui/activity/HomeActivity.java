@@ -39,12 +39,17 @@ import com.selrezo.zallanex.model.HeaderItem;
 import com.selrezo.zallanex.model.NBMenuItem;
 import com.selrezo.zallanex.model.NavigationItem;
 import com.selrezo.zallanex.model.WebViewEvents;
+import com.selrezo.zallanex.ui.fragment.CustomerReviewsFragment;
 import com.selrezo.zallanex.ui.fragment.GeneralWebViewFragment;
 import com.selrezo.zallanex.ui.fragment.HouseTypeFragment;
 import com.selrezo.zallanex.ui.fragment.HybridWebFragment;
 import com.selrezo.zallanex.ui.fragment.MoveDateFragment;
+import com.selrezo.zallanex.ui.fragment.PackerMoverFaqFragment;
+import com.selrezo.zallanex.ui.fragment.PackerMoverHeaderFragment;
+import com.selrezo.zallanex.ui.fragment.PackersTipsFragment;
 import com.selrezo.zallanex.ui.fragment.PaymentSummaryFragment;
 import com.selrezo.zallanex.ui.fragment.SellerDashboardFragment;
+import com.selrezo.zallanex.ui.fragment.TestimonialsFragment;
 import com.selrezo.zallanex.ui.fragment.ZallaNexQuoteFragment;
 import com.selrezo.zallanex.utilities.ApiUrls;
 import com.selrezo.zallanex.utilities.AppUtils;
@@ -142,6 +147,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
         if (content != null)
             getSupportFragmentManager().beginTransaction().remove(content).commit();
         bookingLayout.setVisibility(View.VISIBLE);
+        showBookingPanels();
     }
 
     public void showAppBar() {
@@ -297,6 +303,19 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
                 payLayout.setVisibility(View.GONE);
             }
         });
+    }
+
+    /** The booking home's panels, added once; the reviews and tips carousels get the home's arrows. */
+    private void showBookingPanels() {
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_pnm_header) != null)
+            return;
+        PackersTipsFragment tips = new PackersTipsFragment();
+        tips.setArrowButtons(findViewById(R.id.img_tips_next), findViewById(R.id.img_tips_prev));
+        CustomerReviewsFragment reviews = new CustomerReviewsFragment();
+        reviews.setArrowButtons(findViewById(R.id.img_reviews_next), findViewById(R.id.img_reviews_prev));
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_pnm_header, new PackerMoverHeaderFragment())
+                .add(R.id.fl_pnm_tips, tips).add(R.id.fl_pnm_reviews, reviews)
+                .add(R.id.fl_pnm_testimonials, new TestimonialsFragment()).add(R.id.fl_pnm_faq, new PackerMoverFaqFragment()).commit();
     }
 
     private void showBookingStep(Fragment step, String tag) {

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.tabs.TabLayout;
 import com.selrezo.zallanex.R;
 
@@ -163,9 +164,8 @@ public class CustomerReviewsFragment extends Fragment {
             reviewText.setText(reviewTexts[position]);
             reviewerName.setText(reviewerNames[position]);
             reviewRoute.setText(reviewRoutes[position]);
-            // Loads the local drawable through Glide, using the request options from the library's
-            // options helper.
-            Glide.with(getActivity()).load(reviewImages[position]).apply(com.bumptech.glide.q.e_2.k()).into(reviewImage);
+            // Loads the local drawable through Glide, cropped to a circle.
+            Glide.with(getActivity()).load(reviewImages[position]).apply(RequestOptions.circleCropTransform()).into(reviewImage);
 
             container.addView(view);
             return view;

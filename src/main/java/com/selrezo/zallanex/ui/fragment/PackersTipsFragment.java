@@ -15,6 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.selrezo.zallanex.AppController;
 import com.selrezo.zallanex.R;
 import com.selrezo.zallanex.model.ZallaNexTipsGuides;
@@ -195,7 +196,7 @@ public class PackersTipsFragment extends Fragment {
             headerText.setText(guide.getHeader());
             // The card's name view shows the subtitle. getName is never displayed.
             nameText.setText(guide.getSubtitle());
-            Glide.with(getActivity()).load(guide.getImageUrl()).apply(com.bumptech.glide.q.e_2.h()).into(articalImage);
+            Glide.with(getActivity()).load(guide.getImageUrl()).apply(RequestOptions.centerCropTransform()).into(articalImage);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

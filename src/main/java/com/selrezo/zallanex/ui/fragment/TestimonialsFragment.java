@@ -97,11 +97,11 @@ public class TestimonialsFragment extends Fragment {
             testimonialName.setText(testimonialNames[position]);
 
             // The image is a local drawable id, loaded through Glide into the card's icon view
-            // with the shown request options.
+            // cropped to a circle.
             Glide
                     .with(getContext())
                     .load(testimonialImages[position])
-                    .apply(RequestOptions.k())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(imageView);
             // The pager needs the page in the container before it is returned, since inflate was
             // told not to attach it.
