@@ -83,6 +83,17 @@ public class PayRentResponse implements Serializable {
 
     }
 
+    /** The tenant's side of the relationship, as the owner's. */
+    public class Tenant implements Serializable {
+
+        public String type;
+        public String name;
+        public String phone;
+        public String id;
+        public String email;
+
+    }
+
     /**
      * The four stage blocks share the same shape: a title, a date string and a nullable status
      * flag.
