@@ -25,6 +25,8 @@ public class AccountApi {
         public String password;
         public boolean whatsAppOptIn;
         public boolean emailVerified;
+        /** Set once a code sent to the number (or Truecaller) proves it; a number set without one is not. */
+        public boolean phoneVerified;
         public boolean disguised;
 
         Account(String phone) {
@@ -112,6 +114,7 @@ public class AccountApi {
             if (account == null || !otp.equals(codes.get(account.phone)))
                 return reply(11002, "The code is wrong or has expired");
             codes.remove(account.phone);
+            account.phoneVerified = true;
         } else if (account == null || account.password == null || !account.password.equals(call.param("password"))) {
             return reply(11004, "Wrong number or password");
         }
@@ -131,6 +134,7 @@ public class AccountApi {
         codes.remove(phone);
         accountsByPhone.remove(account.phone);
         account.phone = phone;
+        account.phoneVerified = true;
         accountsByPhone.put(phone, account);
         return signIn(call, account, 200, "Success", "");
     }
@@ -198,6 +202,7 @@ public class AccountApi {
             String name = (profile.get("firstName") + " " + (profile.get("lastName") == null ? "" : profile.get("lastName"))).trim();
             account = add(name, profile.get("email") == null ? "" : (String) profile.get("email"), phone, null);
         }
+        account.phoneVerified = true;
         return signIn(call, account, 200, indian ? "Success" : "Phone number is required", "");
     }
 
@@ -229,6 +234,7 @@ public class AccountApi {
             return reply(11005, "Mobile number already exists");
         accountsByPhone.remove(account.phone);
         account.phone = phone;
+        account.phoneVerified = false;
         accountsByPhone.put(phone, account);
         return reply(200, "Success");
     }

@@ -21,8 +21,8 @@ public class ProfileApi {
         if (account == null)
             return new ApiServer.Reply(401, "{\"status\":401,\"message\":\"Not signed in\"}");
         return new ApiServer.Reply(200, "{\"status\":200,\"data\":{\"name\":\"" + account.name + "\",\"phone\":\"" + account.phone
-                + "\",\"email\":\"" + account.email + "\",\"phoneVerified\":true,\"emailVerified\":" + account.emailVerified
-                + ",\"whatsAppOptIn\":" + account.whatsAppOptIn + "}}");
+                + "\",\"email\":\"" + account.email + "\",\"phoneVerified\":" + account.phoneVerified
+                + ",\"emailVerified\":" + account.emailVerified + "}}");
     }
 
     /** GET the opt-in, or POST enabled=true|false to change it; only for a signed-in account. */

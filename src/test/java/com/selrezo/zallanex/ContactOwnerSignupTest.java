@@ -217,6 +217,7 @@ public class ContactOwnerSignupTest {
         assertEquals("gopal.das@example.com", server.accounts.accountsByPhone.get("+919876530005").email);
 
         page(flow, 5).findViewById(R.id.done).performClick();
+        assertTrue(flow.isFinishing());
         assertFinishedSignedIn(flow);
     }
 

@@ -18,6 +18,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.selrezo.zallanex.ui.activity.HomeActivity;
 import com.selrezo.zallanex.ui.activity.NBMyProfileActivity;
 import com.selrezo.zallanex.ui.activity.NBOwnerContactSignupNewFlow;
@@ -26,6 +28,7 @@ import com.selrezo.zallanex.utilities.ApiUrls;
 import com.selrezo.zallanex.utilities.AppUtils;
 import com.selrezo.zallanex.utilities.SharedPrefs;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.AccountApi;
 import stubs.ApiServer;
+import stubs.PushApi;
 
 /** The profile, opened from the drawer of a signed-in user: details, toggles, verification e-mail, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +67,9 @@ public class ProfileTest {
         return list;
     }
 
-    /** Signs the account in from the drawer; home then shows its drawer with "Profile". */
+    /** Signs the account (its number verified before) in from the drawer; home then shows its drawer with "Profile". */
     private void signIn(AccountApi.Account account) throws InterruptedException {
+        account.phoneVerified = true;
         HomeActivity[] started = new HomeActivity[1];
         NBOwnerContactSignupNewFlow flow = logInWithPassword(started, account.phone.substring(3), account.password);
         home = started[0];
@@ -136,6 +141,7 @@ public class ProfileTest {
 
         waitFor(() -> "Please log in again to change your alerts".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(account.whatsAppOptIn);
+        assertTrue(((SwitchCompat) profile.findViewById(R.id.switch_whatsapp_alert)).isChecked());
     }
 
     @Test
@@ -156,6 +162,13 @@ public class ProfileTest {
         AccountApi.Account account = server.accounts.add("Sara", "sara@example.com", "+919876540005", "pass-2005");
         signIn(account);
         NBMyProfileActivity profile = openProfile();
+        // The push token Play services issued, where FirebaseInstanceId reads it (as PushTest does).
+        FirebaseInstanceId.clearInstancesForTest();
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(profile.getApplication());
+        String version = String.valueOf(profile.getPackageManager().getPackageInfo(profile.getPackageName(), 0).versionCode);
+        profile.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|000000000000|*",
+                new JSONObject().put("token", "token-2005").put("appVersion", version).put("timestamp", System.currentTimeMillis()).toString()).commit();
 
         profile.findViewById(R.id.logoutProfile).performClick();
 
@@ -163,6 +176,7 @@ public class ProfileTest {
         assertEquals(NBSingleSignUpFlowActivity.class.getName(), shadowOf(profile).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertFalse(SharedPrefs.isLoggedIn());
         assertEquals("", SharedPrefs.getUserMobile());
+        waitFor(() -> Boolean.FALSE.equals(PushApi.devices.get("token-2005")));
         Boolean[] afterLogout = {true};
         AppUtils.ToggleRequests.fetchBooleanStatus(enabled -> afterLogout[0] = enabled);
         waitFor(() -> afterLogout[0] == null);

@@ -142,7 +142,7 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // imgUserPic keeps whatever drawable it already had.
                         if (!TextUtils.isEmpty(AppController.getInstance().projectId))
                             Glide.with((AppCompatImageView) holder.itemView.findViewById(R.id.imgUserPic))
-                                    .setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.logo_image_white).error(R.drawable.logo_image_white))
+                                    .applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.logo_image_white).error(R.drawable.logo_image_white))
                                     .load(AppController.getInstance().projectId)
                                     .apply(RequestOptions.circleCropTransform())
                                     .into((AppCompatImageView) holder.itemView.findViewById(R.id.imgUserPic));

@@ -513,8 +513,11 @@ public class AppUtils {
             }.sendStringRequest(Request.Method.GET);
         }
 
-        /** Sends the user's choice; when the server refuses it keeps its own and the user is told why. */
-        public static void sendToggle(final boolean enabled, final String source) {
+        /**
+         * Sends the user's choice; when the server refuses it keeps its own, the user is told why
+         * and putBack gets the value shown before (the server's).
+         */
+        public static void sendToggle(final boolean enabled, final String source, final ResultCallback putBack) {
             new BaseApiRequest() {
                 @Override
                 public Map<String, String> getAdditionalParams() {
@@ -535,8 +538,10 @@ public class AppUtils {
                         JSONObject json = new JSONObject(response);
                         if (json.optInt("status") == 200)
                             SharedPrefs.setWhatsappAlert(enabled);
-                        else
+                        else {
                             getInstance().showErrorToast(json.optString("message"), null, 112);
+                            putBack.onResult(!enabled);
+                        }
                     } catch (JSONException e) {
                         CrashlyticsLogger.logException(e);
                     }
@@ -550,6 +555,7 @@ public class AppUtils {
                 public void handleError(VolleyError error) {
                     super.handleError(error);
                     getInstance().showErrorToast(getInstance().getContext().getString(R.string.something_went_wrong_please_try_again_in_some_time), null, 112);
+                    putBack.onResult(!enabled);
                 }
             }.sendStringRequest(Request.Method.POST);
         }
@@ -584,20 +590,5 @@ public class AppUtils {
 
     public int dpToPx(int dp) {
         return Math.round(dp * getContext().getResources().getDisplayMetrics().density);
-    }
-
-    /**
-     * Opens AppController.connectivityUrl in a custom tab, started for a result under requestCode
-     * so the screen hears when the tab closes. The tab shows the page's own title; title is not
-     * used.
-     */
-    public void openChromeCustomTab(Activity activity, int requestCode, String title) {
-        CustomTabsIntent customTab = new CustomTabsIntent.Builder().setShowTitle(true).build();
-        customTab.intent.setData(Uri.parse(AppController.getInstance().connectivityUrl));
-        try {
-            activity.startActivityForResult(customTab.intent, requestCode);
-        } catch (ActivityNotFoundException e) {
-            CrashlyticsLogger.logException(e);
-        }
     }
 }

@@ -325,10 +325,13 @@ public class PackersMoversBookingTest {
     public void stepsOutsideHomeActivityRemoveThemselves() {
         FragmentActivity other = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Fragment quote = new ZallaNexQuoteFragment();
+        Fragment date = new MoveDateFragment();
         Fragment summary = new PaymentSummaryFragment();
-        other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, quote).add(android.R.id.content, summary).commitNow();
+        other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, quote).add(android.R.id.content, date)
+                .add(android.R.id.content, summary).commitNow();
         ShadowLooper.idleMainLooper();
         assertFalse(quote.isAdded());
+        assertFalse(date.isAdded());
         assertFalse(summary.isAdded());
     }
 

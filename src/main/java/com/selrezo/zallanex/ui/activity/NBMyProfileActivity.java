@@ -57,12 +57,20 @@ public class NBMyProfileActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Sends the new WhatsApp state to the server. It is attached only after the stored state
-     * arrives, so the initial setChecked does not send a toggle back.
+     * arrives, so the initial setChecked does not send a toggle back; a refused state is put back
+     * the same way.
      */
     private CompoundButton.OnCheckedChangeListener whatsappCheckListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-            AppUtils.ToggleRequests.sendToggle(isChecked, "androidApp-Profile");
+            AppUtils.ToggleRequests.sendToggle(isChecked, "androidApp-Profile", new AppUtils.ToggleRequests.ResultCallback() {
+                @Override
+                public void onResult(Boolean enabled) {
+                    whatsappSwitch.setOnCheckedChangeListener(null);
+                    whatsappSwitch.setChecked(enabled);
+                    whatsappSwitch.setOnCheckedChangeListener(whatsappCheckListener);
+                }
+            });
         }
     };
 

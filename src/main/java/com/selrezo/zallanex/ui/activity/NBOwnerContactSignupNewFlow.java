@@ -188,8 +188,8 @@ public class NBOwnerContactSignupNewFlow extends AppCompatActivity implements Vi
                     case  2:
                     case  5:
                         headerText.setText("Congratulations! Owner contacts will be sent to your mailbox soon.");
-                        // Page 2 hides the header and nothing here makes it visible again, so it
-                        // stays hidden on other pages after that.
+                        // Pages 2 and 5 hide the header and nothing here makes it visible again,
+                        // so it stays hidden on other pages after that.
                         headerText.setVisibility(View.GONE);
                         backButton.setVisibility(View.GONE);
                         closeButton.setVisibility(View.VISIBLE);

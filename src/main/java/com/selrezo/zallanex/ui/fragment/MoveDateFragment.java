@@ -62,13 +62,14 @@ public class MoveDateFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Outside HomeActivity the fragment removes itself, and activity stays null, which the
-        // null checks below depend on.
+        // Only a HomeActivity can host this screen. Otherwise the fragment is removed and stops
+        // here, and activity stays null, which onStart's null check depends on.
         if (getActivity() instanceof HomeActivity) {
             activity = (HomeActivity) getActivity();
         } else {
             getFragmentManager().popBackStack();
             getFragmentManager().beginTransaction().remove(this).commit();
+            return;
         }
         // This runs before bindViews and only changes activity views, so it does not need this
         // fragment's views.

@@ -205,7 +205,7 @@ public class PackersTipsFragment extends Fragment {
                     // no query string already. The URL travels through
                     // AppController.connectivityUrl rather than as an argument.
                     AppController.getInstance().connectivityUrl = guide.getUrl() + "?utm_source=PackersnMovers&utm_medium=app";
-                    AppUtils.getInstance().openChromeCustomTab(getActivity(), 0, "");
+                    AppUtils.getInstance().openCustomTab(getActivity(), 0);
                 }
             });
 
