@@ -11,6 +11,7 @@ import com.moengage.core.CoreInstanceProvider;
 import com.moengage.core.SdkReset;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,8 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class InAppTest {
 
+    /** The SDK's singletons outlive a test: each test starts and leaves them fresh. */
+    @Before
     @After
     public void resetSdk() throws Exception {
         SdkReset.reset();
