@@ -1,5 +1,8 @@
 package com.selrezo.zallanex;
 
+import static com.selrezo.zallanex.PhoneSignupTest.openSignup;
+import static com.selrezo.zallanex.PhoneSignupTest.page;
+import static com.selrezo.zallanex.PhoneSignupTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -34,9 +33,7 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.FirebaseAuth;
 import com.selrezo.zallanex.adapter.MainPagerAdapter;
-import com.selrezo.zallanex.ui.activity.HomeActivity;
 import com.selrezo.zallanex.ui.activity.NBOwnerContactSignupNewFlow;
-import com.selrezo.zallanex.ui.activity.SplashActivity;
 import com.selrezo.zallanex.utilities.ApiUrls;
 import com.selrezo.zallanex.utilities.SharedPrefs;
 
@@ -45,14 +42,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -79,20 +74,6 @@ public class ContactOwnerSignupTest {
         SharedPrefs.appContext = null;
     }
 
-    /** The sign-up flow as a user opens it: the launcher, home, then "Login / Sign up" in the drawer. */
-    static NBOwnerContactSignupNewFlow openSignup() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        RecyclerView list = home.findViewById(R.id.navigation_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 4000);
-        findText(list, "Login / Sign up").performClick();
-        Intent signup = shadowOf(home).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(NBOwnerContactSignupNewFlow.class, signup).setup().get();
-    }
-
     /** A number the server doesn't know, sent from page 0: page 3. */
     private static NBOwnerContactSignupNewFlow emailPage(String digits) throws InterruptedException {
         NBOwnerContactSignupNewFlow flow = openSignup();
@@ -100,28 +81,6 @@ public class ContactOwnerSignupTest {
         page(flow, 0).findViewById(R.id.btnFwd).performClick();
         waitFor(() -> flow.pager.getCurrentItem() == 3);
         return flow;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    static View page(NBOwnerContactSignupNewFlow flow, int position) {
-        return ((MainPagerAdapter) flow.pager.getAdapter()).getItem(position).getView();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
     }
 
     private static void fillEmailPage(NBOwnerContactSignupNewFlow flow, String name, String email) {

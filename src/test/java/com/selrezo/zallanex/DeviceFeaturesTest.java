@@ -3,7 +3,7 @@ package com.selrezo.zallanex;
 import static com.selrezo.zallanex.HybridWebTest.bridge;
 import static com.selrezo.zallanex.HybridWebTest.event;
 import static com.selrezo.zallanex.HybridWebTest.lastSentToPage;
-import static com.selrezo.zallanex.HybridWebTest.startApp;
+import static com.selrezo.zallanex.PhoneSignupTest.startApp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

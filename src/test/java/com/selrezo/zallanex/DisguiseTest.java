@@ -1,5 +1,10 @@
 package com.selrezo.zallanex;
 
+import static com.selrezo.zallanex.PhoneSignupTest.drawer;
+import static com.selrezo.zallanex.PhoneSignupTest.findText;
+import static com.selrezo.zallanex.PhoneSignupTest.page;
+import static com.selrezo.zallanex.PhoneSignupTest.startApp;
+import static com.selrezo.zallanex.PhoneSignupTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,15 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -26,11 +27,8 @@ import com.selrezo.zallanex.ui.activity.DisguiseActivity;
 import com.selrezo.zallanex.ui.activity.HomeActivity;
 import com.selrezo.zallanex.ui.activity.NBGetMobileNumberActivity;
 import com.selrezo.zallanex.ui.activity.NBOwnerContactSignupNewFlow;
-import com.selrezo.zallanex.ui.activity.SplashActivity;
 import com.selrezo.zallanex.utilities.ApiUrls;
 import com.selrezo.zallanex.utilities.SharedPrefs;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,38 +60,10 @@ public class DisguiseTest {
         SharedPrefs.appContext = null;
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-    }
-
-    static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    static View page(NBOwnerContactSignupNewFlow flow, int position) {
-        return ((MainPagerAdapter) flow.pager.getAdapter()).getItem(position).getView();
-    }
-
     /** The launcher, home, the drawer's "Login / Sign up", then the password login on page 1. */
     static NBOwnerContactSignupNewFlow logInWithPassword(HomeActivity[] home, String digits, String password) throws InterruptedException {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        home[0] = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        RecyclerView list = home[0].findViewById(R.id.navigation_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 4000);
-        findText(list, "Login / Sign up").performClick();
+        home[0] = startApp(null);
+        findText(drawer(home[0]), "Login / Sign up").performClick();
         NBOwnerContactSignupNewFlow flow = Robolectric.buildActivity(NBOwnerContactSignupNewFlow.class,
                 shadowOf(home[0]).peekNextStartedActivityForResult().intent).setup().get();
         ((EditText) page(flow, 0).findViewById(R.id.mobileNumber)).setText(digits);

@@ -1,5 +1,8 @@
 package com.selrezo.zallanex;
 
+import static com.selrezo.zallanex.PhoneSignupTest.drawer;
+import static com.selrezo.zallanex.PhoneSignupTest.startApp;
+import static com.selrezo.zallanex.PhoneSignupTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -26,7 +28,6 @@ import com.selrezo.zallanex.model.CachedFile;
 import com.selrezo.zallanex.ui.activity.HomeActivity;
 import com.selrezo.zallanex.ui.activity.HybridGenericActivity;
 import com.selrezo.zallanex.ui.activity.NBSingleSignUpFlowActivity;
-import com.selrezo.zallanex.ui.activity.SplashActivity;
 import com.selrezo.zallanex.ui.fragment.GeneralWebViewFragment;
 import com.selrezo.zallanex.ui.fragment.HybridWebFragment;
 import com.selrezo.zallanex.utilities.ApiUrls;
@@ -37,7 +38,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.After;
@@ -46,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -73,19 +72,8 @@ public class HybridWebTest {
         FirebaseDatabase.getInstance().getReference("cached_files").child("web").setValue(null);
     }
 
-    /** The launcher (with "url" among its extras when given), then home. */
-    static HomeActivity startApp(String url) {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (url != null) launch.putExtra("url", url);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-    }
-
     static void clickDrawerItem(HomeActivity home, String title) {
-        RecyclerView list = home.findViewById(R.id.navigation_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 4000);
+        RecyclerView list = drawer(home);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.tvMenuText);
             if (text != null && text.getText().toString().equals(title)) {
@@ -118,15 +106,6 @@ public class HybridWebTest {
 
     static String event(String name, String data) {
         return "javascript:window.mobile.dispatchEvent('" + name + "', \"" + data + "\")";
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
     }
 
     @Test

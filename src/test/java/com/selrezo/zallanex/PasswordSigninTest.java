@@ -1,5 +1,7 @@
 package com.selrezo.zallanex;
 
+import static com.selrezo.zallanex.PhoneSignupTest.startApp;
+import static com.selrezo.zallanex.PhoneSignupTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,14 +21,12 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.selrezo.zallanex.ui.activity.DisguiseActivity;
 import com.selrezo.zallanex.ui.activity.HomeActivity;
 import com.selrezo.zallanex.ui.activity.NBSingleSignUpFlowActivity;
-import com.selrezo.zallanex.ui.activity.SplashActivity;
 import com.selrezo.zallanex.utilities.ApiUrls;
 import com.selrezo.zallanex.utilities.AppUtils;
 import com.selrezo.zallanex.utilities.HybridScreen;
 import com.selrezo.zallanex.utilities.SharedPrefs;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,10 +60,7 @@ public class PasswordSigninTest {
 
     /** As the app opens it: from the launcher to home, which asks for the seller's sign-in (as the profile does after logout). */
     private NBSingleSignUpFlowActivity openSignin() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        HomeActivity home = startApp(null);
         AppUtils.startSignupByVersion(home, 2, null, HybridScreen.HOOD_SELLER);
         Intent signin = shadowOf(home).getNextStartedActivity();
         assertEquals(NBSingleSignUpFlowActivity.class.getName(), signin.getComponent().getClassName());
@@ -75,16 +71,6 @@ public class PasswordSigninTest {
         ((EditText) signin.findViewById(R.id.et_signup_phone)).setText(login);
         ((EditText) signin.findViewById(R.id.et_signup_pwd)).setText(password);
         signin.findViewById(R.id.btn_signup).performClick();
-    }
-
-    /** Lets Volley's answers reach the main looper until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
     }
 
     private static String text(View screen, int id) {

@@ -64,22 +64,33 @@ public class PhoneSignupTest {
         SharedPrefs.appContext = null;
     }
 
-    /** As a user opens it: the launcher, home, then "Login / Sign up" under "My Account" in the drawer. */
-    private NBOwnerContactSignupNewFlow openSignup() {
+    /** The launcher (with "url" among its extras when given), then home. */
+    static HomeActivity startApp(String url) {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (url != null) launch.putExtra("url", url);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    /** Home's drawer list, laid out so that its rows exist. */
+    static RecyclerView drawer(HomeActivity home) {
         RecyclerView list = home.findViewById(R.id.navigation_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 4000);
-        findText(list, "Login / Sign up").performClick();
+        return list;
+    }
+
+    /** As a user opens it: the launcher, home, then "Login / Sign up" under "My Account" in the drawer. */
+    static NBOwnerContactSignupNewFlow openSignup() {
+        HomeActivity home = startApp(null);
+        findText(drawer(home), "Login / Sign up").performClick();
         Intent signup = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(NBOwnerContactSignupNewFlow.class.getName(), signup.getComponent().getClassName());
         return Robolectric.buildActivity(NBOwnerContactSignupNewFlow.class, signup).setup().get();
     }
 
-    private static View findText(View view, String text) {
+    static View findText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = findText(((ViewGroup) view).getChildAt(i), text);
@@ -88,12 +99,12 @@ public class PhoneSignupTest {
         return null;
     }
 
-    private static View page(NBOwnerContactSignupNewFlow flow, int position) {
+    static View page(NBOwnerContactSignupNewFlow flow, int position) {
         return ((MainPagerAdapter) flow.pager.getAdapter()).getItem(position).getView();
     }
 
     /** Lets Volley's answers reach the main looper until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -1,9 +1,10 @@
 package com.selrezo.zallanex;
 
-import static com.selrezo.zallanex.DisguiseTest.findText;
 import static com.selrezo.zallanex.DisguiseTest.logInWithPassword;
-import static com.selrezo.zallanex.DisguiseTest.page;
-import static com.selrezo.zallanex.DisguiseTest.waitFor;
+import static com.selrezo.zallanex.PhoneSignupTest.drawer;
+import static com.selrezo.zallanex.PhoneSignupTest.findText;
+import static com.selrezo.zallanex.PhoneSignupTest.page;
+import static com.selrezo.zallanex.PhoneSignupTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -60,13 +60,6 @@ public class ProfileTest {
         SharedPrefs.appContext = null;
     }
 
-    private RecyclerView drawer() {
-        RecyclerView list = home.findViewById(R.id.navigation_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 4000);
-        return list;
-    }
-
     /** Signs the account (its number verified before) in from the drawer; home then shows its drawer with "Profile". */
     private void signIn(AccountApi.Account account) throws InterruptedException {
         account.phoneVerified = true;
@@ -79,7 +72,7 @@ public class ProfileTest {
     }
 
     private NBMyProfileActivity openProfile() throws InterruptedException {
-        findText(drawer(), "Profile").performClick();
+        findText(drawer(home), "Profile").performClick();
         profileIntent = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(NBMyProfileActivity.class.getName(), profileIntent.getComponent().getClassName());
         NBMyProfileActivity profile = Robolectric.buildActivity(NBMyProfileActivity.class, profileIntent).setup().get();
@@ -105,7 +98,7 @@ public class ProfileTest {
         waitFor(() -> profile.findViewById(R.id.verifyEmailAddressLink).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, profile.findViewById(R.id.userEmailVerified).getVisibility());
 
-        drawer().getChildAt(0).performClick();
+        drawer(home).getChildAt(0).performClick();
         assertEquals(NBMyProfileActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
@@ -185,7 +178,7 @@ public class ProfileTest {
         assertFalse(next.headers.get("cookie"), next.headers.get("cookie").contains("_ud_login=true"));
 
         shadowOf(home).receiveResult(profileIntent, shadowOf(profile).getResultCode(), null);
-        View header = drawer().getChildAt(0);
+        View header = drawer(home).getChildAt(0);
         assertEquals("LOGIN/SIGNUP", ((TextView) header.findViewById(R.id.tvUserName)).getText().toString());
         header.performClick();
         assertEquals(NBOwnerContactSignupNewFlow.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());

@@ -1,9 +1,9 @@
 package com.selrezo.zallanex;
 
 import static com.selrezo.zallanex.ContactOwnerSignupTest.assertFinishedSignedIn;
-import static com.selrezo.zallanex.ContactOwnerSignupTest.openSignup;
-import static com.selrezo.zallanex.ContactOwnerSignupTest.page;
-import static com.selrezo.zallanex.ContactOwnerSignupTest.waitFor;
+import static com.selrezo.zallanex.PhoneSignupTest.openSignup;
+import static com.selrezo.zallanex.PhoneSignupTest.page;
+import static com.selrezo.zallanex.PhoneSignupTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
