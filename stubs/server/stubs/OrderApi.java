@@ -13,6 +13,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONObject;
+
 public class OrderApi {
     public static class Order {
         public final String id;
@@ -50,8 +52,8 @@ public class OrderApi {
         signed.put("TXN_AMOUNT", order.amount);
         StringBuilder json = new StringBuilder("{");
         for (Map.Entry<String, String> entry : signed.entrySet())
-            json.append(quote(entry.getKey())).append(':').append(quote(entry.getValue())).append(',');
-        return new ApiServer.Reply(200, json.append("\"CHECKSUMHASH\":").append(quote(sha256(signed.toString()))).append('}').toString());
+            json.append(JSONObject.quote(entry.getKey())).append(':').append(JSONObject.quote(entry.getValue())).append(',');
+        return new ApiServer.Reply(200, json.append("\"CHECKSUMHASH\":").append(JSONObject.quote(sha256(signed.toString()))).append('}').toString());
     }
 
     /** POST plan/payment/response: a successful transaction of the order's amount pays it. */
@@ -62,7 +64,7 @@ public class OrderApi {
         if ("success".equals(call.param("status")) && "TXN_SUCCESS".equals(call.param("STATUS"))
                 && call.param("refId") != null && order.amount.equals(call.param("TXNAMOUNT")))
             order.paid = true;
-        return new ApiServer.Reply(200, "{\"status\":\"" + (order.paid ? "success" : "pending") + "\",\"orderId\":" + quote(order.id) + "}");
+        return new ApiServer.Reply(200, "{\"status\":\"" + (order.paid ? "success" : "pending") + "\",\"orderId\":" + JSONObject.quote(order.id) + "}");
     }
 
     /** GET plan/order/{id}: "success" once paid, else "pending". */
@@ -70,11 +72,7 @@ public class OrderApi {
         Order order = orders.get(call.path.substring(call.path.lastIndexOf('/') + 1));
         if (order == null)
             return new ApiServer.Reply(404, "{\"status\":404,\"message\":\"No such order\"}");
-        return new ApiServer.Reply(200, "{\"status\":\"" + (order.paid ? "success" : "pending") + "\",\"identifier\":" + quote(order.id) + "}");
-    }
-
-    private static String quote(String value) {
-        return "\"" + String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+        return new ApiServer.Reply(200, "{\"status\":\"" + (order.paid ? "success" : "pending") + "\",\"identifier\":" + JSONObject.quote(order.id) + "}");
     }
 
     private static String sha256(String text) {

@@ -11,6 +11,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.SphericalUtil;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,11 +85,9 @@ class PackersApi {
 
     /** The straight-line distance between pickup and drop. */
     private static double kilometres(ApiServer.Call call) {
-        double fromLatitude = Math.toRadians(Double.parseDouble(call.param("fromLatitude")));
-        double toLatitude = Math.toRadians(Double.parseDouble(call.param("toLatitude")));
-        double latitudes = Math.sin((toLatitude - fromLatitude) / 2);
-        double longitudes = Math.sin(Math.toRadians(Double.parseDouble(call.param("toLongitude")) - Double.parseDouble(call.param("fromLongitude"))) / 2);
-        return 2 * 6371 * Math.asin(Math.sqrt(latitudes * latitudes + Math.cos(fromLatitude) * Math.cos(toLatitude) * longitudes * longitudes));
+        return SphericalUtil.computeDistanceBetween(
+                new LatLng(Double.parseDouble(call.param("fromLatitude")), Double.parseDouble(call.param("fromLongitude"))),
+                new LatLng(Double.parseDouble(call.param("toLatitude")), Double.parseDouble(call.param("toLongitude")))) / 1000;
     }
 
     /** 150 a floor at an end without a service lift. */

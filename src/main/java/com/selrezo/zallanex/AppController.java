@@ -418,7 +418,7 @@ public class AppController extends Application implements Application.ActivityLi
             // The token may be refreshed before it is read below; the sign-in uses whatever value
             // is stored at that moment.
             if (SharedPrefs.shouldRefreshFirebaseToken()) {
-                NBFirebaseInstanceIDService.refreshToken();
+                NBFirebaseInstanceIDService.registerDeviceToken();
             }
             CrashlyticsLogger.logDebug(AppController.class.getSimpleName(), "firebase token: " + SharedPrefs.getUserFirebaseAuthToken());
             if (!TextUtils.isEmpty(SharedPrefs.getUserFirebaseAuthToken())) {

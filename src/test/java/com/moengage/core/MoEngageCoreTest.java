@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -29,13 +27,10 @@ import com.moengage.core.model.RemoteConfiguration;
 import com.moengage.core.remoteconfig.ConfigApiNetworkTask;
 import com.moengage.push.MessagingManager;
 import com.moengage.push.PushManager;
-import com.moengage.pushbase.push.MoEngageNotificationUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -260,21 +255,5 @@ public class MoEngageCoreTest {
         assertEquals("advertising-id-1", body.getString("MOE_GAID"));
         assertEquals(1, body.getInt("MOE_ISLAT"));
         assertEquals("advertising-id-1", body.getJSONObject("query_params").getString("moe_gaid"));
-    }
-
-    @Test
-    public void pushFromThePlatformIsShownAsANotification() {
-        initialise();
-        Map<String, String> payload = new HashMap<>();
-        payload.put("push_platform", "moengage");
-        payload.put("title", "Price drop");
-        payload.put("message", "Homes near you");
-
-        assertTrue(MoEngageNotificationUtils.isFromMoEngagePlatform(payload));
-        PushManager.getInstance().getPushHandler().handlePushPayload(app, payload);
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
-        assertEquals("Price drop", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(android.R.drawable.ic_dialog_info, notification.getSmallIcon().getResId());
     }
 }

@@ -44,7 +44,6 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,13 +64,7 @@ public class ContactOwnerSignupTest {
     @Before
     public void startServer() throws Exception {
         server = ApiServer.start(ApiUrls.BASE_URL);
-        SharedPrefs.appContext = null;
         SharedPrefs.setPropertyRegId("registered");
-    }
-
-    @After
-    public void forgetThisTestsApp() {
-        SharedPrefs.appContext = null;
     }
 
     /** A number the server doesn't know, sent from page 0: page 3. */

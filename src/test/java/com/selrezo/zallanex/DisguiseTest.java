@@ -30,7 +30,6 @@ import com.selrezo.zallanex.ui.activity.NBOwnerContactSignupNewFlow;
 import com.selrezo.zallanex.utilities.ApiUrls;
 import com.selrezo.zallanex.utilities.SharedPrefs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,13 +50,7 @@ public class DisguiseTest {
     @Before
     public void startServer() throws Exception {
         server = ApiServer.start(ApiUrls.BASE_URL);
-        SharedPrefs.appContext = null;
         SharedPrefs.setPropertyRegId("registered");
-    }
-
-    @After
-    public void forgetThisTestsApp() {
-        SharedPrefs.appContext = null;
     }
 
     /** The launcher, home, the drawer's "Login / Sign up", then the password login on page 1. */

@@ -28,7 +28,6 @@ import com.selrezo.zallanex.utilities.SharedPrefs;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,14 +47,8 @@ public class PasswordSigninTest {
     @Before
     public void startServer() throws Exception {
         server = ApiServer.start(ApiUrls.BASE_URL);
-        SharedPrefs.appContext = null;
         // The device's push token is registered already, so AFTER_LOGIN only signs in to Firebase.
         SharedPrefs.setPropertyRegId("registered");
-    }
-
-    @After
-    public void forgetThisTestsApp() {
-        SharedPrefs.appContext = null;
     }
 
     /** As the app opens it: from the launcher to home, which asks for the seller's sign-in (as the profile does after logout). */

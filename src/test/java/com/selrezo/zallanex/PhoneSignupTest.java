@@ -32,7 +32,6 @@ import com.selrezo.zallanex.utilities.SharedPrefs;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,15 +52,8 @@ public class PhoneSignupTest {
     @Before
     public void startServer() throws Exception {
         server = ApiServer.start(ApiUrls.BASE_URL);
-        SharedPrefs.appContext = null;
         // The device's push token is registered already, so AFTER_LOGIN only signs in to Firebase.
         SharedPrefs.setPropertyRegId("registered");
-    }
-
-    /** SharedPrefs keeps the Application it first saw: each test starts and leaves it unbound. */
-    @After
-    public void forgetThisTestsApp() {
-        SharedPrefs.appContext = null;
     }
 
     /** The launcher (with "url" among its extras when given), then home. */

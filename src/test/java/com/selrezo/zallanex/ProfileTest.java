@@ -29,7 +29,6 @@ import com.selrezo.zallanex.utilities.AppUtils;
 import com.selrezo.zallanex.utilities.SharedPrefs;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,13 +50,7 @@ public class ProfileTest {
     @Before
     public void startServer() throws Exception {
         server = ApiServer.start(ApiUrls.BASE_URL);
-        SharedPrefs.appContext = null;
         SharedPrefs.setPropertyRegId("registered");
-    }
-
-    @After
-    public void forgetThisTestsApp() {
-        SharedPrefs.appContext = null;
     }
 
     /** Signs the account (its number verified before) in from the drawer; home then shows its drawer with "Profile". */

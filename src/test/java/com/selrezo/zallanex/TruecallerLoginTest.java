@@ -20,7 +20,6 @@ import com.selrezo.zallanex.ui.activity.NBOwnerContactSignupNewFlow;
 import com.selrezo.zallanex.utilities.ApiUrls;
 import com.selrezo.zallanex.utilities.SharedPrefs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,16 +38,10 @@ public class TruecallerLoginTest {
     @Before
     public void startServerAndInstallTruecaller() throws Exception {
         server = ApiServer.start(ApiUrls.BASE_URL);
-        SharedPrefs.appContext = null;
         SharedPrefs.setPropertyRegId("registered");
         PackageInfo truecaller = new PackageInfo();
         truecaller.packageName = "com.truecaller";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(truecaller);
-    }
-
-    @After
-    public void forgetThisTestsApp() {
-        SharedPrefs.appContext = null;
     }
 
     /** Taps the Truecaller button on page 0 and hands back the Truecaller app's answer. */

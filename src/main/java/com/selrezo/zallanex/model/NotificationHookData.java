@@ -56,9 +56,4 @@ public class NotificationHookData {
     public String getAction_name() {
         return action_name;
     }
-
-    @Override
-    public String toString() {
-        return "NotificationHookData{rowID=" + rowID + ", id=" + id + ", type=" + type + ", event=" + event + ", action=" + action_name + "}";
-    }
 }

@@ -43,11 +43,6 @@ public class NBFirebaseInstanceIDService extends FirebaseMessagingService {
         }
     }
 
-    /** Registers the push token again, now under the signed-in user. */
-    public static void refreshToken() {
-        registerDeviceToken();
-    }
-
     public static void registerSecureToken() {
 
         // The token can be null or empty before Firebase has one; in that case nothing is sent,
@@ -188,6 +183,8 @@ public class NBFirebaseInstanceIDService extends FirebaseMessagingService {
      * context parameter is unused.
      */
     public static void unregisterToken(final Context context) {
+        // No longer registered: the next login registers the token again (AFTER_LOGIN).
+        SharedPrefs.setPropertyRegId("");
         if (FirebaseInstanceId.getInstance().getToken() != null) {
             BaseApiRequest mApiRequest = new BaseApiRequest() {
                 @Override

@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selrezo.zallanex.AppController;
 import com.selrezo.zallanex.R;
 import com.selrezo.zallanex.callbacks.Refreshable;
@@ -58,7 +57,6 @@ import org.json.JSONObject;
 public class AppUtils {
     private static AppUtils instance;
     private Context context;
-    private RelativeLayout rootLayout;
     public ServerStatusListener callback;
 
     /** A screen that shows the server's state; BaseApiRequest reports through it. */
@@ -74,9 +72,9 @@ public class AppUtils {
         return instance;
     }
 
+    /** rootLayout is not used. */
     public void init(Context context, RelativeLayout rootLayout) {
         this.context = context;
-        this.rootLayout = rootLayout;
     }
 
     private Context getContext() {
@@ -232,7 +230,7 @@ public class AppUtils {
     }
 
     public void sendEventToFirebase(String event) {
-        FirebaseAnalytics.getInstance(getContext()).logEvent(event, null);
+        logFirebaseEvent(event, null);
     }
 
     public void sendLocalyticsEvent(String event, Map<String, String> attributes) {

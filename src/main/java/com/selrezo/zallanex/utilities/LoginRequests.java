@@ -55,8 +55,6 @@ public class LoginRequests {
                                 callback.postLogin(response);
                                 SharedPrefs.setPhoneRequired(false);
                             }
-                        } else {
-                            callback.postLoginFailed(params, response.optString("message"), "response had no user data");
                         }
                         broadcastAfterLogin();
                     } else {
@@ -114,8 +112,6 @@ public class LoginRequests {
                             broadcastAfterLogin();
                         } else if(response.optString("statusCode").equalsIgnoreCase("10007")) {
                           callback.postSocialLoginFailed(params, response.optString("message"), "response.message was not success", response);
-                        } else {
-                            callback.postLoginFailed(params, response.optString("message"), "response.statusCode was not handled");
                         }
                     } else {
                         callback.postLoginFailed(params, response.optString("message"), "response.message was not success");

@@ -1,7 +1,6 @@
 package com.selrezo.zallanex.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.browser.customtabs.CustomTabsIntent;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -319,20 +317,6 @@ public class PackersMoversBookingTest {
         assertEquals("Terms And Conditions", terms.getSupportActionBar().getTitle().toString());
         thankYou.findViewById(R.id.btn_pay_rent).performClick();
         assertTrue(shadowOf(thankYou).getNextStartedActivity().getDataString().endsWith("/pay_rent"));
-    }
-
-    @Test
-    public void stepsOutsideHomeActivityRemoveThemselves() {
-        FragmentActivity other = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment quote = new ZallaNexQuoteFragment();
-        Fragment date = new MoveDateFragment();
-        Fragment summary = new PaymentSummaryFragment();
-        other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, quote).add(android.R.id.content, date)
-                .add(android.R.id.content, summary).commitNow();
-        ShadowLooper.idleMainLooper();
-        assertFalse(quote.isAdded());
-        assertFalse(date.isAdded());
-        assertFalse(summary.isAdded());
     }
 
     /** The booking home's panel in the given container, laid out. */

@@ -2,13 +2,11 @@ package com.selrezo.zallanex.ui.activity;
 
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -359,7 +357,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
         new BaseApiRequest() {
             @Override
             public String getURL() {
-                return ApiUrls.BASE_URL + "api/v1/packers-movers/quote";
+                return ApiUrls.PACKERS_MOVERS_QUOTE_URL;
             }
 
             @Override
@@ -425,8 +423,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
     }
 
     public void hideKeyboard() {
-        View focus = getCurrentFocus();
-        if (focus != null)
-            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        AppUtils.hideKeyboard(this);
     }
 }

@@ -5,13 +5,11 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.view.View;
 import android.view.Window;
@@ -286,8 +284,6 @@ public class NBGetMobileNumberActivity extends Activity implements View.OnClickL
 
     void registerSmsReceiver() {
 
-        if (smsReceiver == null)
-            registerReceiver(smsReceiver = new SmsReceiver(), new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
         MySMSBroadcastReceiver.startListening(this);
 
     }
@@ -325,7 +321,8 @@ public class NBGetMobileNumberActivity extends Activity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // smsReceiver is set only once registerSmsReceiver has registered it.
+            // smsReceiver is never registered: the code comes through the SMS Retriever API, and
+            // SMS_RECEIVED would need a permission the app does not ask for.
             if (smsReceiver != null) unregisterReceiver(smsReceiver);
         } catch (IllegalArgumentException e) {
             CrashlyticsLogger.logException(e);
