@@ -1,6 +1,8 @@
 /*
  * Stand-in for the app's packers-and-movers endpoints (see ApiServer): locality suggestions for a city,
- * from the places the Places stand-in ships, and the moving-cost quote, priced from the quote's params.
+ * from the places the Places stand-in ships, the moving-cost quote, priced from the quote's params, and
+ * the booking of a quote: it keeps the booking against the quote's token and makes the (unpaid) order
+ * of its advance.
  */
 package stubs;
 
@@ -10,6 +12,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.SphericalUtil;
@@ -18,10 +22,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PackersApi {
+public class PackersApi {
     /** The base price of each house type; distance and floors climbed without a lift add to it. */
     private static final Map<String, Integer> HOUSE_PRICES = new HashMap<>();
     private static int quotes;
+    private static final Set<String> quotedTokens = ConcurrentHashMap.newKeySet();
+    /** The booking's params by the token of its quote. */
+    public static final Map<String, Map<String, String>> bookings = new ConcurrentHashMap<>();
 
     static {
         HOUSE_PRICES.put("RK1", 3000);
@@ -35,6 +42,7 @@ class PackersApi {
     static void register(ApiServer server) {
         server.route("api/v1/localities/autocomplete", PackersApi::localities);
         server.route("api/v1/packers-movers/quote", PackersApi::quote);
+        server.route("api/v1/packers-movers/booking", call -> book(server.orders, call));
     }
 
     /** The city's localities whose text contains the hint, or NO_RESULT when there is none. */
@@ -68,16 +76,33 @@ class PackersApi {
         LocalDate date = LocalDate.parse(call.param("movementDate"));
         boolean offer = date.getDayOfMonth() >= 6 && date.getDayOfMonth() <= 24
                 && date.getDayOfWeek() != DayOfWeek.SATURDAY && date.getDayOfWeek() != DayOfWeek.SUNDAY;
+        String token = "PNM" + (++quotes);
+        quotedTokens.add(token);
         try {
             JSONObject data = new JSONObject()
                     .put("priceBreakup", new JSONObject().put("baseCost", offer ? price - 500 : price).put("baseCostWOOffer", price)
                             .put("premiumMarkup", Math.round(price * 0.2)).put("tokenCost", price * 0.1).put("premiumTokenCost", Math.round(price * 0.2) * 0.1))
                     .put("addOns", new JSONObject().put("ACDISMANTLE", 500).put("ACASSEMBLE", 800).put("CARPENTER", 600))
-                    .put("identifierToken", "PNM" + (++quotes))
+                    .put("identifierToken", token)
                     .put("tokenPercentage", 0.1);
             if (offer)
                 data.put("offerDet", new JSONObject().put("offerType", "FLAT").put("offerAmount", 500).put("offerDesc", "Offer date: you save $offerAmount$"));
             return new ApiServer.Reply(200, new JSONObject().put("status", 200).put("data", data).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A booking of a quoted token: kept, with an order of its advance, whose id is answered. */
+    private static ApiServer.Reply book(OrderApi orders, ApiServer.Call call) {
+        String token = call.param("identifierToken");
+        if (!quotedTokens.contains(token) || call.param("advanceAmount") == null)
+            return new ApiServer.Reply(400, "{\"status\":400,\"message\":\"No such quote\"}");
+        bookings.put(token, call.params);
+        String orderId = orders.add("order_" + token, "PACKERS_MOVERS", call.param("advanceAmount")).id;
+        try {
+            return new ApiServer.Reply(200, new JSONObject().put("status", 200)
+                    .put("data", new JSONObject().put("orderId", orderId).put("identifierToken", token)).toString());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -37,4 +37,5 @@ public class ApiUrls {
     public static final String CONTACTS_SYNC_URL = BASE_URL + "api/v1/user/contacts";
     public static final String WHATSAPP_ALERT_URL = BASE_URL + "api/v1/user/whatsapp-alert";
     public static final String PACKERS_MOVERS_QUOTE_URL = BASE_URL + "api/v1/packers-movers/quote";
+    public static final String PACKERS_MOVERS_BOOKING_URL = BASE_URL + "api/v1/packers-movers/booking";
 }

@@ -1,11 +1,13 @@
 package com.selrezo.zallanex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -28,6 +30,7 @@ import com.selrezo.zallanex.ui.activity.PackerMoverTermsConditionsActivity;
 import com.selrezo.zallanex.ui.activity.SplashActivity;
 import com.selrezo.zallanex.ui.activity.ZallaNexThankYouActivity;
 import com.selrezo.zallanex.ui.fragment.HouseTypeFragment;
+import com.selrezo.zallanex.ui.fragment.HybridWebFragment;
 import com.selrezo.zallanex.ui.fragment.MoveDateFragment;
 import com.selrezo.zallanex.ui.fragment.PaymentSummaryFragment;
 import com.selrezo.zallanex.ui.fragment.ZallaNexQuoteFragment;
@@ -53,12 +56,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import stubs.ApiServer;
+import stubs.OrderApi;
+import stubs.PackersApi;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PackersMoversBookingTest.ThreadedFilter.class)
@@ -88,8 +95,8 @@ public class PackersMoversBookingTest {
     private HomeActivity home;
 
     /**
-     * Starts the app from its launcher and opens the booking from the drawer. Spinners report a
-     * selection once it is laid out, as on a device, not also when it is set.
+     * Starts the app from its launcher and opens the booking from the drawer, after the dashboard page
+     * hid the toolbar. Spinners report a selection once it is laid out, as on a device, not also when it is set.
      */
     @Before
     public void openBookingFromTheDrawer() throws Exception {
@@ -99,6 +106,8 @@ public class PackersMoversBookingTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        ((HybridWebFragment) home.getSupportFragmentManager().findFragmentById(R.id.container)).toggleActionBar(false);
+        ShadowLooper.idleMainLooper();
         RecyclerView drawer = home.findViewById(R.id.navigation_list);
         drawer.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         drawer.layout(0, 0, 800, 4000);
@@ -108,6 +117,7 @@ public class PackersMoversBookingTest {
                 drawer.getChildAt(i).performClick();
         }
         assertEquals(View.VISIBLE, home.findViewById(R.id.packers_movers_layout).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.toolbar).getVisibility());
     }
 
     @After
@@ -299,12 +309,28 @@ public class PackersMoversBookingTest {
         assertTrue(step() instanceof MoveDateFragment);
     }
 
+    /** Pay: the booking goes to the server, whose order of the advance opens Razorpay's checkout, which answers. */
+    private void payAnswered(int result, Intent data) throws InterruptedException {
+        while (shadowOf(home).getNextStartedActivityForResult() != null) ; // the app's earlier starts
+        home.payLayout.performClick();
+        idleUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult checkout = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals("com.razorpay.CheckoutActivity", checkout.intent.getComponent().getClassName());
+        shadowOf(home).receiveResult(checkout.intent, result, data);
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void payingThanksWithTheBookingItsTermsAndDetails() throws Exception {
         reachSummary();
-        home.payLayout.performClick();
+        payAnswered(Activity.RESULT_FIRST_USER, new Intent().putExtra("RESULT", "{\"razorpay_payment_id\":\"pay_B1\",\"razorpay_signature\":\"sig\"}"));
         Intent thanks = shadowOf(home).getNextStartedActivity();
         assertNull(step());
+        String token = ((Map<String, String>) thanks.getSerializableExtra("params")).get("identifierToken");
+        assertEquals("BHK2_5", PackersApi.bookings.get(token).get("houseType"));
+        OrderApi.Order advance = ApiServer.start(ApiUrls.BASE_URL).orders.orders.get("order_" + token);
+        assertEquals("450.0", advance.amount);
         ZallaNexThankYouActivity thankYou = Robolectric.buildActivity(ZallaNexThankYouActivity.class, thanks).setup().get();
         assertEquals("₹9,000", ((TextView) thankYou.findViewById(R.id.tv_amount)).getText().toString());
         assertEquals("Flat ₹500 Off", ((TextView) thankYou.findViewById(R.id.tv_offer_desc)).getText().toString());
@@ -317,6 +343,14 @@ public class PackersMoversBookingTest {
         assertEquals("Terms And Conditions", terms.getSupportActionBar().getTitle().toString());
         thankYou.findViewById(R.id.btn_pay_rent).performClick();
         assertTrue(shadowOf(thankYou).getNextStartedActivity().getDataString().endsWith("/pay_rent"));
+    }
+
+    @Test
+    public void aCancelledAdvanceKeepsTheSummary() throws Exception {
+        reachSummary();
+        payAnswered(Activity.RESULT_CANCELED, null);
+        assertTrue(step() instanceof PaymentSummaryFragment);
+        assertEquals("The advance was not paid, please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     /** The booking home's panel in the given container, laid out. */

@@ -139,12 +139,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
         getSupportFragmentManager().beginTransaction().replace(R.id.container, dashboard).commit();
     }
 
-    /** The packers-and-movers booking, in place of the dashboard page. */
+    /** The packers-and-movers booking, in place of the dashboard page, with the toolbar that the page may hide. */
     private void showBooking() {
         Fragment content = getSupportFragmentManager().findFragmentById(R.id.container);
         if (content != null)
             getSupportFragmentManager().beginTransaction().remove(content).commit();
         bookingLayout.setVisibility(View.VISIBLE);
+        showAppBar();
         showBookingPanels();
     }
 
@@ -392,12 +393,65 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
         }.sendStringRequest(Request.Method.POST);
     }
 
-    /** Pays the advance: the booking's params go to the thank-you screen, and the booking closes. */
+    /**
+     * Sends the booking (the quote params, the summary's choices and its advance) to the server, which
+     * answers the order of the advance; the advance is paid with Razorpay's checkout.
+     */
     private void payBooking() {
+        PaymentSummaryFragment summary = (PaymentSummaryFragment) getSupportFragmentManager().findFragmentById(R.id.booking_container);
         HashMap<String, String> params = new HashMap<>(quoteParams);
-        ((PaymentSummaryFragment) getSupportFragmentManager().findFragmentById(R.id.booking_container)).fillRequestParams(params);
-        startActivity(new Intent(this, ZallaNexThankYouActivity.class).putExtra("params", params));
-        closeFragmentsAndReset();
+        summary.fillRequestParams(params);
+        params.put("advanceAmount", String.valueOf(summary.advanceAmount));
+        paymentDialog = ProgressDialog.show(this, null, "Booking your move...");
+        new BaseApiRequest() {
+            @Override
+            public String getURL() {
+                return ApiUrls.PACKERS_MOVERS_BOOKING_URL;
+            }
+
+            @Override
+            public Map<String, String> getAdditionalParams() {
+                return params;
+            }
+
+            @Override
+            public void onResponseString(String response) {
+                try {
+                    payAdvance(new JSONObject(response).getJSONObject("data").getString("orderId"), params);
+                } catch (JSONException e) {
+                    handleError(new VolleyError(e));
+                }
+            }
+
+            @Override
+            public void onResponseJsonObject(JSONObject response) {
+            }
+
+            @Override
+            public void handleError(VolleyError error) {
+                super.handleError(error);
+                dismissPaymentDialog();
+                AppUtils.getInstance().showErrorToast("Could not book the move, please try again.", HomeActivity.this, 112);
+            }
+        }.sendStringRequest(Request.Method.POST);
+    }
+
+    /** Only a paid advance thanks with the booking's params and closes the steps; else the summary stays. */
+    private void payAdvance(String orderId, HashMap<String, String> params) {
+        RazorPayHelper.start(this, orderId, new RazorPayHelper.OnResultListener() {
+            @Override
+            public void onPaymentError(int code, String description, PaymentData paymentData) {
+                dismissPaymentDialog();
+                AppUtils.getInstance().showErrorToast("The advance was not paid, please try again.", HomeActivity.this, 112);
+            }
+
+            @Override
+            public void onPaymentSuccess(String paymentId, PaymentData paymentData) {
+                dismissPaymentDialog();
+                startActivity(new Intent(HomeActivity.this, ZallaNexThankYouActivity.class).putExtra("params", params));
+                closeFragmentsAndReset();
+            }
+        });
     }
 
     public Map<String, String> getQuoteParams() {
