@@ -34,6 +34,8 @@ import org.json.JSONObject;
 public class NotificationDataSyncService extends Service {
     private static final String TAG = NotificationDataSyncService.class.getSimpleName();
     private static final String CHANNEL_ID = "notification_data_sync_channel";
+    /** Its own id, so that it replaces none of the notifications shown (MoEngage's is 1). */
+    private static final int NOTIFICATION_ID = 2;
 
     @Override
     public void onCreate() {
@@ -41,7 +43,7 @@ public class NotificationDataSyncService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.notification_sync_channel), NotificationManager.IMPORTANCE_MIN));
-            startForeground(1, new NotificationCompat.Builder(this, CHANNEL_ID).setSmallIcon(R.drawable.ic_white_icon)
+            startForeground(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID).setSmallIcon(R.drawable.ic_white_icon)
                     .setContentTitle(getString(R.string.notification_sync_title)).build());
         }
     }

@@ -27,6 +27,8 @@ import com.selrezo.zallanex.database.NotificationDatabase;
 import com.selrezo.zallanex.model.NotificationHookData;
 import com.selrezo.zallanex.service.ContactsDataSyncService;
 import com.selrezo.zallanex.service.NotificationDataSyncService;
+import com.selrezo.zallanex.ui.activity.HomeActivity;
+import com.selrezo.zallanex.ui.activity.HybridGenericActivity;
 import com.selrezo.zallanex.ui.activity.SplashActivity;
 import com.selrezo.zallanex.utilities.ApiUrls;
 import com.selrezo.zallanex.utilities.SharedPrefs;
@@ -106,9 +108,9 @@ public class PushTest {
     }
 
     @Test
-    public void nbPushIsShownOnItsChannelRecordedAndItsTapOpensSplash() throws Exception {
+    public void nbPushIsShownOnItsChannelRecordedAndItsTapOpensItsLinkInTheApp() throws Exception {
         String messageId = receive("messageType", "NB_PUSH", "eventName", "lead", "payload",
-                "{\"title\":\"New lead\",\"collapsedMessage\":\"A buyer called\",\"expandedMessage\":\"Call back today\",\"deepLink\":\"app://leads\",\"campaignName\":\"leads\"}");
+                "{\"title\":\"New lead\",\"collapsedMessage\":\"A buyer called\",\"expandedMessage\":\"Call back today\",\"deepLink\":\"listings?id=4471\",\"campaignName\":\"leads\"}");
 
         Notification notification = notifications().get(0);
         assertEquals("packers_movers_nobroker_channel", notification.getChannelId());
@@ -117,12 +119,16 @@ public class PushTest {
         notification.contentIntent.send();
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("app://leads", tap.getStringExtra("deeplink"));
         assertEquals("NB_PUSH-leads", tap.getStringExtra("route"));
         assertEquals(messageId, tap.getStringExtra("uniqueCode"));
 
         assertEquals("NB_PUSH-lead", lastHit().get("&ec"));
         assertEquals("NB_PUSH", row(messageId, NotificationHookData.HookEventName.RECEIVED).getType());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Intent link = shadowOf(home).getNextStartedActivity();
+        assertEquals(HybridGenericActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals(ApiUrls.BASE_URL + "listings?id=4471", link.getStringExtra("url"));
     }
 
     @Test
@@ -180,7 +186,8 @@ public class PushTest {
     }
 
     @Test
-    public void syncSendsTheRowsAndClearsThem() throws Exception {
+    public void syncSendsTheRowsAndClearsThemLeavingTheMoEngageNotification() throws Exception {
+        receive("push_platform", "moengage", "title", "3 new buyers in Wakad", "message", "See who they are");
         String messageId = receive("messageType", "LEAD", "eventName", "call", "title", "Missed call", "bigMessage", "Call back");
         Intent sync = shadowOf(app).getNextStartedService();
         assertEquals(NotificationDataSyncService.class.getName(), sync.getComponent().getClassName());
@@ -190,6 +197,10 @@ public class PushTest {
         await(() -> row(messageId, NotificationHookData.HookEventName.RECEIVED) == null);
         assertFalse(SharedPrefs.isNotificationDataNeedToSync());
         assertTrue(PushApi.notificationEvents.get(PushApi.notificationEvents.size() - 1).contains("\"unique_id\":\"" + messageId + "\""));
+        boolean moEngageShown = false;
+        for (Notification shown : notifications())
+            moEngageShown |= "3 new buyers in Wakad".equals(shown.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(moEngageShown);
     }
 
     @Test

@@ -119,9 +119,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
             HybridCache.startSync();
             showDashboard();
         }
+        // A push's link opens inside the app, on the hybrid screen for its address.
         String deeplink = getIntent().getStringExtra("deeplink");
         if (!TextUtils.isEmpty(deeplink))
-            openDeepLink(deeplink);
+            HybridGenericActivity.launch(this, resolve(deeplink), null);
     }
 
     private void showNavigationItems() {
@@ -157,7 +158,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
         toolbar.setVisibility(View.GONE);
     }
 
-    /** A drawer item's address: relative ones are on the API's site. */
+    /** A drawer item's or a push's address: relative ones are on the API's site. */
     private static String resolve(String action) {
         return URI.create(ApiUrls.BASE_URL).resolve(action).toString();
     }
