@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in for the app's own API server (see ApiServer): plan orders and their payment.
- * The checksum endpoint signs an order's Paytm parameters with the amount it holds; a payment
- * response marks the order paid only for a successful transaction of that amount; the order
- * endpoint tells its state. An order nobody paid stays unpaid. Compiled with the tests and the start
- * only.
+ * The checksum endpoint signs the Paytm parameters the app sends for an order; a payment response
+ * marks the order paid, and is answered 200, only for a successful transaction of the order's amount,
+ * and any other is refused; the order endpoint tells its state. An order nobody paid stays unpaid.
+ * Compiled with the tests and the start only.
  */
 package stubs;
 
@@ -43,28 +43,27 @@ public class OrderApi {
         return order;
     }
 
-    /** POST checksum/generate: the order's parameters, with its amount, and their CHECKSUMHASH. */
+    /** POST checksum/generate: an order's parameters and their CHECKSUMHASH. */
     private ApiServer.Reply checksum(ApiServer.Call call) {
-        Order order = orders.get(String.valueOf(call.param("ORDER_ID")));
-        if (order == null)
+        if (!orders.containsKey(String.valueOf(call.param("ORDER_ID"))))
             return new ApiServer.Reply(404, "{\"status\":404,\"message\":\"No such order\"}");
         Map<String, String> signed = new TreeMap<>(call.params);
-        signed.put("TXN_AMOUNT", order.amount);
         StringBuilder json = new StringBuilder("{");
         for (Map.Entry<String, String> entry : signed.entrySet())
             json.append(JSONObject.quote(entry.getKey())).append(':').append(JSONObject.quote(entry.getValue())).append(',');
         return new ApiServer.Reply(200, json.append("\"CHECKSUMHASH\":").append(JSONObject.quote(sha256(signed.toString()))).append('}').toString());
     }
 
-    /** POST plan/payment/response: a successful transaction of the order's amount pays it. */
+    /** POST plan/payment/response: a successful transaction of the order's amount pays it; any other is refused. */
     private ApiServer.Reply paymentResponse(ApiServer.Call call) {
         Order order = orders.get(String.valueOf(call.param("orderId")));
         if (order == null)
             return new ApiServer.Reply(404, "{\"status\":404,\"message\":\"No such order\"}");
-        if ("success".equals(call.param("status")) && "TXN_SUCCESS".equals(call.param("STATUS"))
-                && call.param("refId") != null && order.amount.equals(call.param("TXNAMOUNT")))
-            order.paid = true;
-        return new ApiServer.Reply(200, "{\"status\":\"" + (order.paid ? "success" : "pending") + "\",\"orderId\":" + JSONObject.quote(order.id) + "}");
+        if (!"success".equals(call.param("status")) || !"TXN_SUCCESS".equals(call.param("STATUS"))
+                || call.param("refId") == null || !order.amount.equals(call.param("TXNAMOUNT")))
+            return new ApiServer.Reply(400, "{\"status\":400,\"message\":\"The payment does not pay the order\"}");
+        order.paid = true;
+        return new ApiServer.Reply(200, "{\"status\":\"success\",\"orderId\":" + JSONObject.quote(order.id) + "}");
     }
 
     /** GET plan/order/{id}: "success" once paid, else "pending". */

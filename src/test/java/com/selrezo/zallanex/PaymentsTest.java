@@ -51,7 +51,7 @@ public class PaymentsTest {
     }
 
     @Test
-    public void paytmAnswersUnpaidUnlessATestSaysThePaymentWentThrough() throws Exception {
+    public void paytmAnswersUnpaidUnlessATestSaysThePaymentWentThroughAndTheApiTakesIt() throws Exception {
         server.orders.add("ORD-P1", "GOLD", "499");
         HomeActivity home = startApp(null);
         HybridWebFragment page = bridge(home);
@@ -60,6 +60,14 @@ public class PaymentsTest {
         page.initPaytm("499", "GOLD", "ORD-P1", false, false, "Gold plan");
         waitForPage(home, event("paymentFail", "ORD-P1"));
         assertEquals("ORD-P1", server.lastCall("api/v1/paytm/checksum/generate").param("ORDER_ID"));
+        assertFalse(server.orders.orders.get("ORD-P1").paid);
+
+        // A successful transaction of another amount: the API refuses its payment response
+        ((WebView) home.findViewById(R.id.webView)).loadUrl("about:blank");
+        PaytmPGService.setOutcome("TXN_SUCCESS");
+        page.initPaytm("399", "GOLD", "ORD-P1", false, false, "Gold plan");
+        waitForPage(home, event("paymentFail", "ORD-P1"));
+        assertEquals("399", server.lastCall("api/v2/plan/payment/response").param("TXNAMOUNT"));
         assertFalse(server.orders.orders.get("ORD-P1").paid);
 
         PaytmPGService.setOutcome("TXN_SUCCESS");
