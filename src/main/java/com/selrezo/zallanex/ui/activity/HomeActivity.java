@@ -355,43 +355,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
 
     /** Asks the server for the moving cost of the quote params and shows it in the payment summary. */
     private void requestQuote() {
-        paymentDialog = ProgressDialog.show(this, null, "Getting the moving cost...");
-        new BaseApiRequest() {
-            @Override
-            public String getURL() {
-                return ApiUrls.PACKERS_MOVERS_QUOTE_URL;
-            }
-
-            @Override
-            public Map<String, String> getAdditionalParams() {
-                return quoteParams;
-            }
-
-            @Override
-            public void onResponseString(String response) {
-                try {
+        postBookingRequest(ApiUrls.PACKERS_MOVERS_QUOTE_URL, quoteParams, "Getting the moving cost...",
+                "Could not get the moving cost, please try again.", data -> {
                     Bundle args = new Bundle();
-                    args.putString("data", new JSONObject(response).getJSONObject("data").toString());
+                    args.putString("data", data.toString());
                     PaymentSummaryFragment summary = new PaymentSummaryFragment();
                     summary.setArguments(args);
                     bookingStep = 3;
                     showBookingStep(summary, PaymentSummaryFragment.TAG);
-                } catch (JSONException e) {
-                    handleError(new VolleyError(e));
-                }
-            }
-
-            @Override
-            public void onResponseJsonObject(JSONObject response) {
-            }
-
-            @Override
-            public void handleError(VolleyError error) {
-                super.handleError(error);
-                dismissPaymentDialog();
-                AppUtils.getInstance().showErrorToast("Could not get the moving cost, please try again.", HomeActivity.this, 112);
-            }
-        }.sendStringRequest(Request.Method.POST);
+                });
     }
 
     /**
@@ -403,11 +375,21 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
         HashMap<String, String> params = new HashMap<>(quoteParams);
         summary.fillRequestParams(params);
         params.put("advanceAmount", String.valueOf(summary.advanceAmount));
-        paymentDialog = ProgressDialog.show(this, null, "Booking your move...");
+        postBookingRequest(ApiUrls.PACKERS_MOVERS_BOOKING_URL, params, "Booking your move...",
+                "Could not book the move, please try again.", data -> payAdvance(data.getString("orderId"), params));
+    }
+
+    private interface DataListener {
+        void onData(JSONObject data) throws JSONException;
+    }
+
+    /** Posts params with the progress dialog up; the answer's "data" goes on, a failure is told in a toast. */
+    private void postBookingRequest(String url, Map<String, String> params, String progress, String failure, DataListener listener) {
+        paymentDialog = ProgressDialog.show(this, null, progress);
         new BaseApiRequest() {
             @Override
             public String getURL() {
-                return ApiUrls.PACKERS_MOVERS_BOOKING_URL;
+                return url;
             }
 
             @Override
@@ -418,7 +400,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
             @Override
             public void onResponseString(String response) {
                 try {
-                    payAdvance(new JSONObject(response).getJSONObject("data").getString("orderId"), params);
+                    listener.onData(new JSONObject(response).getJSONObject("data"));
                 } catch (JSONException e) {
                     handleError(new VolleyError(e));
                 }
@@ -432,7 +414,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
             public void handleError(VolleyError error) {
                 super.handleError(error);
                 dismissPaymentDialog();
-                AppUtils.getInstance().showErrorToast("Could not book the move, please try again.", HomeActivity.this, 112);
+                AppUtils.getInstance().showErrorToast(failure, HomeActivity.this, 112);
             }
         }.sendStringRequest(Request.Method.POST);
     }
