@@ -97,7 +97,7 @@ public class AccountApi {
         String phone = call.param("phone");
         if (phone == null || phone.isEmpty())
             return new ApiServer.Reply(200, "{\"status\":\"400\",\"statusCode\":11010,\"message\":\"Phone number is required\"}");
-        codes.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
+        newCode(phone);
         return new ApiServer.Reply(200, "{\"status\":\"200\",\"statusCode\":11001,\"message\":\"OTP sent\"}");
     }
 
@@ -132,10 +132,7 @@ public class AccountApi {
         if (accountsByPhone.containsKey(phone) && accountsByPhone.get(phone) != account)
             return reply(11005, "This number is registered with another account");
         codes.remove(phone);
-        accountsByPhone.remove(account.phone);
-        account.phone = phone;
-        account.phoneVerified = true;
-        accountsByPhone.put(phone, account);
+        moveNumber(account, phone, true);
         return signIn(call, account, 200, "Success", "");
     }
 
@@ -232,11 +229,21 @@ public class AccountApi {
             return reply(401, "Not signed in");
         if (phone == null || accountsByPhone.containsKey(phone))
             return reply(11005, "Mobile number already exists");
+        moveNumber(account, phone, false);
+        return reply(200, "Success");
+    }
+
+    /** The account takes the number; verified when a code sent to it proved it. */
+    private void moveNumber(Account account, String phone, boolean verified) {
         accountsByPhone.remove(account.phone);
         account.phone = phone;
-        account.phoneVerified = false;
+        account.phoneVerified = verified;
         accountsByPhone.put(phone, account);
-        return reply(200, "Success");
+    }
+
+    /** A new random code for the phone, as if sent to it by SMS. */
+    private void newCode(String phone) {
+        codes.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
     }
 
     /** POST signout or logout: the device's session ends (the login cookie is left to the client). */
@@ -249,9 +256,7 @@ public class AccountApi {
     private Account find(String login) {
         if (login == null) return null;
         Account account = accountsByPhone.containsKey(login) ? accountsByPhone.get(login) : accountsByPhone.get("+91" + login);
-        for (Account each : accountsByPhone.values())
-            if (account == null && login.equalsIgnoreCase(each.email)) account = each;
-        return account;
+        return account != null ? account : byEmail(login);
     }
 
     /** GET seller/password/otp?username=: a new code for the account's phone; answers its sellerId. */
@@ -259,7 +264,7 @@ public class AccountApi {
         Account account = find(call.param("username"));
         if (account == null)
             return status(0, "No account with this number or e-mail", "");
-        codes.put(account.phone, String.format("%06d", RANDOM.nextInt(1000000)));
+        newCode(account.phone);
         return status(1, "Enter the code sent to your mobile number", ",\"data\":{\"sellerId\":\"" + account.id + "\"}");
     }
 

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OrderApi {
@@ -48,10 +49,11 @@ public class OrderApi {
         if (!orders.containsKey(String.valueOf(call.param("ORDER_ID"))))
             return new ApiServer.Reply(404, "{\"status\":404,\"message\":\"No such order\"}");
         Map<String, String> signed = new TreeMap<>(call.params);
-        StringBuilder json = new StringBuilder("{");
-        for (Map.Entry<String, String> entry : signed.entrySet())
-            json.append(JSONObject.quote(entry.getKey())).append(':').append(JSONObject.quote(entry.getValue())).append(',');
-        return new ApiServer.Reply(200, json.append("\"CHECKSUMHASH\":").append(JSONObject.quote(sha256(signed.toString()))).append('}').toString());
+        try {
+            return new ApiServer.Reply(200, new JSONObject(signed).put("CHECKSUMHASH", sha256(signed.toString())).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** POST plan/payment/response: a successful transaction of the order's amount pays it; any other is refused. */

@@ -11,11 +11,11 @@ import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.compat.GeoDataClient;
 import com.google.maps.android.SphericalUtil;
 
 import org.json.JSONArray;
@@ -47,8 +47,8 @@ public class PackersApi {
 
     /** The city's localities whose text contains the hint, or NO_RESULT when there is none. */
     private static ApiServer.Reply localities(ApiServer.Call call) {
-        try (Scanner in = new Scanner(PackersApi.class.getResourceAsStream("/com/google/android/libraries/places/compat/places.json"), "UTF-8")) {
-            JSONArray places = new JSONArray(in.useDelimiter("\\A").next());
+        try {
+            JSONArray places = GeoDataClient.places();
             JSONArray predictions = new JSONArray();
             for (int i = 0; i < places.length(); i++) {
                 JSONObject place = places.getJSONObject(i);

@@ -56,4 +56,10 @@ public class NotificationHookData {
     public String getAction_name() {
         return action_name;
     }
+
+    /** As NotificationDatabase logs an inserted row. */
+    @Override
+    public String toString() {
+        return "NotificationHookData{rowID=" + rowID + ", id=" + id + ", type=" + type + ", event=" + event + ", action=" + action_name + "}";
+    }
 }

@@ -6,6 +6,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -21,33 +23,33 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
+import com.criteo.events.EventService;
+import com.criteo.events.TransactionConfirmationEvent;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.compat.Places;
 import com.selrezo.zallanex.AppController;
 import com.selrezo.zallanex.R;
+import com.selrezo.zallanex.callbacks.AuthCallbacks;
+import com.selrezo.zallanex.callbacks.Dismissable;
 import com.selrezo.zallanex.callbacks.Refreshable;
+import com.selrezo.zallanex.model.NBAutoCompletePrediction;
 import com.selrezo.zallanex.ui.activity.NBMyProfileActivity;
 import com.selrezo.zallanex.ui.activity.NBOwnerContactSignupNewFlow;
 import com.selrezo.zallanex.ui.activity.NBSingleSignUpFlowActivity;
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.libraries.places.compat.Places;
-import com.selrezo.zallanex.model.NBAutoCompletePrediction;
+import com.selrezo.zallanex.ui.fragment.GeneralWebViewFragment;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-import android.content.pm.PackageManager;
-import android.location.Location;
-import androidx.browser.customtabs.CustomTabsIntent;
-import com.criteo.events.EventService;
-import com.criteo.events.TransactionConfirmationEvent;
-import com.selrezo.zallanex.callbacks.AuthCallbacks;
-import com.selrezo.zallanex.callbacks.Dismissable;
-import com.selrezo.zallanex.ui.fragment.GeneralWebViewFragment;
-import java.util.Collections;
-import java.util.Iterator;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
+import com.android.volley.VolleyError;
 import com.selrezo.zallanex.AppController;
 import com.selrezo.zallanex.R;
 import com.selrezo.zallanex.utilities.ApiUrls;
@@ -73,6 +74,14 @@ public class NBWebViewActivity extends Activity {
             @Override
             public void onResponseJsonObject(JSONObject response) {
 
+            }
+
+            /** Without an answer the page and its close button are given back. */
+            @Override
+            public void handleError(VolleyError error) {
+                super.handleError(error);
+                if (progressDialog != null && !isFinishing())
+                    progressDialog.dismiss();
             }
 
             @Override

@@ -357,9 +357,6 @@ public class HouseTypeFragment extends Fragment {
         flatTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                // Each flat type inflates its own options view into the container, so it is
-                // emptied first to keep only one options view.
-                flatTypeContainer.removeAllViews();
                 // isChecked guards against acting on a button that is not the one now checked.
                 if (i == rk1Button.getId() && rk1Button.isChecked()) {
                     showRkDefault();

@@ -24,7 +24,8 @@ import org.json.JSONObject;
 public class GeoDataClient {
     private static JSONArray places;
 
-    private static synchronized JSONArray places() {
+    /** The places it ships; the API stand-in's locality suggestions come from them too. */
+    public static synchronized JSONArray places() {
         if (places == null) {
             try (Scanner in = new Scanner(GeoDataClient.class.getResourceAsStream("places.json"), "UTF-8")) {
                 places = new JSONArray(in.useDelimiter("\\A").next());
