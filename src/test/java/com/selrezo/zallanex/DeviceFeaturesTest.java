@@ -84,10 +84,10 @@ public class DeviceFeaturesTest {
         assertTrue(screen.isFinishing());
         assertEquals(event("locationDenied", "false"), lastSentToPage(home));
 
+        // The first request, with no rationale yet, asks too
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
         page.fetchLocation(false, 3000);
-        assertTrue(openLocationScreen(home).isFinishing());
-        assertEquals(event("locationDenied", "true"), lastSentToPage(home));
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, shadowOf(openLocationScreen(home)).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

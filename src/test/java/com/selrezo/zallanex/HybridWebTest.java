@@ -152,6 +152,28 @@ public class HybridWebTest {
     }
 
     @Test
+    public void linksOffTheSiteOpenOutsideTheScreen() {
+        HomeActivity home = startApp(null);
+        WebView webView = home.findViewById(R.id.webView);
+        assertFalse(webView.getSettings().getAllowFileAccess());
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, ApiUrls.BASE_URL + "seller/listings"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://offers.example/win"));
+        assertEquals("https://offers.example/win", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void nativeLoaderComesFromTheLoaderMapBesideAStoredMenu() {
+        SharedPrefs.setStringPref("navigation_items", "[{\"title\": \"Help\", \"actionType\": \"WEB\", \"action\": \"help\", \"sortOrder\": 1}]");
+        SharedPrefs.setStringPref("hood_seller_url_app", ApiUrls.BASE_URL + "dashboard?nativeLoader=dashboard");
+        HomeActivity home = startApp(null);
+        assertEquals("Loading your dashboard", ((TextView) home.findViewById(R.id.tv_loader)).getText().toString());
+
+        SharedPrefs.setStringPref("hood_seller_url_app", ApiUrls.BASE_URL + "dashboard?nativeLoader=payouts");
+        home = startApp(null);
+        assertEquals(View.GONE, home.findViewById(R.id.tv_loader).getVisibility());
+    }
+
+    @Test
     public void drawerOpensAHybridScreenOnTheSite() {
         HybridGenericActivity screen = openListings();
         assertEquals(ApiUrls.BASE_URL + "seller/listings", bridge(screen).getHybridUrl());

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -136,5 +137,14 @@ public class PaymentsTest {
         assertEquals("api/v1/plan/order/ORD-W1", server.lastCall("api/v1/plan/order/ORD-W1").path);
         assertTrue(AppController.getInstance().isAutoSync);
         assertFalse(AppController.getInstance().isChatEnabled);
+    }
+
+    @Test
+    public void paymentWebViewLoadsItsPageAgainWhenRecreated() {
+        HomeActivity home = startApp(null);
+        clickDrawerItem(home, "My Plan");
+        ActivityController<NBWebViewActivity> web = Robolectric.buildActivity(NBWebViewActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup();
+        web.recreate();
+        assertEquals(ApiUrls.BASE_URL + "seller/plans", shadowOf((WebView) web.get().findViewById(R.id.nbpaymentwebView)).getLastLoadedUrl());
     }
 }

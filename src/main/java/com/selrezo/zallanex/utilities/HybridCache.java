@@ -13,6 +13,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selrezo.zallanex.AppController;
 import com.selrezo.zallanex.model.CachedFile;
 import com.selrezo.zallanex.model.NbWebResource;
@@ -67,9 +68,12 @@ public final class HybridCache {
                 // The element type must be passed explicitly because generic types are erased at
                 // runtime and Gson could not otherwise build NbWebResource objects.
                 Type resourceListType = new ResourceListType().getType();
-                return   new Gson().fromJson(builder.toString(), resourceListType);
+                List<NbWebResource> resources = new Gson().fromJson(builder.toString(), resourceListType);
+                if (resources != null) {
+                    return resources;
+                }
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             CrashlyticsLogger.logException(e);
         }
         return new ArrayList<>();
@@ -108,7 +112,7 @@ public final class HybridCache {
         }
 
         // The same list is handed to every download callback, which appends to it and rewrites the
-        // index, so removals made here persist only when a later download saves it.
+        // index; the removals made here are saved at once.
         List<NbWebResource> indexedResources = readIndex();
         Iterator<NbWebResource> iterator = indexedResources.iterator();
         while(iterator.hasNext()) {
@@ -131,6 +135,7 @@ public final class HybridCache {
             }
 
         }
+        writeIndex(indexedResources);
 
         for (NbWebResource resource : resources) {
             try {
@@ -237,7 +242,7 @@ public final class HybridCache {
     }
 
     /**
-     * Reads the "cached_files" node once (kept synced) and resyncs once for each child.
+     * Reads the "cached_files" node once (kept synced) and syncs the files all its children list.
      */
     public static final void startSync() {
         if(SharedPrefs.getBooleanPref("enable_hybrid_caching",true)) {
@@ -254,15 +259,17 @@ public final class HybridCache {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     try {
                         CachedFileListType item = new CachedFileListType();
+                        ArrayList<CachedFile> cachedFiles = new ArrayList<>();
 
-                        // Each child is synced on its own, so with several children the later ones
-                        // delete files that only the earlier ones list.
+                        // The children's lists are synced together, so no child's sync deletes
+                        // files that only another one lists.
                         for (DataSnapshot child : dataSnapshot.getChildren()) {
                             ArrayList<CachedFile> cachedFileList = child.getValue(item);
                             if (cachedFileList != null) {
-                                HybridCache.syncFromFirebase(HybridCache.instance, cachedFileList);
+                                cachedFiles.addAll(cachedFileList);
                             }
                         }
+                        HybridCache.syncFromFirebase(HybridCache.instance, cachedFiles);
 
                     } catch (Exception e) {
                         CrashlyticsLogger.logException(e);

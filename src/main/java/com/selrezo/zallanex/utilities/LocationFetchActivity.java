@@ -192,7 +192,9 @@ public class LocationFetchActivity extends Activity {
         timeout = getIntent().getIntExtra("timeout", timeout);
         switch (this.mode) {
             case ASK_LOCATION_PERMISSION:
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
+                // Asked on the first request too (no rationale yet); only a held permission is answered granted at once
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")
+                        || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 2001);
                 } else {
                     Callback.onPermissionResult(true);

@@ -1282,7 +1282,7 @@ public class SharedPrefs {
 
     public static Map<String, HybridLoaderData> getHybridLoaderMap(Context context) {
         try {
-            String mHybridLoaderDataJson = getStringPref("navigation_items", readDefaultUrlLoaderJson());
+            String mHybridLoaderDataJson = getStringPref("url_loader_items", readDefaultUrlLoaderJson());
             Type listType = new TypeToken<Map<String, HybridLoaderData>>() {
             }.getType();
             return new Gson().fromJson(mHybridLoaderDataJson, listType);

@@ -196,6 +196,10 @@ public class NBWebViewActivity extends Activity {
 
 
         readFromExtra();
+        // A recreated screen (a rotation) loads again the page its first resume took and showed
+        if (savedInstanceState != null) {
+            AppController.getInstance().connectivityUrl = savedInstanceState.getString("url", "");
+        }
 
         AppUtils.getInstance().setActivity(this);
 
@@ -292,6 +296,13 @@ public class NBWebViewActivity extends Activity {
 
         CrashlyticsLogger.logInfo(TAG, "User agent: " + webView.getSettings().getUserAgentString());
 
+    }
+
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", webView.getUrl());
     }
 
 

@@ -1,8 +1,10 @@
 package com.selrezo.zallanex.ui.fragment;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -235,6 +238,8 @@ public class GeneralWebViewFragment extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A deep link can finish the screen before its first page shows and dismisses the dialog
+        progressDialog.dismiss();
         CrashlyticsLogger.logError("devuser", "web view general frag onDestroy-- " + webView.getUrl());
     }
 
@@ -256,8 +261,8 @@ public class GeneralWebViewFragment extends AppCompatActivity {
 
 
     /**
-     * Routes every navigation back through this WebView with the default cookies reapplied, so
-     * links never leave for an external browser.
+     * Routes every web navigation back through this WebView with the default cookies reapplied, so
+     * links never leave for an external browser; other schemes (tel:, mailto:) open their app.
      */
     private class GeneralWebViewClient extends WebViewClient {
 
@@ -281,6 +286,14 @@ public class GeneralWebViewFragment extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             CrashlyticsLogger.logError("devuser", " shouldOverrideUrlLoading url " + url);
+            if (!URLUtil.isNetworkUrl(url)) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    CrashlyticsLogger.logException(e);
+                }
+                return true;
+            }
             setDefaultCookies();
             view.loadUrl(url, extraHeaders);
             // Returning true after loading manually stops the WebView from also loading the URL on

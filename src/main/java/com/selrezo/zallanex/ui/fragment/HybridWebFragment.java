@@ -169,7 +169,7 @@ public abstract class HybridWebFragment extends Fragment {
 
             String nativeLoaderValue = Uri.parse(getHybridUrl()).getQueryParameter("nativeLoader");
 
-            if (!TextUtils.isEmpty(nativeLoaderValue)) {
+            if (!TextUtils.isEmpty(nativeLoaderValue) && SharedPrefs.getHybridLoaderMap(getActivity()).get(nativeLoaderValue) != null) {
                 String url = SharedPrefs.getHybridLoaderMap(getActivity()).get(nativeLoaderValue).getUrl();
                 String text = SharedPrefs.getHybridLoaderMap(getActivity()).get(nativeLoaderValue).getText();
                 if (!TextUtils.isEmpty(url)) {
@@ -318,7 +318,7 @@ public abstract class HybridWebFragment extends Fragment {
         webSettings.setUseWideViewPort(true);
 
         webSettings.setAllowContentAccess(true);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -452,7 +452,13 @@ public abstract class HybridWebFragment extends Fragment {
                     startActivity(intent);
                     return true;
                 }
-                return false;
+                // The bridge stays with the site's own pages: any other address opens outside
+                String host = Uri.parse(url).getHost();
+                if (host != null && (host.equals(Uri.parse(ApiUrls.BASE_URL).getHost()) || host.equals(Uri.parse(getHybridUrl()).getHost()))) {
+                    return false;
+                }
+                openRawUri(url);
+                return true;
             }
         });
 
