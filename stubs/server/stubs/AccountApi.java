@@ -268,12 +268,11 @@ public class AccountApi {
         return status(1, "Enter the code sent to your mobile number", ",\"data\":{\"sellerId\":\"" + account.id + "\"}");
     }
 
-    /** GET seller/password/otp/validate?sellerId=&otp=: a right code lets this device set the password. */
+    /** GET seller/password/otp/validate?sellerId=&otp=: a right code lets this device set the password (the code stays for the change). */
     private ApiServer.Reply checkResetCode(ApiServer.Call call) {
         for (Account account : accountsByPhone.values()) {
             String otp = call.param("otp");
             if (account.id.equals(call.param("sellerId")) && otp != null && otp.equals(codes.get(account.phone))) {
-                codes.remove(account.phone);
                 resets.put(trackId(call), account);
                 return status(1, "Code verified", "");
             }
@@ -281,11 +280,13 @@ public class AccountApi {
         return status(0, "The code is wrong or has expired", "");
     }
 
-    /** GET seller/password/change?password=: for the account whose code this device verified. */
+    /** POST seller/password/change with sellerId, otp and password: for the account whose code this device verified. */
     private ApiServer.Reply changePassword(ApiServer.Call call) {
-        Account account = resets.remove(trackId(call));
-        if (account == null)
+        Account account = resets.get(trackId(call));
+        if (account == null || !account.id.equals(call.param("sellerId")) || call.param("otp") == null || !call.param("otp").equals(codes.get(account.phone)))
             return status(0, "Verify the code first", "");
+        resets.remove(trackId(call));
+        codes.remove(account.phone);
         account.password = call.param("password");
         return status(1, "Password changed", "");
     }

@@ -25,6 +25,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -125,7 +126,7 @@ public final class ForgotPasswordFlowActivity extends AppCompatActivity {
         (new BaseApiRequest() {
             @Override
             public String getURL() {
-                return ApiUrls.SELLER_OTP_RESET_URL + "?username=" + verifyWith;
+                return ApiUrls.SELLER_OTP_RESET_URL + "?username=" + Uri.encode(verifyWith);
             }
 
             @Override
@@ -326,7 +327,18 @@ public final class ForgotPasswordFlowActivity extends AppCompatActivity {
             (new BaseApiRequest() {
                 @Override
                 public String getURL() {
-                    return ApiUrls.SELLER_CHANGE_PASSWORD_URL + "?password=" + Uri.encode(((EditText)_$_findCachedViewById(R.id.et_new_pwd)).getText().toString());
+                    return ApiUrls.SELLER_CHANGE_PASSWORD_URL;
+                }
+
+                // The new password goes in the POST body, with the seller id and the verified code
+                // that allow the reset.
+                @Override
+                public Map<String, String> getAdditionalParams() {
+                    Map<String, String> params = super.getAdditionalParams();
+                    params.put("sellerId", sellerId);
+                    params.put("otp", otp);
+                    params.put("password", ((EditText)_$_findCachedViewById(R.id.et_new_pwd)).getText().toString());
+                    return params;
                 }
 
                 @Override
@@ -363,7 +375,7 @@ public final class ForgotPasswordFlowActivity extends AppCompatActivity {
                 private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
                     throw (T) thrown;
                 }
-            }).sendStringRequest(0);
+            }).sendStringRequest(1);
         }
     }
 

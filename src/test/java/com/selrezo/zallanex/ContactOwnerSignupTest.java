@@ -260,6 +260,14 @@ public class ContactOwnerSignupTest {
     }
 
     @Test
+    public void cancelledPermissionRequestStillSendsTheCode() throws Exception {
+        NBOwnerContactSignupNewFlow flow = conflictPage("+919876530013", "9876530014", "owner4@example.com");
+        // A cancelled request answers with empty arrays.
+        ((MainPagerAdapter) flow.pager.getAdapter()).getItem(4).onRequestPermissionsResult(1, new String[0], new int[0]);
+        waitFor(() -> server.accounts.lastCode("+919876530014") != null);
+    }
+
+    @Test
     public void conflictCodeArrivingBySmsUpdatesTheNumber() throws Exception {
         NBOwnerContactSignupNewFlow flow = conflictPage("+919876530011", "9876530012", "owner3@example.com");
         page(flow, 4).findViewById(R.id.updateButton).performClick();

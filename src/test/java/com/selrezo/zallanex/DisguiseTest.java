@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -205,7 +208,9 @@ public class DisguiseTest {
         assertEquals("+919876510007", account.phone);
 
         screen.findViewById(R.id.generateOtp).performClick();
-        waitFor(() -> server.accounts.lastCode(owner.phone) != null);
+        waitFor(() -> server.accounts.lastCode(owner.phone) != null && ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && "Trying to auto log in....".equals(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage()));
+        Dialog autoLogin = ShadowDialog.getLatestDialog();
         String code = server.accounts.lastCode(owner.phone);
         otp.setText(code.charAt(0) == '1' ? "2" + code.substring(1) : "1" + code.substring(1));
         screen.findViewById(R.id.saveMobileCollect).performClick();
@@ -223,6 +228,7 @@ public class DisguiseTest {
         assertEquals(code, otp.getText().toString());
         assertEquals(owner.id, SharedPrefs.getUserId());
         assertEquals("Mobile number updated.", ShadowToast.getTextOfLatestToast());
+        assertFalse(autoLogin.isShowing());
     }
 
     @Test

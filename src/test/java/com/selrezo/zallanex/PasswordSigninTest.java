@@ -80,6 +80,9 @@ public class PasswordSigninTest {
         waitFor(signin::isFinishing);
         assertTrue(SharedPrefs.isLoggedIn());
         assertEquals("Farah", SharedPrefs.getUserName());
+        // The password is kept neither in the preferences file nor in an app-wide field.
+        assertFalse(signin.getSharedPreferences("no_broker_pref", Context.MODE_PRIVATE).getAll().containsValue("right-pass"));
+        assertEquals("", AppController.getInstance().locality);
         assertEquals(HomeActivity.class.getName(), shadowOf(signin).getNextStartedActivity().getComponent().getClassName());
         // The disguise watch is on: the account turned disguised opens its screen.
         String id = SharedPrefs.getUserId();
@@ -135,12 +138,12 @@ public class PasswordSigninTest {
         assertEquals(children, main.getChildCount());
     }
 
-    /** Forgot password with the e-mail as the login: the code (wrong, then right), the new password, which then signs in. */
+    /** Forgot password with the e-mail (with a plus) as the login: the code (wrong, then right), the new password, which then signs in. */
     @Test
     public void resetCodeSetsANewPasswordThatSignsIn() throws Exception {
-        server.accounts.add("Hema", "hema@example.com", "+919876500014", "old-pass");
+        server.accounts.add("Hema", "hema+home@example.com", "+919876500014", "old-pass");
         NBSingleSignUpFlowActivity signin = openSignin();
-        ((EditText) signin.findViewById(R.id.et_signup_phone)).setText("hema@example.com");
+        ((EditText) signin.findViewById(R.id.et_signup_phone)).setText("hema+home@example.com");
         signin.findViewById(R.id.tv_forgot_pwd).performClick();
 
         waitFor(() -> server.accounts.lastCode("+919876500014") != null && shadowOf(signin).peekNextStartedActivity() != null);
@@ -169,8 +172,10 @@ public class PasswordSigninTest {
         forgot.findViewById(R.id.btn_Change_Pwd).performClick();
         waitFor(forgot::isFinishing);
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
+        // The new password goes in the body of a POST, with the seller id and the code that allow it.
+        assertEquals("POST", server.lastCall("api/v1/seller/password/change").method);
 
-        signIn(signin, "hema@example.com", "new-pass");
+        signIn(signin, "hema+home@example.com", "new-pass");
         waitFor(signin::isFinishing);
         assertTrue(SharedPrefs.isLoggedIn());
         assertEquals("+919876500014", SharedPrefs.getUserMobile());

@@ -48,13 +48,17 @@ public class LoginRequests {
                             User.decodeUserInfo(data);
                             AppController.getInstance().isHelpShown = data.optBoolean("premiumFilterEnabled");
                             SharedPrefs.setPremiumFilterEnabledForResale(data.optBoolean("premiumFilterEnabledResale"));
-                            SharedPrefs.setUserPassword(AppController.getInstance().locality);
+                            SharedPrefs.setUserPassword(params.get("password"));
                             if (SharedPrefs.isUserDisguiseOrNC()) {
                                 callback.postLoginDisguised();
                             }else{
                                 callback.postLogin(response);
                                 SharedPrefs.setPhoneRequired(false);
                             }
+                        } else {
+                            // No user came back: nobody is logged in, so no after-login hooks.
+                            callback.postLoginFailed(params, AppController.getInstance().getString(R.string.something_went_wrong_please_try_again_in_some_time), "response had no user data");
+                            return;
                         }
                         broadcastAfterLogin();
                     } else {
@@ -112,6 +116,8 @@ public class LoginRequests {
                             broadcastAfterLogin();
                         } else if(response.optString("statusCode").equalsIgnoreCase("10007")) {
                           callback.postSocialLoginFailed(params, response.optString("message"), "response.message was not success", response);
+                        } else {
+                            callback.postLoginFailed(params, response.optString("message"), "response.statusCode was not success");
                         }
                     } else {
                         callback.postLoginFailed(params, response.optString("message"), "response.message was not success");

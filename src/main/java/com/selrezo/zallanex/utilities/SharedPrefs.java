@@ -148,12 +148,13 @@ public class SharedPrefs {
     }
 
 
+    /** Keeps no password on the device (nothing reads one back): drops any one kept before. */
     public static void setUserPassword(String UserName) {
         if (appContext == null)
             appContext = AppController.getInstance().getApplicationContext();
         prefs = appContext.getSharedPreferences("no_broker_pref", Context.MODE_PRIVATE);
         prefsEditor = appContext.getSharedPreferences("no_broker_pref", Context.MODE_PRIVATE).edit();
-        prefsEditor.putString("user_password", UserName);
+        prefsEditor.remove("user_password");
         prefsEditor.commit();
     }
 

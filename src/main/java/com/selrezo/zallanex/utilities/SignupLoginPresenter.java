@@ -1,6 +1,5 @@
 package com.selrezo.zallanex.utilities;
 
-import com.selrezo.zallanex.AppController;
 import com.selrezo.zallanex.AppFlavour;
 import com.selrezo.zallanex.callbacks.AuthCallbacks;
 import com.selrezo.zallanex.ui.activity.NBSingleSignUpFlowActivity;
@@ -40,7 +39,6 @@ public final class SignupLoginPresenter {
         } else if (!loginwithOtp && password != null) {
             params.put("password", password);
             SharedPrefs.setUserPassword(password);
-            AppController.getInstance().locality = password;
         }
         CrashlyticsLogger.logWarning(tag, "onLogin params :" + loggableParams(params));
         LoginRequests.loginUser(loginwithOtp, params, new AuthCallbacks() {

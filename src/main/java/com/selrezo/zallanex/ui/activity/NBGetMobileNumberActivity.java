@@ -51,6 +51,7 @@ public class NBGetMobileNumberActivity extends Activity implements View.OnClickL
     private TextInputLayout otpInputLayout;
     private CountryCodePicker countryCodePicker;
     private BroadcastReceiver smsReceiver;
+    private Handler smsHandler;
     boolean finishBlocked = false;
     private boolean duplicate;
     /**
@@ -166,9 +167,9 @@ public class NBGetMobileNumberActivity extends Activity implements View.OnClickL
         saveButton.setOnClickListener(this);
         generateOtpButton.setOnClickListener(this);
         MySMSBroadcastReceiver.otpHandler = null;
-        // The handler is static on the receiver class and is replaced on every setup, so only the
-        // most recently created screen gets OTP messages.
-        MySMSBroadcastReceiver.otpHandler = new Handler() {
+        // The handler is static on the receiver class and is replaced on every setup and code
+        // request, so only the screen that last asked for a code gets OTP messages.
+        MySMSBroadcastReceiver.otpHandler = smsHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 try {
@@ -179,7 +180,7 @@ public class NBGetMobileNumberActivity extends Activity implements View.OnClickL
                         CrashlyticsLogger.logError("new_otp_receiver", "DIsguise:" + map.keySet());
                         final String code = map.getString("otp");
                         // The handler detaches itself before filling the code, so one SMS triggers
-                        // verification at most once per registration.
+                        // verification at most once per code request.
                         MySMSBroadcastReceiver.otpHandler = null;
                         fillOtp(code);
                     }
@@ -284,6 +285,7 @@ public class NBGetMobileNumberActivity extends Activity implements View.OnClickL
 
     void registerSmsReceiver() {
 
+        MySMSBroadcastReceiver.otpHandler = smsHandler;
         MySMSBroadcastReceiver.startListening(this);
 
     }
@@ -328,9 +330,11 @@ public class NBGetMobileNumberActivity extends Activity implements View.OnClickL
             CrashlyticsLogger.logException(e);
         }
 
-        // Only the screen that set the flag clears it.
+        // Only the screen that set the flag clears it, and the SMS handler only if it is its own.
         if (!duplicate)
             AppController.getInstance().isLocationSet = false;
+        if (MySMSBroadcastReceiver.otpHandler == smsHandler)
+            MySMSBroadcastReceiver.otpHandler = null;
         dismissProgress();
     }
 
@@ -480,8 +484,10 @@ public class NBGetMobileNumberActivity extends Activity implements View.OnClickL
     }
 
     public void verifyOtp() {
-        // A new non-cancelable dialog replaces any earlier reference; with back presses ignored it
-        // stays until dismissProgress runs in a response or error path.
+        // A dialog already up (the auto-login one) is dismissed first. The new one is not
+        // cancelable; with back presses ignored it stays until dismissProgress runs in a response
+        // or error path.
+        dismissProgress();
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.loading_));
@@ -534,9 +540,8 @@ public class NBGetMobileNumberActivity extends Activity implements View.OnClickL
                         }
                         User.decodeUserInfo(jsonObject.optJSONObject("data"));
 
-                        // The stored password value is copied from the controller's locality
-                        // field.
-                        SharedPrefs.setUserPassword(AppController.getInstance().locality);
+                        // A code login has no password to keep.
+                        SharedPrefs.setUserPassword(null);
                         SharedPrefs.setPhoneRequired(false);
                         AppController.getInstance().runHooks(BackgroundTask.AFTER_LOGIN);
 
@@ -616,7 +621,8 @@ public class NBGetMobileNumberActivity extends Activity implements View.OnClickL
                     Map<String, String> extraMap = new HashMap<>();
 
                     extraMap.put("source", TAG);
-                    AppUtils.getInstance().recordEventWithExtras("nbhseller_custom_event", "denied_" + permissions[0] + "_access", extraMap);
+                    // A cancelled request answers with empty arrays.
+                    AppUtils.getInstance().recordEventWithExtras("nbhseller_custom_event", "denied_" + (permissions.length > 0 ? permissions[0] : "") + "_access", extraMap);
                     sendOtp(false);
                 }
                 break;

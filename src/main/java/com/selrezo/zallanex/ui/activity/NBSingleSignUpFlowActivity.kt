@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.text.InputFilter
@@ -130,9 +131,9 @@ class NBSingleSignUpFlowActivity : AppCompatActivity(), SignupLoginPresenter.Sig
             }
 
             override fun getURL(): String {
-                // The username is appended as it was typed, without URL encoding. An email
-                // containing "+" or "&" is sent exactly as entered.
-                return ApiUrls.SELLER_OTP_RESET_URL + "?username=" + et_signup_phone.text
+                // The username is URL-encoded, so an email containing "+" or "&" reaches the
+                // server as typed.
+                return ApiUrls.SELLER_OTP_RESET_URL + "?username=" + Uri.encode(et_signup_phone.text.toString())
             }
 
         }.sendStringRequest(0)

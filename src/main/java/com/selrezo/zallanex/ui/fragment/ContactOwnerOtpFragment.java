@@ -92,14 +92,15 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
                     if (progressDialog != null && progressDialog.isShowing() && !getActivity().isFinishing()) {
                         progressDialog.dismiss();
                     }
-                    // A Volley error with no message is shown as a generic server error; errors
-                    // that do have a message are only logged.
+                    // A Volley error with no message is shown as a generic server error, a refused
+                    // connection as a connection error; any other error is logged and shown too.
                     if (error.getMessage() == null) {
                         AppUtils.getInstance().showErrorToast("Server Error,Please try again", getActivity(), 60);
                     } else {
                         if (error.getMessage().contains("refused")) {
-                            Intent i = new Intent();
-                            i.putExtra("message", "conection error, please try again");
+                            AppUtils.getInstance().showErrorToast("conection error, please try again", getActivity(), 60);
+                        } else {
+                            AppUtils.getInstance().showErrorToast("Server Error,Please try again", getActivity(), 60);
                         }
 
                         CrashlyticsLogger.logException(error);
@@ -394,6 +395,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
 
         try {
             if (progressDialog != null) progressDialog.dismiss();
+            autoLoginTimer.cancel();
             otpField.setText(otp);
             verifyOtpAndUpdateMobile();
         } catch (Exception e) {
@@ -433,7 +435,8 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
                         AppUtils.getInstance().recordEventWithExtras("pnm_contact_owner", "SignIn_success_phoneUpdate", new HashMap<String, String>());
 
                         User.decodeUserInfo(jsonObject.optJSONObject("data"));
-                        SharedPrefs.setUserPassword(AppController.getInstance().locality);
+                        // A code login has no password to keep.
+                        SharedPrefs.setUserPassword(null);
                         SharedPrefs.setPhoneRequired(false);
                         AppController.getInstance().runHooks(BackgroundTask.AFTER_LOGIN);
                         signupActivity.setResult(Activity.RESULT_OK);
@@ -552,15 +555,14 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
                     requestOtp(true);
                     Map<String, String> eventProperties = new HashMap<>();
                     eventProperties.put("source", TAG);
-                    // When the result array is empty, permissions may be empty too, and
-                    // permissions[0] would then throw.
                     AppUtils.getInstance().recordEventWithExtras("nbhseller_custom_event", "permitted_" + permissions[0] + "_access", eventProperties);
                 } else {
 
                     CrashlyticsLogger.logWarning(TAG, "denied sms access");
                     Map<String, String> eventProperties = new HashMap<>();
                     eventProperties.put("source", TAG);
-                    AppUtils.getInstance().recordEventWithExtras("nbhseller_custom_event", "denied_" + permissions[0] + "_access", eventProperties);
+                    // A cancelled request answers with empty arrays.
+                    AppUtils.getInstance().recordEventWithExtras("nbhseller_custom_event", "denied_" + (permissions.length > 0 ? permissions[0] : "") + "_access", eventProperties);
                     requestOtp(false);
                 }
             }

@@ -148,8 +148,9 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
                     return;
                 }
                 if (error.getMessage().contains("refused")) {
-                    Intent in = new Intent();
-                    in.putExtra("message", "conection error, please try again");
+                    AppUtils.getInstance().showErrorToast("conection error, please try again", activity, 60);
+                } else {
+                    AppUtils.getInstance().showErrorToast("Server Error,Please try again", activity, 60);
                 }
                 CrashlyticsLogger.logException(error);
                 CrashlyticsLogger.logError("jordan", "contact owner onErrorResponse " + error);
@@ -591,6 +592,7 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
             @Override
             public void onError(FacebookException error) {
                 System.out.println("Hi I am using facebbook to login error");
+                AppUtils.getInstance().showErrorToast(getString(R.string.something_went_wrong_please_try_again_in_some_time), getActivity(), 112);
             }
 
             @Override

@@ -353,9 +353,9 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
                         int statusCode = jsonObj.optInt("statusCode");
                         if (statusCode == 200) {
                             User.decodeUserInfo(jsonObj.optJSONObject("data"));
-                            // Stores AppController's locality value as the password; on success,
-                            // AFTER_LOGIN hooks run before the callback is told.
-                            SharedPrefs.setUserPassword(AppController.getInstance().locality);
+                            // A code login has no password to keep; on success, AFTER_LOGIN hooks
+                            // run before the callback is told.
+                            SharedPrefs.setUserPassword(null);
                             SharedPrefs.setPhoneRequired(false);
                             AppController.getInstance().runHooks(BackgroundTask.AFTER_LOGIN);
                             success = true;

@@ -73,6 +73,7 @@ public class OtpLoginFragment extends Fragment implements Closeable {
 
     private View rootView;
     private BroadcastReceiver smsReceiver = new SmsReceiver();
+    private Handler smsHandler;
 
     ProgressDialog progressDialog;
 
@@ -165,6 +166,10 @@ public class OtpLoginFragment extends Fragment implements Closeable {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The timer and the static SMS handler (if still this page's) no longer reach this page.
+        otpTimer.cancel();
+        if (MySMSBroadcastReceiver.otpHandler == smsHandler)
+            MySMSBroadcastReceiver.otpHandler = null;
     }
 
     private void bindViews() {
@@ -310,7 +315,7 @@ public class OtpLoginFragment extends Fragment implements Closeable {
 
         // The handler sits in a static field, so only the most recently created fragment receives
         // OTPs from MySMSBroadcastReceiver.
-        MySMSBroadcastReceiver.otpHandler = new Handler() {
+        MySMSBroadcastReceiver.otpHandler = smsHandler = new Handler() {
             @Override
             public void handleMessage(Message inputMessage) {
                 try {

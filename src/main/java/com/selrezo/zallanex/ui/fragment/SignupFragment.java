@@ -402,6 +402,10 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
             public void handleError(VolleyError error) {
                 super.handleError(error);
                 CrashlyticsLogger.logException(error);
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    progressDialog.dismiss();
+                    AppUtils.getInstance().showErrorToast(getString(R.string.something_went_wrong_please_try_again_in_some_time), getActivity(), 112);
+                }
             }
         };
         // 0 is passed to the request helper as its method argument.
