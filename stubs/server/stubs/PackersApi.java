@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's packers-and-movers endpoints (see ApiServer): locality suggestions for a city,
- * from the places the Places stand-in ships, the moving-cost quote, priced from the quote's params, and
- * the booking of a quote: it keeps the booking against the quote's token and makes the (unpaid) order
- * of its advance.
+ * from the places the Places stand-in ships (those without an address by their name alone), the
+ * moving-cost quote, priced from the quote's params, and the booking of a quote: it keeps the booking
+ * against the quote's token and makes the (unpaid) order of its advance.
  */
 package stubs;
 
@@ -52,10 +52,12 @@ public class PackersApi {
             JSONArray predictions = new JSONArray();
             for (int i = 0; i < places.length(); i++) {
                 JSONObject place = places.getJSONObject(i);
-                String description = place.getString("name") + ", " + place.getString("address");
+                String description = place.getString("name") + (place.has("address") ? ", " + place.getString("address") : "");
+                // A locality of its own (no address) is answered by its name alone.
                 if (place.optString("city").equals(call.param("city"))
                         && description.toLowerCase(Locale.ROOT).contains(call.param("hint").toLowerCase(Locale.ROOT)))
-                    predictions.put(new JSONObject().put("description", description).put("place_id", place.getString("placeId"))
+                    predictions.put(!place.has("address") ? new JSONObject().put("name", description).put("place_id", place.getString("placeId"))
+                            : new JSONObject().put("description", description).put("place_id", place.getString("placeId"))
                             .put("structured_formatting", new JSONObject().put("main_text", place.getString("name")).put("secondary_text", place.getString("address"))));
             }
             return new ApiServer.Reply(200, predictions.length() == 0 ? "NO_RESULT" : new JSONObject().put("predictions", predictions).toString());

@@ -42,8 +42,12 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
             } else
                 holder.footerDivider.setVisibility(View.GONE);
 
-            // Content visibility is not reset here, so a recycled holder may show a new answer
+            // Each bound item starts collapsed, so a recycled holder does not show a new answer
             // already expanded.
+            holder.contentView.setVisibility(View.GONE);
+            holder.titleView.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.color_464646));
+            holder.moreButton.setRotation(0);
+            holder.moreButton.setColorFilter(holder.itemView.getContext().getResources().getColor(R.color.color_464646));
             holder.titleView.setText(items.get(position).first);
             holder.contentView.setText(items.get(position).second);
         } catch (Exception e) {

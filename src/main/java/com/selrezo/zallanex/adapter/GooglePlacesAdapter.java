@@ -83,12 +83,13 @@ public class GooglePlacesAdapter extends ArrayAdapter<AutocompletePrediction> im
 
             Iterator<AutocompletePrediction> iterator = results.iterator();
 
-            // Predictions are copied into a plain list so that the adapter's list does not depend
-            // on the response iterator.
+            // Predictions are frozen into a plain list so that the adapter's list does not depend
+            // on the response, whose buffer is then released.
             while (iterator.hasNext()) {
                 AutocompletePrediction prediction = iterator.next();
-                resultList.add(prediction);
+                resultList.add(prediction.freeze());
             }
+            results.release();
 
             return resultList;
         } catch (ExecutionException e) {
@@ -172,11 +173,11 @@ public class GooglePlacesAdapter extends ArrayAdapter<AutocompletePrediction> im
                     // The "properties near me" entry is a fixed label, not a search term, so it is
                     // never sent to the API.
                     if (!TextUtils.isEmpty(constraint) && !constraint.equals(context.getString(R.string.properties_near_me))) {
-                        // predictions is replaced on the worker thread before publishResults runs
-                        // on the UI thread.
-                        predictions = queryPredictions(constraint.toString());
-                        filterResults.values = predictions;
-                        filterResults.count = predictions.size();
+                        // The results go to publishResults, which replaces predictions on the UI
+                        // thread.
+                        ArrayList<AutocompletePrediction> resultList = queryPredictions(constraint.toString());
+                        filterResults.values = resultList;
+                        filterResults.count = resultList.size();
                     } else {
                         CrashlyticsLogger.logWarning(TAG, "empty text or Properties near me");
                     }
@@ -188,6 +189,8 @@ public class GooglePlacesAdapter extends ArrayAdapter<AutocompletePrediction> im
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 CrashlyticsLogger.logInfo(TAG, "notifydataset changed called");
+                if (results != null && results.values != null)
+                    predictions = (ArrayList<AutocompletePrediction>) results.values;
                 // A count of zero invalidates the list, which closes the dropdown instead of
                 // showing stale rows.
                 if (results != null && results.count > 0) {

@@ -92,8 +92,10 @@ public class NoBrokerAutocompleteAdapter extends ArrayAdapter<NBAutoCompletePred
                             fullText = predictions.optJSONObject(index).optString("name");
                         }
                         prediction.setFullText(fullText);
-                        prediction.setPrimaryText(predictions.optJSONObject(index).optJSONObject("structured_formatting").optString("main_text"));
-                        prediction.setSecondaryText(predictions.optJSONObject(index).optJSONObject("structured_formatting").optString("secondary_text"));
+                        // Entries without structured formatting (name-only ones) show their full text.
+                        JSONObject formatting = predictions.optJSONObject(index).optJSONObject("structured_formatting");
+                        prediction.setPrimaryText(formatting != null ? formatting.optString("main_text") : fullText);
+                        prediction.setSecondaryText(formatting != null ? formatting.optString("secondary_text") : "");
                         prediction.setPlaceId(predictions.optJSONObject(index).optString("place_id"));
                         resultList.add(prediction);
                     }
@@ -155,6 +157,7 @@ public class NoBrokerAutocompleteAdapter extends ArrayAdapter<NBAutoCompletePred
                 nbAutoCompletePrediction.setPlaceTypes(prediction.getPlaceTypes());
                 resultList.add(nbAutoCompletePrediction);
             }
+            results.release();
 
             return resultList;
         } catch (ExecutionException e) {
@@ -198,13 +201,14 @@ public class NoBrokerAutocompleteAdapter extends ArrayAdapter<NBAutoCompletePred
 
                 if (!TextUtils.isEmpty(constraint) && !constraint.equals(context.getString(R.string.properties_near_me))) {
                     // This flag chooses the remote service over the Places SDK for every query.
+                    ArrayList<NBAutoCompletePrediction> resultList;
                     if (AppController.getInstance().isPushEnabled) {
-                        predictions = fetchRemotePredictions(constraint.toString());
+                        resultList = fetchRemotePredictions(constraint.toString());
                     } else {
-                        predictions = queryPlacesPredictions(constraint.toString());
+                        resultList = queryPlacesPredictions(constraint.toString());
                     }
-                    filterResults.values = predictions;
-                    filterResults.count = predictions.size();
+                    filterResults.values = resultList;
+                    filterResults.count = resultList.size();
                 } else {
                     CrashlyticsLogger.logWarning(TAG, "empty text or Properties near me");
                 }
@@ -220,6 +224,9 @@ public class NoBrokerAutocompleteAdapter extends ArrayAdapter<NBAutoCompletePred
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 CrashlyticsLogger.logInfo(TAG, "notifydataset changed called");
+                // The list is swapped here, on the UI thread that reads it, just before the notice.
+                if (results != null && results.values != null)
+                    predictions = (ArrayList<NBAutoCompletePrediction>) results.values;
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {

@@ -12,10 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Filter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.roomorama.caldroid.CaldroidFragment;
 import com.selrezo.zallanex.R;
+import com.selrezo.zallanex.adapter.GooglePlacesAdapter;
 import com.selrezo.zallanex.ui.activity.HomeActivity;
 import com.selrezo.zallanex.ui.activity.PackerMoverTermsConditionsActivity;
 import com.selrezo.zallanex.ui.activity.SplashActivity;
@@ -35,7 +38,9 @@ import com.selrezo.zallanex.ui.fragment.MoveDateFragment;
 import com.selrezo.zallanex.ui.fragment.PaymentSummaryFragment;
 import com.selrezo.zallanex.ui.fragment.ZallaNexQuoteFragment;
 import com.selrezo.zallanex.utilities.ApiUrls;
+import com.selrezo.zallanex.utilities.SharedPrefs;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -190,27 +195,32 @@ public class PackersMoversBookingTest {
         home.nextButton.performClick();
     }
 
+    /** The Caldroid calendar of the move date step shown (the last one added). */
+    private CaldroidFragment calendar() {
+        CaldroidFragment calendar = null;
+        for (Fragment fragment : step().getParentFragmentManager().getFragments())
+            if (fragment instanceof CaldroidFragment) calendar = (CaldroidFragment) fragment;
+        return calendar;
+    }
+
     /** Picks the first offer date of next month (a weekday from the 6th) on the Caldroid calendar. */
     private Date pickOfferDate() {
-        MoveDateFragment moveDate = (MoveDateFragment) step();
         Calendar date = Calendar.getInstance();
         date.add(Calendar.MONTH, 1);
         date.set(Calendar.DAY_OF_MONTH, 6);
         while (date.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
             date.add(Calendar.DAY_OF_MONTH, 1);
-        CaldroidFragment calendar = null;
-        for (Fragment fragment : moveDate.getParentFragmentManager().getFragments())
-            if (fragment instanceof CaldroidFragment) calendar = (CaldroidFragment) fragment;
-        calendar.getCaldroidListener().onSelectDate(date.getTime(), null);
+        calendar().getCaldroidListener().onSelectDate(date.getTime(), null);
         return date.getTime();
     }
 
-    private void reachSummary() throws InterruptedException {
+    private Date reachSummary() throws InterruptedException {
         quoteFrom(lastBooking());
         chooseHouseType();
-        pickOfferDate();
+        Date date = pickOfferDate();
         home.nextButton.performClick();
         idleUntil(() -> step() instanceof PaymentSummaryFragment);
+        return date;
     }
 
     @Test
@@ -246,6 +256,54 @@ public class PackersMoversBookingTest {
     }
 
     @Test
+    public void localityServiceSuggestsAPlaceByItsNameAlone() throws Exception {
+        home.nextButton.performClick();
+        step();
+        pickLocality(R.id.actv_moving_from, "Electronic");
+        assertEquals("Electronic City", text(R.id.actv_moving_from));
+    }
+
+    /** The suggestions shown change on the main thread with their notice, not on the filter's thread. */
+    @Test
+    public void filteringLeavesTheShownSuggestionsUntilPublished() throws Exception {
+        home.nextButton.performClick();
+        step();
+        Method performFiltering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        performFiltering.setAccessible(true);
+        for (ArrayAdapter<?> adapter : new ArrayAdapter<?>[]{(ArrayAdapter<?>) ((AutoCompleteTextView) home.findViewById(R.id.actv_moving_from)).getAdapter(),
+                new GooglePlacesAdapter(home, R.layout.autocomplate_list_item, home.googleApiClient)}) {
+            Filter filter = adapter.getFilter();
+            int[] found = {-1};
+            new Thread(() -> {
+                try {
+                    Object results = performFiltering.invoke(filter, "Kora");
+                    found[0] = results.getClass().getField("count").getInt(results);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }).start();
+            idleUntil(() -> found[0] >= 0);
+            assertEquals(1, found[0]);
+            assertEquals(0, adapter.getCount());
+        }
+    }
+
+    @Test
+    public void aNewCityNeedsItsPlacesPicked() throws Exception {
+        home.lastBookingData = lastBooking();
+        home.nextButton.performClick();
+        step();
+        Spinner city = home.findViewById(R.id.sp_city);
+        city.setSelection(((ArrayAdapter<String>) city.getAdapter()).getPosition("Mumbai"));
+        step();
+        assertEquals("", text(R.id.actv_moving_from));
+        ((EditText) home.findViewById(R.id.actv_moving_from)).setText("Andheri West");
+        ((EditText) home.findViewById(R.id.actv_moving_to)).setText("Bandra West");
+        home.nextButton.performClick();
+        assertEquals("Invalid location", ((TextView) home.findViewById(R.id.actv_moving_from)).getError().toString());
+    }
+
+    @Test
     public void houseTypeIsRequiredAndChosen() throws Exception {
         quoteFrom(lastBooking());
         assertTrue(step() instanceof HouseTypeFragment);
@@ -271,6 +329,7 @@ public class PackersMoversBookingTest {
 
         home.nextButton.performClick();
         assertTrue(step() instanceof MoveDateFragment);
+        assertEquals("12 March 2031", text(R.id.tv_selected_date));
         home.nextButton.performClick();
         idleUntil(() -> step() instanceof PaymentSummaryFragment);
         ApiServer.Call quote = ApiServer.start(ApiUrls.BASE_URL).lastCall("api/v1/packers-movers/quote");
@@ -296,7 +355,7 @@ public class PackersMoversBookingTest {
 
     @Test
     public void summaryTotalsTheQuoteWithAndWithoutAddOns() throws Exception {
-        reachSummary();
+        Date date = reachSummary();
         assertEquals("₹9,000.00", text(R.id.tv_total));
         assertEquals("Pay ₹450.00 Advance", home.payText.getText().toString());
         assertEquals("Offer date: you save ₹500.00", text(R.id.tv_offer_desc));
@@ -307,6 +366,15 @@ public class PackersMoversBookingTest {
 
         home.findViewById(R.id.tv_edit).performClick();
         assertTrue(step() instanceof MoveDateFragment);
+        assertEquals(new SimpleDateFormat("dd MMMM yyyy").format(date), text(R.id.tv_selected_date));
+        assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, calendar().getMonth());
+    }
+
+    @Test
+    public void summaryShowsTheBasePriceWithOffersOff() throws Exception {
+        SharedPrefs.setBooleanPref("show_pnm_offer", false);
+        reachSummary();
+        assertEquals("₹9,000", text(R.id.tv_base_price));
     }
 
     /** Pay: the booking goes to the server, whose order of the advance opens Razorpay's checkout, which answers. */

@@ -139,8 +139,10 @@ public class MoveDateFragment extends Fragment {
                     caldroidFragment.setTextColorForDate(R.color.white_color, date);
                     caldroidFragment.refreshView();
                     // selectedDate is updated last, because the lines above still need the old
-                    // value to restyle it.
+                    // value to restyle it; the offer panel then shows the restored date.
                     selectedDate = date;
+                    tempCalender.setTime(date);
+                    updateOfferState(tempCalender);
                 } catch (Exception e) {
                     CrashlyticsLogger.logException(e);
                 }
@@ -162,6 +164,8 @@ public class MoveDateFragment extends Fragment {
                     caldroidFragment.setTextColorForDate(R.color.white_color, date);
                     caldroidFragment.refreshView();
                     selectedDate = date;
+                    tempCalender.setTime(date);
+                    updateOfferState(tempCalender);
                 } catch (Exception e) {
                     CrashlyticsLogger.logException(e);
                 }
@@ -254,9 +258,10 @@ public class MoveDateFragment extends Fragment {
         selectedDate = calendar.getTime();
         caldroidFragment.setMinDate(selectedDate);
         caldroidFragment.setSelectedDate(selectedDate);
-        // Two months from today
-        calendar.add(Calendar.MONTH, 2);
-        caldroidFragment.setMaxDate(calendar.getTime());
+        // Two months from today, on a copy, so that a view made again starts from today
+        Calendar maxDate = (Calendar) calendar.clone();
+        maxDate.add(Calendar.MONTH, 2);
+        caldroidFragment.setMaxDate(maxDate.getTime());
         caldroidFragment.setArguments(args);
         // Eligible dates are styled before the current selection, so today's highlight overrides
         // the eligible background when today qualifies.

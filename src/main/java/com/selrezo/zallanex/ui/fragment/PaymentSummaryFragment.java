@@ -229,6 +229,7 @@ public class PaymentSummaryFragment extends Fragment {
                 }
             } else {
                 offerLayout.setVisibility(View.GONE);
+                basePrice.setText(AppUtils.formatRupees(baseCost));
 
                 hasOffer = false;
             }

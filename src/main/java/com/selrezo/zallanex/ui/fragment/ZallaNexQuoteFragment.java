@@ -309,12 +309,12 @@ public class ZallaNexQuoteFragment extends Fragment {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // The first callback comes from setting up the spinner, not from the user
             if (!initialCitySelection) {
-                // A real city change persists the new city and clears both places, since the old
-                // localities would fall outside the new city's bounds. The coordinates themselves
-                // are not reset here.
+                // A real city change persists the new city and clears both places and their
+                // coordinates, since the old localities would fall outside the new city's bounds.
                 SharedPrefs.saveSelectedCity(SharedPrefs.getSupportedCityByName(parent.getSelectedItem().toString()));
                 fromPlaceView.setText("");
                 toPlaceView.setText("");
+                fromLatitude = fromLongitude = toLatitude = toLongitude = 0;
 
                 AppUtils.getInstance().recordSimpleEvent("ZallaNex", "CityToggle");
             }

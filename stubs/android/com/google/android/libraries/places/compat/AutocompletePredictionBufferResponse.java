@@ -17,6 +17,11 @@ public class AutocompletePredictionBufferResponse implements Iterable<Autocomple
         return predictions.size();
     }
 
+    /** Frees the response: it holds no predictions after. */
+    public void release() {
+        predictions.clear();
+    }
+
     @Override
     public Iterator<AutocompletePrediction> iterator() {
         return predictions.iterator();

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Places SDK compatibility library (see Places): predictions whose text contains the
- * query, inside the bounds and the filter's country, and places by id, from the places it ships.
+ * query, inside the bounds and the filter's country, and places by id, from the places it ships (those
+ * without an address are the locality service's own, known by id but never predicted).
  */
 package com.google.android.libraries.places.compat;
 
@@ -45,7 +46,7 @@ public class GeoDataClient {
         for (int i = 0; i < places().length(); i++) {
             JSONObject place = places().optJSONObject(i);
             String fullText = place.optString("name") + ", " + place.optString("address");
-            if (fullText.toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))
+            if (place.has("address") && fullText.toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))
                     && (bounds == null || bounds.contains(latLng(place)))
                     && (filter == null || filter.country == null || filter.country.equals(place.optString("country"))))
                 found.add(new Prediction(place.optString("placeId"), place.optString("name"), place.optString("address")));
