@@ -39,7 +39,7 @@ public abstract class RemoteServiceProxy implements IInterface {
                 this.binder.transact(code, data, reply, 0);
                 // Rethrows an exception the remote side wrote into the reply.
                 reply.readException();
-            } catch (RuntimeException transactionError) {
+            } catch (Exception transactionError) {
                 reply.recycle();
                 throw transactionError;
             } finally {

@@ -2,6 +2,7 @@ package com.moengage.core;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.moengage.core.executor.TaskResult;
 import com.moengage.core.request.PayloadBuilder;
@@ -77,8 +78,9 @@ public class DeviceAddManager {
 
       boolean isFCMTokenPresent = bundle.getBoolean("is_fcm_token_present", false);
 
-      // A token the server already received no longer needs a follow-up call.
-      if (isFCMTokenPresent) {
+      // A token the server already received no longer needs a follow-up call; one that changed
+      // while the call was in flight still does.
+      if (isFCMTokenPresent && TextUtils.equals(bundle.getString("push_id"), deviceInfo.getPushId())) {
         fcmTokenPending = false;
       }
 

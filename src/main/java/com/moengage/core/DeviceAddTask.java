@@ -97,11 +97,12 @@ public class DeviceAddTask extends Task {
     queryParam.putString("device_tz", TimeZone.getDefault()
         .getID());
     String token = prefs.getPushId();
-    // Token flags go into the result bundle so DeviceAddManager can clear matching pending
-    // registrations; they are set even if the request later fails.
+    // Token flags, and the FCM token sent, go into the result bundle so DeviceAddManager can clear
+    // matching pending registrations; they are set even if the request later fails.
     if (!TextUtils.isEmpty(token) && !prefs.isPushOptedOut()) {
       queryParam.putString("push_id", token);
       tokenBundle.putBoolean("is_fcm_token_present", true);
+      tokenBundle.putString("push_id", token);
     }
 
     token = prefs.getMiPushId();

@@ -9,14 +9,14 @@ import java.util.HashMap;
  */
 public class SdkSettings {
 
-  private static SdkSettings instance;
+  private static volatile SdkSettings instance;
   private HashMap<String, Object> values = new HashMap<String, Object>();
   private RemoteConfiguration pushCallback;
 
   private SdkSettings() {}
 
   /**
-   * Double-checked lazy creation; the field is not volatile.
+   * Double-checked lazy creation; the field is volatile, so no thread sees a partly built instance.
    */
   public static SdkSettings getInstance() {
     if (instance == null) {

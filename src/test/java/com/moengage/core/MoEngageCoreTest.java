@@ -28,6 +28,12 @@ import com.moengage.core.remoteconfig.ConfigApiNetworkTask;
 import com.moengage.push.MessagingManager;
 import com.moengage.push.PushManager;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,7 +119,7 @@ public class MoEngageCoreTest {
 
     @Test
     public void initialiseSyncsTheConfigAndRegistersTheDevice() throws Exception {
-        standIn.setConfig(APP_ID, "{\"u_a_c_t\": 60, \"b_uid_r\": [\"guest.*\"]}");
+        standIn.setConfig(APP_ID, "{\"u_a_c_t\": 60, \"cid_ex\": 86400, \"b_uid_r\": [\"guest.*\"]}");
         initialise();
 
         await(() -> received(DEVICE_PATH).size() == 1);
@@ -122,6 +128,7 @@ public class MoEngageCoreTest {
         assertEquals(APP_ID, config.appKey);
         assertEquals(APP_ID, config.body.getJSONObject("query_params").getString("app_id"));
         assertEquals(60000, SdkSettings.getInstance().getPushCallback().getUserAttributeCacheTime());
+        assertEquals(86400000, SdkSettings.getInstance().getPushCallback().getCampaignIdExpiry());
         assertEquals(Arrays.asList("guest.*"), DeviceInfo.getInstance(app).getUniqueIdConfig());
         Received device = received(DEVICE_PATH).get(0);
         assertEquals(DeviceInfo.getInstance(app).getUniqueId(), device.body.getJSONObject("query_params").getString("unique_id"));
@@ -153,6 +160,29 @@ public class MoEngageCoreTest {
         JSONObject preferences = received(DEVICE_PATH).get(1).body.getJSONObject("meta").getJSONObject("dev_pref");
         assertTrue(preferences.getBoolean("push_p"));
         assertTrue(DeviceInfo.getInstance(app).isDeviceRegistered());
+    }
+
+    @Test
+    public void tokenRefreshedDuringARegistrationIsSentWhenItEnds() throws Exception {
+        SdkSettings.getInstance().setAppId(APP_ID);
+        DeviceAddManager deviceAddManager = TaskManager.getInstance(app).getDeviceHelper();
+        DeviceInfo.getInstance(app).setPushToken("token-1");
+        // The first registration goes to a server that answers it only after the token has changed.
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(API_URL_PROPERTY, "http://127.0.0.1:" + slow.getLocalPort());
+            deviceAddManager.registerFcmToken(app);
+            try (Socket call = slow.accept(); InputStream request = call.getInputStream(); OutputStream answer = call.getOutputStream()) {
+                DeviceInfo.getInstance(app).setPushToken("token-2");
+                deviceAddManager.registerFcmToken(app);
+                System.setProperty(API_URL_PROPERTY, standIn.url());
+                answer.write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\n{}".getBytes(StandardCharsets.UTF_8));
+                call.shutdownOutput();
+                while (request.read() != -1) { }
+            }
+        }
+
+        await(() -> received(DEVICE_PATH).size() == 1);
+        assertEquals("token-2", received(DEVICE_PATH).get(0).body.getJSONObject("query_params").getString("push_id"));
     }
 
     @Test

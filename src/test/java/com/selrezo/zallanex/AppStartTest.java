@@ -16,11 +16,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.selrezo.zallanex.events.AppEvent;
 import com.selrezo.zallanex.events.BackgroundTask;
+import com.selrezo.zallanex.events.EventBus;
+import com.selrezo.zallanex.events.EventSubscription;
 import com.selrezo.zallanex.ui.activity.HomeActivity;
 import com.selrezo.zallanex.ui.activity.SplashActivity;
 import com.selrezo.zallanex.utilities.SharedPrefs;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -105,5 +110,20 @@ public class AppStartTest {
         ShadowLooper.idleMainLooper();
         assertEquals("custom-token", FirebaseAuth.getInstance().getCurrentToken());
         assertEquals(hits, AppController.propertyTracker.hits.size());
+    }
+
+    @Test
+    public void handlersThatUnregisterThemselvesAllHearTheEvent() {
+        List<EventSubscription> handled = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            EventSubscription[] subscription = new EventSubscription[1];
+            EventBus.register(subscription[0] = new EventSubscription(AppEvent.USER_LOGGED_IN, () -> {
+                handled.add(subscription[0]);
+                EventBus.unregister(subscription[0]);
+            }));
+        }
+
+        EventBus.fire(AppEvent.USER_LOGGED_IN);
+        assertEquals(2, handled.size());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.selrezo.zallanex.ui.activity.HomeActivity;
@@ -26,7 +27,11 @@ import com.selrezo.zallanex.ui.activity.NBOwnerContactSignupNewFlow;
 import com.selrezo.zallanex.ui.activity.NBSingleSignUpFlowActivity;
 import com.selrezo.zallanex.utilities.ApiUrls;
 import com.selrezo.zallanex.utilities.AppUtils;
+import com.selrezo.zallanex.utilities.BaseApiRequest;
 import com.selrezo.zallanex.utilities.SharedPrefs;
+
+import java.util.Collections;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -175,5 +180,32 @@ public class ProfileTest {
         assertEquals("LOGIN/SIGNUP", ((TextView) header.findViewById(R.id.tvUserName)).getText().toString());
         header.performClick();
         assertEquals(NBOwnerContactSignupNewFlow.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void jsonPostSendsItsParams() throws Exception {
+        ApiServer.Call before = server.lastCall("api/v1/user/whatsapp-alert");
+        new BaseApiRequest() {
+            @Override
+            public String getURL() {
+                return ApiUrls.WHATSAPP_ALERT_URL;
+            }
+
+            @Override
+            public Map<String, String> getAdditionalParams() {
+                return Collections.singletonMap("enabled", "true");
+            }
+
+            @Override
+            public void onResponseJsonObject(JSONObject response) {
+            }
+
+            @Override
+            public void onResponseString(String response) {
+            }
+        }.sendJsonObjectRequest(Request.Method.POST);
+
+        waitFor(() -> server.lastCall("api/v1/user/whatsapp-alert") != before);
+        assertEquals("true", server.lastCall("api/v1/user/whatsapp-alert").param("enabled"));
     }
 }

@@ -122,9 +122,9 @@ public class RemoteConfiguration {
             if(jsonObject.has("p_f_t"))
                 remoteConfiguration.setPushFilterTime(jsonObject.getLong("p_f_t"));
 
-            // Stored as sent without scaling, although the default is in milliseconds.
+            // Seconds to milliseconds, the unit of the default.
             if(jsonObject.has("cid_ex"))
-                remoteConfiguration.setCampaignIdExpiry(jsonObject.getLong("cid_ex"));
+                remoteConfiguration.setCampaignIdExpiry(jsonObject.getLong("cid_ex")*1000);
 
             if(jsonObject.has("d_t"))
                 remoteConfiguration.setDeviceTrackingEnabled(getStateFromResponse(

@@ -148,6 +148,7 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     .into((AppCompatImageView) holder.itemView.findViewById(R.id.imgUserPic));
                     } else {
                         holder.itemView.findViewById(R.id.tvUserInitials).setVisibility(View.VISIBLE);
+                        holder.itemView.findViewById(R.id.imgUserPic).setAlpha(1.0f);
                         ((TextView) holder.itemView.findViewById(R.id.tvUserInitials)).setText(AppUtils.getUserInitials());
                     }
                 } else {
@@ -163,14 +164,18 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
                 NBMenuItem nItem = (NBMenuItem) navItem;
 
                 // Remote icon when a URL is present, otherwise a bundled drawable looked up by
-                // resource name.
+                // resource name; a remote load the recycled row may still have pending is cleared
+                // first.
                 if (!StringUtils.isBlank(nItem.getIconUrl())) {
                     Glide.with((AppCompatImageView) holder.itemView.findViewById(R.id.imgMenuIcon))
                             .load(nItem.getIconUrl())
                             .into((AppCompatImageView) holder.itemView.findViewById(R.id.imgMenuIcon));
-                } else
+                } else {
+                    Glide.with((AppCompatImageView) holder.itemView.findViewById(R.id.imgMenuIcon))
+                            .clear((AppCompatImageView) holder.itemView.findViewById(R.id.imgMenuIcon));
                     ((AppCompatImageView) holder.itemView.findViewById(R.id.imgMenuIcon))
                             .setImageResource(AppUtils.getInstance().getDrawerIcon(nItem.getIconResName()));
+                }
 
                 ((TextView) holder.itemView.findViewById(R.id.tvMenuText))
                         .setText(HtmlCompat.fromHtml(nItem.getTitle(), HtmlCompat.FROM_HTML_MODE_LEGACY));
@@ -296,7 +301,8 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
             super(itemView);
             itemView.setOnClickListener(view -> {
                 // Position is read at click time so the current item is used even after list
-                // changes.
+                // changes; a row with no position (the list is being replaced) does nothing.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 NavigationItem item = navItems.get(getAdapterPosition());
 
                 if (item instanceof NBMenuItem) {

@@ -20,10 +20,9 @@ public class EventBus {
 
     public static void fire(AppEvent appEvent) {
         CrashlyticsLogger.logWarning(TAG, "firing event: " + appEvent.name());
-        for (EventSubscription listener : listeners) {
+        // A copy is walked, so a handler may register or unregister while the event is fired.
+        for (EventSubscription listener : new HashSet<>(listeners)) {
             if (listener.event != null && listener.event.equals(appEvent)) {
-                // A handler that registers or unregisters here changes the set mid-iteration,
-                // which can throw ConcurrentModificationException.
                 listener.handler.onEvent();
             }
         }

@@ -52,8 +52,8 @@ public class NBPushButton implements Serializable {
     /**
      * Flattens a JSON array of objects into one map, e.g. [{"a":"1"},{"b":"2","a":"3"}] gives
      * {a=3, b=2}. A later key replaces an earlier one. Non-object elements are skipped.
-     * Unparseable text is logged and whatever was collected so far is returned, so the result is
-     * never null.
+     * Unparseable or missing text is logged and whatever was collected so far is returned, so the
+     * result is never null.
      */
     public Map<String, String> getFormParams() {
         Map<String, String> params = new HashMap<>();
@@ -70,7 +70,7 @@ public class NBPushButton implements Serializable {
                 }
             }
 
-        } catch (JSONException exception) {
+        } catch (JSONException | NullPointerException exception) {
             CrashlyticsLogger.logException(exception);
         }
         return params;

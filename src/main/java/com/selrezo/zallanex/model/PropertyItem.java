@@ -437,8 +437,11 @@ public class PropertyItem implements Serializable {
 
     public List<String> getAmenitiesAsList() {
         List<String> amenitiesList = new ArrayList<>();
-        // Keys whose value is true are listed. Keys that are false or not boolean are omitted.
-        // This throws if amenitiesMap does not parse.
+        // Keys whose value is true are listed. Keys that are false or not boolean are omitted, and
+        // a missing or unparseable amenitiesMap lists none.
+        if (getAmenitiesMap() == null) {
+            return amenitiesList;
+        }
         Iterator<String> iterator = getAmenitiesMap().keys();
         while (iterator.hasNext()) {
             String key = iterator.next();
@@ -456,7 +459,7 @@ public class PropertyItem implements Serializable {
             // Returns null when the text is missing or is not a JSON object, so callers must
             // check.
             jsonObject = new JSONObject(amenitiesMap);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
         return jsonObject;

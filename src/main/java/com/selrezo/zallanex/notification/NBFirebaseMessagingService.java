@@ -166,8 +166,11 @@ public class NBFirebaseMessagingService extends FirebaseMessagingService {
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            img = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                img = BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
         } catch (MalformedURLException e) {
             ex = e;
             CrashlyticsLogger.logException(e);

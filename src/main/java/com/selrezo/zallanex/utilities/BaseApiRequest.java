@@ -1,6 +1,7 @@
 package com.selrezo.zallanex.utilities;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -13,6 +14,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.selrezo.zallanex.AppController;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -155,6 +157,7 @@ public abstract class BaseApiRequest {
                 if (AppController.getInstance().isDebugMode && AppUtils.getInstance().callback != null) {
                     AppUtils.getInstance().callback.onServerRecovered();
                 }
+                AppController.getInstance().isDebugMode = false;
                 BaseApiRequest.this.onResponseJsonObject(response);
             }
         }, new Response.ErrorListener() {
@@ -208,6 +211,16 @@ public abstract class BaseApiRequest {
 
             protected Map<String, String> getParams() {
                 return BaseApiRequest.this.getAdditionalParams();
+            }
+
+            // JsonRequest sends only its JSON argument (null here): the params go as the form the
+            // content type names, as Request sends them.
+            public byte[] getBody() {
+                Uri.Builder form = new Uri.Builder();
+                for (Map.Entry<String, String> param : getParams().entrySet())
+                    form.appendQueryParameter(param.getKey(), param.getValue());
+                String body = form.build().getEncodedQuery();
+                return body == null ? null : body.getBytes(StandardCharsets.UTF_8);
             }
 
             protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {

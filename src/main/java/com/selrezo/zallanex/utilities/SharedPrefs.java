@@ -871,7 +871,6 @@ public class SharedPrefs {
             }
             if (commercialSpaceType == null) {
                 commercialSpaceType = NULL;
-                commercialSpaceType.key = displayValue;
                 return commercialSpaceType;
             } else {
                 return commercialSpaceType;

@@ -2,10 +2,12 @@ package com.selrezo.zallanex.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.selrezo.zallanex.AppController;
 import com.selrezo.zallanex.model.PropertyItem.ProductType;
+import com.selrezo.zallanex.utilities.SharedPrefs.CommercialSpaceType;
 
 import java.util.Arrays;
 import java.util.stream.Collectors;
@@ -138,5 +140,16 @@ public class PropertyItemTest {
     @Test
     public void postedOverAYearAgoReadsAYearAgo() {
         assertEquals("a year ago", commercial(System.currentTimeMillis() - 400 * DAY).getPostedOn());
+    }
+
+    @Test
+    public void commercialListingWithoutAmenitiesListsNone() {
+        assertTrue(commercial(MAR_10_2024).getAmenitiesAsList().isEmpty());
+    }
+
+    @Test
+    public void unknownCommercialSpaceLeavesTheKeyOfNoneAlone() {
+        assertSame(CommercialSpaceType.NULL, CommercialSpaceType.find("Gym"));
+        assertEquals("", CommercialSpaceType.NULL.key);
     }
 }

@@ -24,6 +24,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.moengage.core.DeviceInfo;
 import com.selrezo.zallanex.AppController;
 import com.selrezo.zallanex.database.NotificationDatabase;
+import com.selrezo.zallanex.model.NBPushButton;
 import com.selrezo.zallanex.model.NotificationHookData;
 import com.selrezo.zallanex.service.ContactsDataSyncService;
 import com.selrezo.zallanex.service.NotificationDataSyncService;
@@ -254,5 +255,10 @@ public class PushTest {
         ContactsDataSyncService unchanged = Robolectric.buildService(ContactsDataSyncService.class, sync).create().startCommand(0, 2).get();
         assertTrue(shadowOf(unchanged).isStoppedBySelf());
         assertEquals(calls, server.calls.size());
+    }
+
+    @Test
+    public void buttonWithoutParamsHasNoFormParams() {
+        assertTrue(new NBPushButton("View", "VIEW", ApiUrls.BASE_URL, "GET", null).getFormParams().isEmpty());
     }
 }
