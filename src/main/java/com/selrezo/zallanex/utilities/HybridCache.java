@@ -259,17 +259,20 @@ public final class HybridCache {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     try {
                         CachedFileListType item = new CachedFileListType();
-                        ArrayList<CachedFile> cachedFiles = new ArrayList<>();
+                        ArrayList<CachedFile> cachedFiles = null;
 
                         // The children's lists are synced together, so no child's sync deletes
-                        // files that only another one lists.
+                        // files that only another one lists; with no list the cache stays as it is.
                         for (DataSnapshot child : dataSnapshot.getChildren()) {
                             ArrayList<CachedFile> cachedFileList = child.getValue(item);
                             if (cachedFileList != null) {
+                                if (cachedFiles == null) cachedFiles = new ArrayList<>();
                                 cachedFiles.addAll(cachedFileList);
                             }
                         }
-                        HybridCache.syncFromFirebase(HybridCache.instance, cachedFiles);
+                        if (cachedFiles != null) {
+                            HybridCache.syncFromFirebase(HybridCache.instance, cachedFiles);
+                        }
 
                     } catch (Exception e) {
                         CrashlyticsLogger.logException(e);
