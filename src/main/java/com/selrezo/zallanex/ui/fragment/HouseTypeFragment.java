@@ -84,8 +84,8 @@ public class HouseTypeFragment extends Fragment {
 
         cbLite.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     // Unchecking the other box runs its own listener, which resets
                     // selectedCheckboxId to 0, so the id must be assigned after this call or it
                     // would be wiped.
@@ -102,8 +102,8 @@ public class HouseTypeFragment extends Fragment {
 
         cbHeavy.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     // Same ordering as the lite box: the lite listener clears selectedCheckboxId,
                     // so it is set again only after the uncheck.
                     cbLite.setChecked(false);
@@ -162,8 +162,8 @@ public class HouseTypeFragment extends Fragment {
 
         cbOption.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     selectedCheckboxId = cbOption.getId();
                     notes.setVisibility(View.VISIBLE);
                 } else {
@@ -216,8 +216,8 @@ public class HouseTypeFragment extends Fragment {
 
         cbLite.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     // Unchecking the heavy box resets selectedCheckboxId through its listener, so
                     // the lite id is stored afterwards.
                     cbHeavy.setChecked(false);
@@ -233,8 +233,8 @@ public class HouseTypeFragment extends Fragment {
 
         cbHeavy.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     // The lite listener clears selectedCheckboxId when unchecked, which is why the
                     // heavy id is assigned after this line.
                     cbLite.setChecked(false);
@@ -293,8 +293,8 @@ public class HouseTypeFragment extends Fragment {
 
         cb3Option.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     selectedCheckboxId = cb3Option.getId();
                     notes.setVisibility(View.VISIBLE);
                 } else {
@@ -356,23 +356,23 @@ public class HouseTypeFragment extends Fragment {
         });
         flatTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // isChecked guards against acting on a button that is not the one now checked.
-                if (i == rk1Button.getId() && rk1Button.isChecked()) {
+                if (checkedId == rk1Button.getId() && rk1Button.isChecked()) {
                     showRkDefault();
                     // At 1 RK there is no smaller type, and at 3 BHK no larger one, so the
                     // matching step button is hidden.
                     lessSpaceButton.setVisibility(View.GONE);
                     moreSpaceButton.setVisibility(View.VISIBLE);
-                } else if (i == bhk1Button.getId() && bhk1Button.isChecked()) {
+                } else if (checkedId == bhk1Button.getId() && bhk1Button.isChecked()) {
                     showBhk1Default();
                     lessSpaceButton.setVisibility(View.VISIBLE);
                     moreSpaceButton.setVisibility(View.VISIBLE);
-                } else if (i == bhk2Button.getId() && bhk2Button.isChecked()) {
+                } else if (checkedId == bhk2Button.getId() && bhk2Button.isChecked()) {
                     showBhk2Default();
                     lessSpaceButton.setVisibility(View.VISIBLE);
                     moreSpaceButton.setVisibility(View.VISIBLE);
-                } else if (i == bhk3Button.getId() && bhk3Button.isChecked()) {
+                } else if (checkedId == bhk3Button.getId() && bhk3Button.isChecked()) {
                     showBhk3Default();
                     lessSpaceButton.setVisibility(View.VISIBLE);
                     moreSpaceButton.setVisibility(View.GONE);
@@ -451,18 +451,18 @@ public class HouseTypeFragment extends Fragment {
     private void showVehicleDetails(VehicleType vehicleType, View anchor) {
         AppUtils.getInstance().recordSimpleEvent("ZallaNex", "VehicleDetails-Show");
         // Popup content is inflated without a parent because the PopupWindow owns it.
-        View vw = LayoutInflater.from(getActivity()).inflate(R.layout.view_pnm_vehicle, null);
-        ImageView imgLoad = (ImageView) vw.findViewById(R.id.img_vehicle);
+        View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.view_pnm_vehicle, null);
+        ImageView vehicleImage = (ImageView) popupView.findViewById(R.id.img_vehicle);
         // The local drawable shows at once and is also the placeholder while the remote image
         // loads.
-        imgLoad.setImageResource(vehicleType.imageId);
+        vehicleImage.setImageResource(vehicleType.imageId);
 
         RequestOptions options = new RequestOptions()
                 .placeholder(vehicleType.imageId)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.HIGH);
         PopupWindow popupWindow = new PopupWindow(getActivity());
-        popupWindow.setContentView(vw);
+        popupWindow.setContentView(popupView);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
         // A background drawable is set so that touches outside dismiss the popup.
@@ -470,7 +470,7 @@ public class HouseTypeFragment extends Fragment {
         // Popup spans the full physical screen width.
         popupWindow.setWidth(Resources.getSystem().getDisplayMetrics().widthPixels);
         popupWindow.showAsDropDown(anchor);
-        Glide.with(getActivity()).load(vehicleType.url).apply(options).into(imgLoad);
+        Glide.with(getActivity()).load(vehicleType.url).apply(options).into(vehicleImage);
 
 
     }
@@ -519,7 +519,7 @@ public class HouseTypeFragment extends Fragment {
                 }
             } else if (homeActivity.bookingStep == 3) {
                 if (homeActivity.getQuoteParams() != null && homeActivity.getQuoteParams().size() > 0) {
-                    String houseType = (String) homeActivity.getQuoteParams().get("houseType");
+                    String houseType = homeActivity.getQuoteParams().get("houseType");
                     if (HouseType.RK1.value.equalsIgnoreCase(houseType)) {
                         rk1Button.setChecked(true);
                         showRkOptions(HouseType.RK1);
