@@ -147,7 +147,7 @@ public class MoveDateFragment extends Fragment {
                     CrashlyticsLogger.logException(e);
                 }
             } else if (activity.bookingStep == 3 && activity.getQuoteParams() != null && activity.getQuoteParams().size() > 0) {
-                String quoteDate = (String) activity.getQuoteParams().get("movementDate");
+                String quoteDate = activity.getQuoteParams().get("movementDate");
                 try {
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                     Date date = formatter.parse(quoteDate);
@@ -184,13 +184,13 @@ public class MoveDateFragment extends Fragment {
     private void highlightEligibleDates() {
         final Calendar presentCalendar = Calendar.getInstance();
         if (caldroidFragment != null) {
-            Map<Date, Drawable> dialogMap = new HashMap<>();
+            Map<Date, Drawable> backgroundMap = new HashMap<>();
             Map<Date, Integer> colorMap = new HashMap<>();
             // Eligible dates of the current month
             for (int day = 1; day < presentCalendar.getActualMaximum(Calendar.DAY_OF_MONTH); day++) {
                 presentCalendar.set(Calendar.DAY_OF_MONTH, day);
                 if (isEligibleDate(presentCalendar)) {
-                    dialogMap.put(presentCalendar.getTime(), selectedBackground);
+                    backgroundMap.put(presentCalendar.getTime(), selectedBackground);
                     colorMap.put(presentCalendar.getTime(), R.color.color_464646);
                 }
             }
@@ -199,13 +199,13 @@ public class MoveDateFragment extends Fragment {
             for (int day = 1; day < presentCalendar.getActualMaximum(Calendar.DAY_OF_MONTH); day++) {
                 presentCalendar.set(Calendar.DAY_OF_MONTH, day);
                 if (isEligibleDate(presentCalendar)) {
-                    dialogMap.put(presentCalendar.getTime(), selectedBackground);
+                    backgroundMap.put(presentCalendar.getTime(), selectedBackground);
                     colorMap.put(presentCalendar.getTime(), R.color.color_464646);
                 }
             }
             // Both maps are keyed by getTime(), which carries the current time of day, so the keys
             // match only the dates built here from the same Calendar instance.
-            caldroidFragment.setBackgroundDrawableForDates(dialogMap);
+            caldroidFragment.setBackgroundDrawableForDates(backgroundMap);
             caldroidFragment.setTextColorForDates(colorMap);
         }
     }
@@ -270,9 +270,9 @@ public class MoveDateFragment extends Fragment {
         caldroidFragment.setTextColorForDate(R.color.white_color, selectedDate);
         // The calendar is placed in this fragment's container by the manager obtained here;
         // applyMovementDate in onStart relies on caldroidFragment already existing.
-        FragmentTransaction t = getFragmentManager().beginTransaction();
-        t.add(R.id.calendar_container, caldroidFragment);
-        t.commit();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.add(R.id.calendar_container, caldroidFragment);
+        transaction.commit();
         CaldroidListener listener = new CaldroidListener() {
 
             @Override
