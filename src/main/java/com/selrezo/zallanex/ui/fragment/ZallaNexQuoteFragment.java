@@ -149,9 +149,9 @@ public class ZallaNexQuoteFragment extends Fragment {
 
         // Copies the list so the spinner's adapter owns its own data.
         cities = new ArrayList<String>(SharedPrefs.getCityNamesByCategory(City.Category.PACKERS_MOVERS));
-        ArrayAdapter<String> bundleAdapter = new ArrayAdapter<String>(getActivity(), R.layout.view_pnm_spinner_item_new, cities);
-        bundleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        citySpinner.setAdapter(bundleAdapter);
+        ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(getActivity(), R.layout.view_pnm_spinner_item_new, cities);
+        cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        citySpinner.setAdapter(cityAdapter);
         // Mirrors the activity's city selection by position. This assumes both spinners list the
         // same cities in the same order.
         citySpinner.setSelection(homeActivity.citySpinner.getSelectedItemPosition());
