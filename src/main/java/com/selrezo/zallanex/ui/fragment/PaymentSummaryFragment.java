@@ -41,7 +41,7 @@ public class PaymentSummaryFragment extends Fragment {
      * Whether the quote carries an offer amount
      * */
     private boolean hasOffer = false;
-    private double actualTotal = 0, baseCost = 0, premiumMarkup = 0, acDismantleCost = 0, acAssembleCost = 0, carpenterCost = 0, tokenCost = 0, premiumTokenCost = 0;
+    private double discountAmount = 0, baseCost = 0, premiumMarkup = 0, acDismantleCost = 0, acAssembleCost = 0, carpenterCost = 0, tokenCost = 0, premiumTokenCost = 0;
     private double total = 0, offerDetailsAmount =0, baseCostWOOffer = 0, tokenAmount =0, token = 0.1;
     private String identifierToken = "", offerType = "", offerDesc = "", offerDetails = "";
     public double advanceAmount =0;
@@ -248,46 +248,45 @@ public class PaymentSummaryFragment extends Fragment {
             acInstallOriginalPrice.setText(AppUtils.formatRupees(withMarkup(acAssembleCost)));
             carpentryOriginalPrice.setText(AppUtils.formatRupees(withMarkup(carpenterCost)));
 
-            Map<String, String> result = activity.getQuoteParams();
-            String fromName = result.get("fromPlace");
+            Map<String, String> quoteParams = activity.getQuoteParams();
+            String fromName = quoteParams.get("fromPlace");
             // Only the text before the first comma is kept for the header. For example,
             // "Koramangala, Bangalore" becomes "Koramangala".
             if (fromName.contains(",")) {
                 fromName = fromName.substring(0, fromName.indexOf(","));
             }
-            String toName = result.get("toPlace");
+            String toName = quoteParams.get("toPlace");
             if (toName.contains(",")) {
-                toName = result.get("toPlace").substring(0, result.get("toPlace").indexOf(","));
+                toName = quoteParams.get("toPlace").substring(0, quoteParams.get("toPlace").indexOf(","));
             }
-            headerText.setText(fromName + " to " + toName + ", " + result.get("city"));
+            headerText.setText(fromName + " to " + toName + ", " + quoteParams.get("city"));
 
-            if ("true".equals(result.get("premium"))) {
+            if ("true".equals(quoteParams.get("premium"))) {
                 cbBubbleWrap.setChecked(true);
             }
-            if ("true".equals(result.get("carpenter"))) {
+            if ("true".equals(quoteParams.get("carpenter"))) {
                 cbCarpentry.setChecked(true);
             }
-            if ("true".equals(result.get("acDismantle"))) {
+            if ("true".equals(quoteParams.get("acDismantle"))) {
                 cbAcUninstall.setChecked(true);
             }
-            if ("true".equals(result.get("acAssemble"))) {
+            if ("true".equals(quoteParams.get("acAssemble"))) {
                 cbAcInstallation.setChecked(true);
             }
             SimpleDateFormat inputSDF = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             SimpleDateFormat outputSDF = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
             // movementDate must be in yyyy-MM-dd form. A parse failure is caught below, which
             // leaves the date line and total unset.
-            Date movementDate = inputSDF.parse(result.get("movementDate"));
-            String spaceName = HouseTypeFragment.HouseType.findByKey(result.get("houseType")).displayName;
-            String vehicleName = HouseTypeFragment.HouseType.findByKey(result.get("houseType")).vehicleType.displayName;
-            String flagString = "Move Date: " + outputSDF.format(movementDate) + ", " + "Space: " + spaceName;
-            SpannableString ss1 = new SpannableString(flagString);
+            Date movementDate = inputSDF.parse(quoteParams.get("movementDate"));
+            String spaceName = HouseTypeFragment.HouseType.findByKey(quoteParams.get("houseType")).displayName;
+            String moveDateLine = "Move Date: " + outputSDF.format(movementDate) + ", " + "Space: " + spaceName;
+            SpannableString moveDateText = new SpannableString(moveDateLine);
             // The first 10 characters are exactly "Move Date:", and they are greyed. The second
             // span greys the 7 characters after the first comma, which are " Space:". Changing
             // either label text means changing these offsets.
-            ss1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_787878)), 0, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_787878)), flagString.indexOf(",") + 1, flagString.indexOf(",") + 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            moveDate.setText(ss1);
+            moveDateText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_787878)), 0, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            moveDateText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_787878)), moveDateLine.indexOf(",") + 1, moveDateLine.indexOf(",") + 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            moveDate.setText(moveDateText);
             // This is the first computation of total and the advance, and it runs after the saved
             // add-on choices have been restored above.
             recalculateTotal();
@@ -377,11 +376,10 @@ public class PaymentSummaryFragment extends Fragment {
         // share and the percentage discount are computed from it.
         double subTotal = total;
         tokenAmount = token * subTotal;
-        // actualTotal holds the discount amount, not a total. It is positive only when an offer of
-        // a known type applies, and that decides whether the struck-through pre-offer subtotal is
-        // shown.
-        actualTotal = offerDiscount(subTotal);
-        if (actualTotal > 0) {
+        // The discount is positive only when an offer of a known type applies, and that decides
+        // whether the struck-through pre-offer subtotal is shown.
+        discountAmount = offerDiscount(subTotal);
+        if (discountAmount > 0) {
             actualTotalText.setVisibility(View.VISIBLE);
             actualTotalText.setText(AppUtils.formatRupeesWithPaise(subTotal));
         } else {
@@ -391,19 +389,19 @@ public class PaymentSummaryFragment extends Fragment {
         // The advance is the token share of the subtotal minus the full discount, not the
         // discounted token. For a subtotal of 20000, token 0.1 and a FLAT 500 offer, the advance
         // is 2000 - 500 = 1500.
-        advanceAmount = tokenAmount- actualTotal;
+        advanceAmount = tokenAmount- discountAmount;
         // A discount as large as the token share would leave nothing or a negative advance to pay.
         // The advance is then held at 1.0 so the pay button always shows a positive sum.
         if(advanceAmount<=0){
             advanceAmount =1.0;
         }
-        offerDescText.setText(offerDesc.replace("$offerAmount$", AppUtils.formatRupeesWithPaise(actualTotal)));
+        offerDescText.setText(offerDesc.replace("$offerAmount$", AppUtils.formatRupeesWithPaise(discountAmount)));
 
         activity.payText.setText("Pay " + AppUtils.formatRupeesWithPaise(advanceAmount) + " Advance");
 
         // total is overwritten here with the discounted figure, and fillRequestParams sends this
         // value. The stored total therefore already has the offer taken off.
-        total = total- actualTotal;
+        total = total- discountAmount;
         totalPrice.setText(AppUtils.formatRupeesWithPaise(total));
     }
 
@@ -470,8 +468,7 @@ public class PaymentSummaryFragment extends Fragment {
         cbAcUninstall.setOnCheckedChangeListener(checkedChangeListener);
         cbCarpentry.setOnCheckedChangeListener(checkedChangeListener);
 
-        View footerInfoSection = getView().findViewById(R.id.tv_reach_out);
-        footerInfoSection.setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.tv_reach_out).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUtils.getInstance().recordSimpleEvent("ZallaNex",
