@@ -212,7 +212,6 @@ public class GooglePlacesAdapter extends ArrayAdapter<AutocompletePrediction> im
             v = vi.inflate(R.layout.custom_autotextview_row, parent, false);
         }
 
-        final LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.linearLayout);
         LinearLayout googleImageLayout = (LinearLayout) v.findViewById(R.id.linearLayoutGoogle);
         googleImageLayout.setVisibility(View.GONE);
 

@@ -246,7 +246,6 @@ public class NoBrokerAutocompleteAdapter extends ArrayAdapter<NBAutoCompletePred
             v = vi.inflate(R.layout.custom_autotextview_row, parent, false);
         }
 
-        final LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.linearLayout);
         LinearLayout googleImageLayout = (LinearLayout) v.findViewById(R.id.linearLayoutGoogle);
         googleImageLayout.setVisibility(View.GONE);
 

@@ -74,7 +74,6 @@ public class PackerMoverFaqFragment extends Fragment {
         // A vertical linear layout shows one FAQ entry per row in list order.
         faqList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Pair.first is the question and Pair.second the answer; every entry must supply both.
-        FaqAdapter faqAdapter = new FaqAdapter(faqItems);
-        faqList.setAdapter(faqAdapter);
+        faqList.setAdapter(new FaqAdapter(faqItems));
     }
 }

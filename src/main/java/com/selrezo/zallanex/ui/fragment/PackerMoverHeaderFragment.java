@@ -82,8 +82,8 @@ public class PackerMoverHeaderFragment extends Fragment {
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View view, @NonNull Object view1) {
-            return view == view1;
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            return view == object;
         }
 
         @Override
