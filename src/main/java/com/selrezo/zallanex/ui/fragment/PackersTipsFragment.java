@@ -41,41 +41,41 @@ public class PackersTipsFragment extends Fragment {
      * to this fragment.
      */
     private List<ZallaNexTipsGuides> tips = new ArrayList<ZallaNexTipsGuides>() {{
-        ZallaNexTipsGuides g = new ZallaNexTipsGuides();
-        g.setName("MovingHub.example");
-        g.setHeader("Moving to a Different City");
-        g.setImageUrl("https://i2.wp.com/www.movinghub.example/blog/wp-content/uploads/2017/03/Trusted-mnp.jpg?fit=1000%2C667&ssl=1");
-        g.setUrl("https://www.movinghub.example/blog/packers-and-movers-for-intercity/");
-        g.setSubtitle("While Packing and Moving is one thing, moving with all the goods and items to a different city is another." +
+        ZallaNexTipsGuides intercityGuide = new ZallaNexTipsGuides();
+        intercityGuide.setName("MovingHub.example");
+        intercityGuide.setHeader("Moving to a Different City");
+        intercityGuide.setImageUrl("https://i2.wp.com/www.movinghub.example/blog/wp-content/uploads/2017/03/Trusted-mnp.jpg?fit=1000%2C667&ssl=1");
+        intercityGuide.setUrl("https://www.movinghub.example/blog/packers-and-movers-for-intercity/");
+        intercityGuide.setSubtitle("While Packing and Moving is one thing, moving with all the goods and items to a different city is another." +
                 " In case you are aware and have stayed in the both the cities of movement life.");
-        add(g);
+        add(intercityGuide);
 
-        ZallaNexTipsGuides g1 = new ZallaNexTipsGuides();
-        g1.setName("MovingHub.example");
-        g1.setHeader("Moving Within the City");
-        g1.setImageUrl("https://i0.wp.com/www.movinghub.example/blog/wp-content/uploads/2017/03/right-equipment.jpg?fit=1000%2C667&ssl=1");
-        g1.setUrl("https://www.movinghub.example/blog/local-shifting-packers-and-movers-in-bangalore/");
-        g1.setSubtitle("When you look at the vast pool of services provided by the packers and movers you know you have a " +
+        ZallaNexTipsGuides localGuide = new ZallaNexTipsGuides();
+        localGuide.setName("MovingHub.example");
+        localGuide.setHeader("Moving Within the City");
+        localGuide.setImageUrl("https://i0.wp.com/www.movinghub.example/blog/wp-content/uploads/2017/03/right-equipment.jpg?fit=1000%2C667&ssl=1");
+        localGuide.setUrl("https://www.movinghub.example/blog/local-shifting-packers-and-movers-in-bangalore/");
+        localGuide.setSubtitle("When you look at the vast pool of services provided by the packers and movers you know you have a " +
                 " variety to select from. I was talking to this friend of mine and asked him if he had.");
-        add(g1);
+        add(localGuide);
 
-        ZallaNexTipsGuides g2 = new ZallaNexTipsGuides();
-        g2.setName("MovingHub.example");
-        g2.setHeader("How to Choose Your Moving Company");
-        g2.setImageUrl("https://i1.wp.com/www.movinghub.example/blog/wp-content/uploads/2017/03/at-home.jpg?fit=1000%2C667&ssl=1");
-        g2.setUrl("https://www.movinghub.example/blog/guide-to-choose-best-packers-movers/");
-        g2.setSubtitle("Choices for which is the best packers and movers in Bangalore are many. What one should really see the range of facilities required for these services." +
+        ZallaNexTipsGuides companyGuide = new ZallaNexTipsGuides();
+        companyGuide.setName("MovingHub.example");
+        companyGuide.setHeader("How to Choose Your Moving Company");
+        companyGuide.setImageUrl("https://i1.wp.com/www.movinghub.example/blog/wp-content/uploads/2017/03/at-home.jpg?fit=1000%2C667&ssl=1");
+        companyGuide.setUrl("https://www.movinghub.example/blog/guide-to-choose-best-packers-movers/");
+        companyGuide.setSubtitle("Choices for which is the best packers and movers in Bangalore are many. What one should really see the range of facilities required for these services." +
                 " Many a times for the smallest of movements.");
-        add(g2);
+        add(companyGuide);
 
-        ZallaNexTipsGuides g3 = new ZallaNexTipsGuides();
-        g3.setName("MovingHub.example");
-        g3.setHeader("Moving Out Guide");
-        g3.setImageUrl("https://i2.wp.com/www.movinghub.example/blog/wp-content/uploads/2018/07/Guide-to-moving-out-from-Rental-Home.jpg?fit=1000%2C667&ssl=1");
-        g3.setUrl("https://www.movinghub.example/blog/guide-to-moving-out-from-rental-home/");
-        g3.setSubtitle("Moving out of an apartment is an exciting, as well as frustrating experience. Exciting as you’re moving on to a new place " +
+        ZallaNexTipsGuides moveOutGuide = new ZallaNexTipsGuides();
+        moveOutGuide.setName("MovingHub.example");
+        moveOutGuide.setHeader("Moving Out Guide");
+        moveOutGuide.setImageUrl("https://i2.wp.com/www.movinghub.example/blog/wp-content/uploads/2018/07/Guide-to-moving-out-from-Rental-Home.jpg?fit=1000%2C667&ssl=1");
+        moveOutGuide.setUrl("https://www.movinghub.example/blog/guide-to-moving-out-from-rental-home/");
+        moveOutGuide.setSubtitle("Moving out of an apartment is an exciting, as well as frustrating experience. Exciting as you’re moving on to a new place " +
                 "and frustrating because you were so comfortable in the place you called home for months.");
-        add(g3);
+        add(moveOutGuide);
     }};
 
     public void setArrowButtons(ImageView nextButton, ImageView prevButton) {
