@@ -42,7 +42,7 @@ public class PaymentSummaryFragment extends Fragment {
      * */
     private boolean hasOffer = false;
     private double discountAmount = 0, baseCost = 0, premiumMarkup = 0, acDismantleCost = 0, acAssembleCost = 0, carpenterCost = 0, tokenCost = 0, premiumTokenCost = 0;
-    private double total = 0, offerDetailsAmount =0, baseCostWOOffer = 0, tokenAmount =0, token = 0.1;
+    private double total = 0, offerDetailsAmount =0, baseCostWOOffer = 0, tokenAmount =0, tokenFraction = 0.1;
     private String identifierToken = "", offerType = "", offerDesc = "", offerDetails = "";
     public double advanceAmount =0;
 
@@ -194,7 +194,7 @@ public class PaymentSummaryFragment extends Fragment {
             identifierToken = data.optString("identifierToken","");
             // The fraction of the subtotal taken as the advance token. It falls back to 0.1 (10%)
             // when the quote does not carry it.
-            token = data.optDouble("tokenPercentage",0.1);
+            tokenFraction = data.optDouble("tokenPercentage",0.1);
             // When the preference turns offers off, hasOffer is forced to false. The base price
             // and all totals then use baseCost instead of baseCostWOOffer.
             if (SharedPrefs.getBooleanPref("show_pnm_offer", true)) {
@@ -375,7 +375,7 @@ public class PaymentSummaryFragment extends Fragment {
         // This is the pre-discount sum of the base cost and the checked add-ons. Both the token
         // share and the percentage discount are computed from it.
         double subTotal = total;
-        tokenAmount = token * subTotal;
+        tokenAmount = tokenFraction * subTotal;
         // The discount is positive only when an offer of a known type applies, and that decides
         // whether the struck-through pre-offer subtotal is shown.
         discountAmount = offerDiscount(subTotal);
