@@ -45,19 +45,19 @@ public class NBOwnerContactSignupNewFlow extends AppCompatActivity implements Vi
     RelativeLayout mainLayout, toastLayout;
     ImageView closeButton,backButton;
     TextView headerText;
-    Fragment  fragmentA, fragmentD,fragmentG;
+    Fragment  signupFragment, contactOwnerSignupFragment,otpFragment;
     /**
      * Form values shared between the pager fragments through public fields on this activity.
      */
-    public String pendingName, pendingPhone, pendingEmail ="",pendingAddress ="", pendingCity ="";
-    public String flowValue,ownerName,ownerEmail;
+    public String phoneNumber, loginMethod, truecallerName ="",truecallerPhone ="", truecallerEmail ="";
+    public String conflictMessage,oldNumber,newNumber;
     public boolean editable = false;
     public String showValue = "";
     public String loginFlag = "false",showFlag ="";
     public String latitude= "0.0";
     public String longitude= "0.0";
-    DisguiseUserFragment pageState  = new DisguiseUserFragment();
-    public static boolean flowFlag = false;
+    DisguiseUserFragment disguiseUserFragment  = new DisguiseUserFragment();
+    public static boolean whatsAppOptIn = false;
     public String flowType = "";
 
 
@@ -108,12 +108,12 @@ public class NBOwnerContactSignupNewFlow extends AppCompatActivity implements Vi
     }
 
 
-    public void setFragmentA(Fragment fragmentA) {
-        this.fragmentA = fragmentA;
+    public void setSignupFragment(Fragment signupFragment) {
+        this.signupFragment = signupFragment;
     }
 
 
-    public void setFragmentD(Fragment fragmentD){this.fragmentD = fragmentD;}
+    public void setContactOwnerSignupFragment(Fragment contactOwnerSignupFragment){this.contactOwnerSignupFragment = contactOwnerSignupFragment;}
 
     @Override
     public void refresh() {
@@ -134,13 +134,13 @@ public class NBOwnerContactSignupNewFlow extends AppCompatActivity implements Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         CrashlyticsLogger.logError("deekshant", "SignupFlow onActivityResult requestCode " + requestCode + " resultCode " + resultCode);
-        // Results are passed on to the registered fragments. The casts assume fragmentA is a
-        // SignupFragment and fragmentD is a ContactOwnerSignupFragment.
-        if (fragmentA != null) {
-            ((SignupFragment) fragmentA).onActivityResult(requestCode, resultCode, data);
+        // Results are passed on to the registered fragments. The casts assume signupFragment is a
+        // SignupFragment and contactOwnerSignupFragment is a ContactOwnerSignupFragment.
+        if (signupFragment != null) {
+            ((SignupFragment) signupFragment).onActivityResult(requestCode, resultCode, data);
         }
-        if (fragmentD != null){
-            ((ContactOwnerSignupFragment) fragmentD).onActivityResult(requestCode, resultCode, data);
+        if (contactOwnerSignupFragment != null){
+            ((ContactOwnerSignupFragment) contactOwnerSignupFragment).onActivityResult(requestCode, resultCode, data);
         }
 
     }
@@ -160,21 +160,21 @@ public class NBOwnerContactSignupNewFlow extends AppCompatActivity implements Vi
     private void initPagerListener() {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             // Sets the header and back/close buttons for the selected page, then calls close() on
             // that page. Every page is assumed to implement Closeable.
             @Override
-            public void onPageSelected(int i) {
-                CrashlyticsLogger.logError("deekshant", "onPageSelected position " + i);
-                switch (i) {
+            public void onPageSelected(int position) {
+                CrashlyticsLogger.logError("deekshant", "onPageSelected position " + position);
+                switch (position) {
                     case 0:
                         headerText.setText("Your contact  number is necessary for us to verify your identity to the owner.");
                         backButton.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class NBOwnerContactSignupNewFlow extends AppCompatActivity implements Vi
                         backButton.setVisibility(View.GONE);
                         closeButton.setVisibility(View.VISIBLE);
                 }
-                currentPage = (Closeable) pagerAdapter.instantiateItem(pager, i);
+                currentPage = (Closeable) pagerAdapter.instantiateItem(pager, position);
                 if (currentPage != null) {
                     currentPage.close();
                 }
@@ -256,7 +256,7 @@ public class NBOwnerContactSignupNewFlow extends AppCompatActivity implements Vi
     }
 
 
-    public void setFragmentG(Fragment fragmentG) { this.fragmentG = fragmentG;
+    public void setOtpFragment(Fragment otpFragment) { this.otpFragment = otpFragment;
 
     }
 }

@@ -56,7 +56,7 @@ class NBSingleSignUpFlowActivity : AppCompatActivity(), SignupLoginPresenter.Sig
     private var propertyItem: PropertyItem? = null
 
     private val tag = NBSingleSignUpFlowActivity::class.java.simpleName
-    private lateinit var signupFormState: DisguiseUserFragment
+    private lateinit var disguiseUserFragment: DisguiseUserFragment
     private var isFirstAttempt = true
     private var phoneValue = ""
     private var loginSignupType = HybridScreen.DEFAULT
@@ -70,7 +70,7 @@ class NBSingleSignUpFlowActivity : AppCompatActivity(), SignupLoginPresenter.Sig
     }
 
     init {
-        signupFormState = DisguiseUserFragment()
+        disguiseUserFragment = DisguiseUserFragment()
     }
 
     override fun showError(errorMessage: String?) {

@@ -187,7 +187,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
             @Override
             public Map<String, String> getAdditionalParams() {
                 Map<String, String> map = new HashMap<>();
-                map.put("phone", signupActivity.pendingName);
+                map.put("phone", signupActivity.phoneNumber);
                 CrashlyticsLogger.logError("new_otp_receiver", "generate:" + map.keySet());
 
                 return map;
@@ -363,11 +363,11 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
         updateButton = (Button) rootView.findViewById(R.id.updateButton);
         headerText = (TextView) rootView.findViewById(R.id.headerText);
         resendText = (TextView) rootView.findViewById(R.id.resend);
-        headerText.setText(signupActivity.flowValue);
+        headerText.setText(signupActivity.conflictMessage);
         oldNumberText = (TextView) rootView.findViewById(R.id.oldNumber);
         newNumberText = (TextView) rootView.findViewById(R.id.newNumber);
-        oldNumberText.setText("Continue with " + signupActivity.ownerName);
-        newNumberText.setText(signupActivity.ownerEmail);
+        oldNumberText.setText("Continue with " + signupActivity.oldNumber);
+        newNumberText.setText(signupActivity.newNumber);
         updateButton.setText("Update Mobile Number");
 
         forwardLayout = (RelativeLayout) rootView.findViewById(R.id.forwardLayout);
@@ -378,10 +378,10 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
 
     @Override
     public void close() {
-        CrashlyticsLogger.logError("flow_debug", "fragmentBecameVisible conflict---  " + signupActivity.flowValue);
-        headerText.setText(signupActivity.flowValue);
-        oldNumberText.setText("Continue with " + signupActivity.ownerName);
-        newNumberText.setText("" + signupActivity.ownerEmail);
+        CrashlyticsLogger.logError("flow_debug", "fragmentBecameVisible conflict---  " + signupActivity.conflictMessage);
+        headerText.setText(signupActivity.conflictMessage);
+        oldNumberText.setText("Continue with " + signupActivity.oldNumber);
+        newNumberText.setText("" + signupActivity.newNumber);
         updateButton.setText("Update Mobile Number");
     }
 
@@ -430,8 +430,8 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
                         errorText.setVisibility(View.GONE);
                         // The verified number is stored before decodeUserInfo runs, and the
                         // after-login hooks run only once the user and password prefs are written.
-                        SharedPrefs.setUserMobile(signupActivity.pendingName);
-                        AppController.getInstance().userEmail = signupActivity.pendingName;
+                        SharedPrefs.setUserMobile(signupActivity.phoneNumber);
+                        AppController.getInstance().userEmail = signupActivity.phoneNumber;
                         AppUtils.getInstance().recordEventWithExtras("pnm_contact_owner", "SignIn_success_phoneUpdate", new HashMap<String, String>());
 
                         User.decodeUserInfo(jsonObject.optJSONObject("data"));
@@ -465,7 +465,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
             @Override
             public Map<String, String> getAdditionalParams() {
                 Map<String, String> map = new HashMap<>();
-                map.put("phone", signupActivity.pendingName);
+                map.put("phone", signupActivity.phoneNumber);
                 map.put("otp", otpField.getText().toString());
                 map.put("flow", "number_change");
                 CrashlyticsLogger.logError("new_otp_receiver", "Verify: " + map.keySet());
@@ -574,10 +574,10 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
     public void onResume() {
         super.onResume();
         // Registering on each resume keeps the activity pointing at the fragment that is showing,
-        // and the header is refreshed from flowValue, which can change while this fragment is off
+        // and the header is refreshed from conflictMessage, which can change while this fragment is off
         // screen.
-        signupActivity.setFragmentG(this);
-        headerText.setText(signupActivity.flowValue);
+        signupActivity.setOtpFragment(this);
+        headerText.setText(signupActivity.conflictMessage);
     }
 
 

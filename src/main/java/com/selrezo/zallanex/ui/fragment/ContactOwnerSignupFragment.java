@@ -244,9 +244,9 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
                     // validateForm rejects input that contains '+', so this replace only changes
                     // the email if the field was edited between validating and reading it.
                     params.put("email", emailInput.getText().toString().replace("+", ""));
-                    // pendingName is sent as the phone, matching the "Number in use" label set in
+                    // phoneNumber is sent as the phone, matching the "Number in use" label set in
                     // close().
-                    params.put("phone", activity.pendingName);
+                    params.put("phone", activity.phoneNumber);
 
                     // An empty flowType falls back to "zallaNex_app".
                     params.put("flow", !TextUtils.isEmpty(activity.flowType) ? activity.flowType : "zallaNex_app");
@@ -408,8 +408,8 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
     }
 
     /**
-     * Prefills the form from the host activity when this page is shown. The names are crossed:
-     * pendingCity fills the email field and pendingEmail fills the name field. Any failure is
+     * Prefills the form from the host activity when this page is shown: truecallerEmail fills the
+     * email field and truecallerName fills the name field. Any failure is
      * logged and the form is left as it is.
      */
     @Override
@@ -418,15 +418,15 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
             CrashlyticsLogger.logError("jordan", "fragmentBecameVisible 5");
 
 
-            if (!TextUtils.isEmpty(activity.pendingCity)) {
-                emailInput.setText(activity.pendingCity);
+            if (!TextUtils.isEmpty(activity.truecallerEmail)) {
+                emailInput.setText(activity.truecallerEmail);
 
             }
-            if (!TextUtils.isEmpty(activity.pendingEmail)) {
-                nameInput.setText(activity.pendingEmail);
+            if (!TextUtils.isEmpty(activity.truecallerName)) {
+                nameInput.setText(activity.truecallerName);
             }
-            if (activity.pendingName != null) {
-                numberInUse.setText("Number in use: " + activity.pendingName);
+            if (activity.phoneNumber != null) {
+                numberInUse.setText("Number in use: " + activity.phoneNumber);
             }
 
         }}
@@ -633,7 +633,7 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
         AppUtils.getInstance().setActivity(activity);
         // Registers this fragment with the host on every resume, so the host holds the fragment
         // that is currently visible.
-        activity.setFragmentD(this);
+        activity.setContactOwnerSignupFragment(this);
     }
 
     @Override
@@ -657,7 +657,7 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
         params.put("profileLink", TextUtils.isEmpty(profileUrl) ? "" : profileUrl);
         params.put("profilePic", TextUtils.isEmpty(profilePicUrl) ? "" : profilePicUrl);
         params.put("socialUserId", TextUtils.isEmpty(googleSocialUserId) ? "" : googleSocialUserId);
-        params.put("phone", activity.pendingName);
+        params.put("phone", activity.phoneNumber);
         LoginRequests.loginViaSocial(params, loginVia, new AuthCallbacks() {
             @Override
             public void postLogin(JSONObject jsonObject) {
@@ -690,11 +690,11 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
             public void postSocialLoginFailed(Map<String, String> params, String msg, String action, JSONObject response) {
                 super.postSocialLoginFailed(params, msg, action, response);
                 // On a social-login conflict, the server's new_number and old_number are stored in
-                // ownerEmail and ownerName, and the conflict page is opened. A missing
+                // newNumber and oldNumber, and the conflict page is opened. A missing
                 // "otherParams" object makes these lines throw.
-                activity.flowValue = response.optString("message");
-                activity.ownerEmail = response.optJSONObject("otherParams").optString("new_number");
-                activity.ownerName = response.optJSONObject("otherParams").optString("old_number");
+                activity.conflictMessage = response.optString("message");
+                activity.newNumber = response.optJSONObject("otherParams").optString("new_number");
+                activity.oldNumber = response.optJSONObject("otherParams").optString("old_number");
                 activity.goToConflictPage();
 
             }

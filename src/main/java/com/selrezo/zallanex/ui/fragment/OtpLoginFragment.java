@@ -53,7 +53,7 @@ import org.json.JSONObject;
 /**
  * Second page of the signup flow: the user picks OTP or password via passwordGroup and submits to
  * log in. It must be attached to an NBOwnerContactSignupNewFlow, because onAttach casts to it and
- * most handlers read its pendingName and pendingPhone.
+ * most handlers read its phoneNumber and loginMethod.
  */
 public class OtpLoginFragment extends Fragment implements Closeable {
     private static final String TAG = OtpLoginFragment.class.getSimpleName();
@@ -80,8 +80,8 @@ public class OtpLoginFragment extends Fragment implements Closeable {
     @Override
     public void close() {
         CrashlyticsLogger.logError("halvard", "fragmentBecameVisible 2");
-        if (activity.pendingName != null) {
-            mobileInput.setText(activity.pendingName);
+        if (activity.phoneNumber != null) {
+            mobileInput.setText(activity.phoneNumber);
         }
 
     }
@@ -182,8 +182,8 @@ public class OtpLoginFragment extends Fragment implements Closeable {
         submitButton = rootView.findViewById(R.id.btnFwd);
         // This prefills the mobile field from the previous page. The field is disabled below, so
         // it can only change by going back through the edit link or the back button.
-        if (activity.pendingName != null) {
-            mobileInput.setText(activity.pendingName);
+        if (activity.phoneNumber != null) {
+            mobileInput.setText(activity.phoneNumber);
         }
         otpInput = rootView.findViewById(R.id.otp);
         otpView = rootView.findViewById(R.id.otp_view);
@@ -214,15 +214,15 @@ public class OtpLoginFragment extends Fragment implements Closeable {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                 RadioButton radioButton = rootView.findViewById(checkedId);
-                // pendingPhone holds the radio button's label, not a number. Every later
+                // loginMethod holds the radio button's label. Every later
                 // OTP-or-password decision is a case-insensitive "otp" or "password" search of
                 // this text.
-                activity.pendingPhone = radioButton.getText().toString();
+                activity.loginMethod = radioButton.getText().toString();
                 passwordErrorText.setVisibility(View.GONE);
                 otpErrorText.setVisibility(View.GONE);
-                // The "" + prefix turns a null pendingPhone into the string "null", so the search
+                // The "" + prefix turns a null loginMethod into the string "null", so the search
                 // does not throw.
-                if (AppUtils.getInstance().containsIgnoreCase("" + activity.pendingPhone, "otp")) {
+                if (AppUtils.getInstance().containsIgnoreCase("" + activity.loginMethod, "otp")) {
                     otpLayout.setVisibility(View.VISIBLE);
                     passwordLayout.setVisibility(View.GONE);
                     otpErrorText.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class OtpLoginFragment extends Fragment implements Closeable {
                     startSmsListener();
                     generateOtp(true);
 
-                } else if (AppUtils.getInstance().containsIgnoreCase("" + activity.pendingPhone, "password")) {
+                } else if (AppUtils.getInstance().containsIgnoreCase("" + activity.loginMethod, "password")) {
                     passwordLayout.setVisibility(View.VISIBLE);
                     otpLayout.setVisibility(View.GONE);
                     passwordErrorText.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class OtpLoginFragment extends Fragment implements Closeable {
 
                 // No option selected, or a label without "otp", falls through to the password
                 // path.
-                boolean useOTP = AppUtils.containsIgnoreCase("" + activity.pendingPhone, "otp");
+                boolean useOTP = AppUtils.containsIgnoreCase("" + activity.loginMethod, "otp");
                 CrashlyticsLogger.logError("halvard", "useOTP --- " + useOTP);
                 if (useOTP) {
                     if (!isNonEmpty(otpView.getText().toString())) {
@@ -357,12 +357,12 @@ public class OtpLoginFragment extends Fragment implements Closeable {
         // This stops the 30 s fallback, so its toast cannot appear during or after the login.
         otpTimer.cancel();
         Map<String, String> params = new HashMap<>();
-        // The phone comes from the visible field, which holds pendingName. generateOtp sends
-        // pendingName itself.
+        // The phone comes from the visible field, which holds phoneNumber. generateOtp sends
+        // phoneNumber itself.
         params.put("phone", mobileInput.getText().toString());
         // This is worked out again here and not taken from the submit handler, because
         // onOtpReceived also calls this method.
-        boolean useOTP = AppUtils.containsIgnoreCase("" + activity.pendingPhone, "otp");
+        boolean useOTP = AppUtils.containsIgnoreCase("" + activity.loginMethod, "otp");
         if (useOTP) {
             params.put("otp", otpView.getText().toString());
         } else {
@@ -443,7 +443,7 @@ public class OtpLoginFragment extends Fragment implements Closeable {
                 super.postLoginFailed(params, string_message, string_error);
                 try {
 
-                    CrashlyticsLogger.logError("halvard", "PostLoginFailure  displayMessage " + string_message + "  " + activity.pendingPhone);
+                    CrashlyticsLogger.logError("halvard", "PostLoginFailure  displayMessage " + string_message + "  " + activity.loginMethod);
 
                     if (progressDialog != null && progressDialog.isShowing() && !getActivity().isFinishing()) {
                         progressDialog.dismiss();
@@ -451,7 +451,7 @@ public class OtpLoginFragment extends Fragment implements Closeable {
 
                     HashMap<String, String> params1 = new HashMap<>();
 
-                    if (AppUtils.getInstance().containsIgnoreCase("" + activity.pendingPhone, "otp")) {
+                    if (AppUtils.getInstance().containsIgnoreCase("" + activity.loginMethod, "otp")) {
                         AppUtils.getInstance().recordEventWithExtras("pnm_contact_owner", "SignIn_failed-otp", params1);
                     } else {
                         AppUtils.getInstance().recordEventWithExtras("pnm_contact_owner", "SignIn_failed-password", params1);
@@ -460,7 +460,7 @@ public class OtpLoginFragment extends Fragment implements Closeable {
                     // The error goes under whichever input is active, and a toast is shown as
                     // well. An empty server message falls back to the generic string resource, but
                     // only in the toast.
-                    if (AppUtils.getInstance().containsIgnoreCase("" + activity.pendingPhone, "otp")) {
+                    if (AppUtils.getInstance().containsIgnoreCase("" + activity.loginMethod, "otp")) {
                         otpErrorText.setVisibility(View.VISIBLE);
                         otpErrorText.setText(string_message);
                     } else {
@@ -486,8 +486,8 @@ public class OtpLoginFragment extends Fragment implements Closeable {
             public Map<String, String> getAdditionalParams() {
                 Map<String, String> params = new HashMap<>();
 
-                // The OTP goes to pendingName, which this page also shows as the phone.
-                params.put("phone", activity.pendingName);
+                // The OTP goes to phoneNumber, which this page also shows as the phone.
+                params.put("phone", activity.phoneNumber);
                 CrashlyticsLogger.logError("new_otp_receiver", "generate 2 Params:" + params.toString());
                 return params;
             }
@@ -601,7 +601,7 @@ public class OtpLoginFragment extends Fragment implements Closeable {
         super.onResume();
         // This registers itself with the activity on every resume, so the activity's reference
         // tracks the visible page.
-        activity.setFragmentG(this);
+        activity.setOtpFragment(this);
 
     }
 

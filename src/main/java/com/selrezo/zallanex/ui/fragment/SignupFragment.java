@@ -128,7 +128,7 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
                 String finalNumber = phoneNumber.replace(" ", "");
                 // The number is stored on the activity before validation, so it is set even when
                 // validation then fails.
-                activity.pendingName = finalNumber;
+                activity.phoneNumber = finalNumber;
                 try {
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
                     // getCurrentFocus() can be null when no view has focus; the catch keeps that
@@ -139,7 +139,7 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
                 }
                 // The WhatsApp switch state is copied to the activity here, and getURL reads the
                 // switch again when the request is built.
-                activity.flowFlag = whatsAppAlertSwitch.isChecked();
+                activity.whatsAppOptIn = whatsAppAlertSwitch.isChecked();
                 if(validateMobile()){
                     verifyMobile();
                 }
@@ -354,7 +354,7 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
                         // made while the request was in flight is what gets stored.
                         String phoneNumber = countryCodePicker.getFullNumberWithPlus().trim();
                         String finalNumber = phoneNumber.replace(" ", "");
-                        activity.pendingName = finalNumber;
+                        activity.phoneNumber = finalNumber;
                         activity.goToVerifyPage();
                     }else{
                         activity.goToEmailPage();
@@ -457,7 +457,7 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
     public void onResume() {
         super.onResume();
         // Registers this fragment with the host each time it resumes.
-        activity.setFragmentA(this);
+        activity.setSignupFragment(this);
     }
 
     @Override
@@ -486,14 +486,13 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
         mobileNumberField.setEnabled(false);
 
         if(trueProfile.firstName !=null){
-            // Profile fields go into the activity's pending* fields under other names: first name
-            // to pendingEmail, email to pendingCity, phone to pendingAddress. The Truecaller login
+            // Profile fields go into the activity's truecaller* fields. The Truecaller login
             // runs only when a phone number is present.
-            activity.pendingEmail = trueProfile.firstName.replace("+91", "");
+            activity.truecallerName = trueProfile.firstName.replace("+91", "");
         }
-        activity.pendingCity = trueProfile.email;
-        activity.pendingAddress = trueProfile.phoneNumber;
-        if(activity.pendingAddress != null){
+        activity.truecallerEmail = trueProfile.email;
+        activity.truecallerPhone = trueProfile.phoneNumber;
+        if(activity.truecallerPhone != null){
             final ProgressDialog loadingDialog = new ProgressDialog(getActivity());
             // Not cancelable, so the dialog stays until one of the callbacks dismisses it.
             loadingDialog.setCancelable(false);
