@@ -1,12 +1,13 @@
 package com.selrezo.zallanex.callbacks;
 
 /**
- * Start, stop and reset hooks for an implementing component.
+ * The outcomes of the disguised-account dialog: a number change chosen, the account verified, or
+ * the user logged out.
  */
 public interface LifecycleListener {
-    void onStart();
+    void onChangeNumber();
 
-    void onStop();
+    void onVerified();
 
-    void onReset();
+    void onLoggedOut();
 }

@@ -29,17 +29,17 @@ public class DisguiseActivity extends AppCompatActivity {
         }
         dialog.setCallback(new LifecycleListener() {
             @Override
-            public void onStart() {
+            public void onChangeNumber() {
                 finish();
             }
 
             @Override
-            public void onStop() {
+            public void onVerified() {
                 finish();
             }
 
             @Override
-            public void onReset() {
+            public void onLoggedOut() {
                 finish();
             }
         });

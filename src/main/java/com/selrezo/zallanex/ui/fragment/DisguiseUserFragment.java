@@ -173,7 +173,7 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
                 Intent intent = new Intent(getActivity(), NBGetMobileNumberActivity.class);
                 startActivity(intent);
                 if (callback != null) {
-                    callback.onStart();
+                    callback.onChangeNumber();
                 }
                 // The change-number screen is started and the callback notified before the dialog
                 // closes, so the listener still sees a live fragment.
@@ -290,7 +290,7 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
                 AppUtils.getInstance().onUserLoggedOff();
                 showLoader(false);
                 if (callback != null) {
-                    callback.onReset();
+                    callback.onLoggedOut();
                 }
                 DisguiseUserFragment.this.dismiss();
             }
@@ -369,7 +369,7 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
                     AppUtils.getInstance().recordEventWithExtras("nbhseller_disguise_user", "AccountVerified", new HashMap<String, String>());
                     SharedPrefs.setUserField("isUserDisguiseOrNC", Boolean.FALSE);
                     if (callback != null) {
-                        callback.onStop();
+                        callback.onVerified();
                     }
                     // The dialog closes only after the flag is cleared and the callback is
                     // notified.

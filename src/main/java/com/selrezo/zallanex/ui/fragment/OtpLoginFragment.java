@@ -410,24 +410,24 @@ public class OtpLoginFragment extends Fragment implements Closeable {
                     // callback fires twice.
                     if (!disguiseFragment.isAdded()) {
                         // The dialog is not cancelable, so the flow can only end through one of
-                        // the callbacks below. Only onStop reports RESULT_OK. onStart and onReset
+                        // the callbacks below. Only onVerified reports RESULT_OK. The other two
                         // finish with the activity's current result.
                         disguiseFragment.setCancelable(false);
                         disguiseFragment.show(getChildFragmentManager(), "DISGUISE");
                         disguiseFragment.setCallback(new LifecycleListener() {
                             @Override
-                            public void onStart() {
+                            public void onChangeNumber() {
                                 activity.finish();
                             }
 
                             @Override
-                            public void onStop() {
+                            public void onVerified() {
                                 activity.setResult(Activity.RESULT_OK);
                                 activity.finish();
                             }
 
                             @Override
-                            public void onReset() {
+                            public void onLoggedOut() {
                                 activity.finish();
                             }
                         });

@@ -528,23 +528,23 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
                     super.postLoginDisguised();
                     AppUtils.getInstance().showGreyToast("LOGGED IN SUCCESSFULLY", getActivity(), 112);
                     // The disguised path never dismisses loadingDialog; the activity is finished
-                    // from any reset, start or stop event of the dialog fragment.
+                    // from any outcome of the dialog fragment.
                     if(!disguiseFragment.isAdded()){
                         disguiseFragment.setCancelable(false);
                         disguiseFragment.show(getChildFragmentManager(),"DISGUISE");
                         disguiseFragment.setCallback(new LifecycleListener() {
                             @Override
-                            public void onReset() {
+                            public void onLoggedOut() {
                                 activity.finish();
                             }
 
                             @Override
-                            public void onStart() {
+                            public void onChangeNumber() {
                                 activity.finish();
                             }
 
                             @Override
-                            public void onStop() {
+                            public void onVerified() {
                                 activity.finish();
                             }
                         });
