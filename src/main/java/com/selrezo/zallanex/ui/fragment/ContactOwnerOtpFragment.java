@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -145,22 +146,22 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
                     JSONObject jsonObject = new JSONObject(response);
                     // Both "data" and "otherParams" must be present as JSON strings; if either is
                     // missing, a JSONException skips the success handling.
-                    JSONObject j = new JSONObject(jsonObject.getString("data"));
-                    JSONObject otherJ = new JSONObject(jsonObject.getString("otherParams"));
+                    JSONObject data = new JSONObject(jsonObject.getString("data"));
+                    JSONObject otherParams = new JSONObject(jsonObject.getString("otherParams"));
 
                     // Success needs the top-level message to contain "success" and the inner
                     // message to equal "SENT" exactly; any other reply only dismisses the dialog.
                     if (jsonObject.getString("message").contains("success")) {
-                        Map<String, String> map1 = new HashMap<>();
-                        map1.put("propertyId", "" + AppController.getInstance().userRole);
-                        map1.put("userId", "" + AppController.getInstance().regionName);
-                        AppUtils.getInstance().sendLocalyticsEvent("ContactOwnerSuccess", map1);
-                        if (j.getString("message").equals("SENT")) {
+                        Map<String, String> eventParams = new HashMap<>();
+                        eventParams.put("propertyId", "" + AppController.getInstance().userRole);
+                        eventParams.put("userId", "" + AppController.getInstance().regionName);
+                        AppUtils.getInstance().sendLocalyticsEvent("ContactOwnerSuccess", eventParams);
+                        if (data.getString("message").equals("SENT")) {
                             AppUtils.getInstance().sendEventToFirebase("ContactOwner_sent");
-                            Intent p = new Intent();
+                            Intent resultIntent = new Intent();
 
-                            p.putExtra("message", "Message Sent");
-                            signupActivity.setResult(Activity.RESULT_OK, p);
+                            resultIntent.putExtra("message", "Message Sent");
+                            signupActivity.setResult(Activity.RESULT_OK, resultIntent);
                             AppUtils.getInstance().showGreyToast("Owner Details Sent", getActivity(), 0);
                             signupActivity.finish();
 
@@ -175,7 +176,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
     }
 
 
-    private void requestOtp(final boolean b) {
+    private void requestOtp(final boolean startAutoRead) {
         CrashlyticsLogger.logError("flow_debug", "generateOtp is called");
 
         new BaseApiRequest() {
@@ -213,7 +214,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
                             // The flag is true when SMS reading is allowed, and only then is the
                             // auto-login dialog and timeout shown; with false the OTP request is
                             // still sent, with no waiting UI.
-                            if (b) {
+                            if (startAutoRead) {
                                 // A new dialog replaces the field on every resend, so a dialog
                                 // already showing is no longer referenced and is left showing.
                                 progressDialog = new ProgressDialog(signupActivity);
@@ -510,7 +511,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             SmsMessage[] msgs = null;
-            String otpFlag = "";
+            String otp = "";
             if (bundle != null) {
                 // ---retrieve the SMS message received---
                 Object[] pdus = (Object[]) bundle.get("pdus");
@@ -531,13 +532,13 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
                         // The OTP is taken as the text before the first space, so "123456 is your
                         // code" gives "123456"; a body with no space makes indexOf return -1 and
                         // substring throws, which nothing here catches.
-                        otpFlag = message.substring(0, message.indexOf(" "));
+                        otp = message.substring(0, message.indexOf(" "));
                     }
                 }
             }
             // This runs on every broadcast, even with no bundle, so verification can be sent with
             // an empty OTP.
-            onOtpReceived(otpFlag);
+            onOtpReceived(otp);
             CrashlyticsLogger.logInfo(TAG, "received intent action: otp");
         }
     }
@@ -550,7 +551,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
             case 1: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
-                        && grantResults[0] == 0) {
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startSmsListening();
                     requestOtp(true);
                     Map<String, String> eventProperties = new HashMap<>();

@@ -118,9 +118,9 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
                         AppUtils.getInstance().sendLocalyticsEvent("ContactOwnerSuccess", params);
                         if (data.getString("message").equals("SENT")) {
                             AppUtils.getInstance().sendEventToFirebase("ContactOwner_sent");
-                            Intent in = new Intent();
-                            in.putExtra("message", "Message Sent");
-                            activity.setResult(Activity.RESULT_OK, in);
+                            Intent resultIntent = new Intent();
+                            resultIntent.putExtra("message", "Message Sent");
+                            activity.setResult(Activity.RESULT_OK, resultIntent);
                             AppUtils.getInstance().showGreyToast("Owner Details Sent", activity, Toast.LENGTH_SHORT);
                             activity.finish();
 
@@ -308,8 +308,8 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
                                                 }
                                             })
                                             .show();
-                                    Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                                    nbutton.setTextColor(getResources().getColor(R.color.grey_color));
+                                    Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                                    negativeButton.setTextColor(getResources().getColor(R.color.grey_color));
 
                                 }
                             } catch (Exception e) {
@@ -321,15 +321,15 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
 
 
                         @Override
-                        public void postSignUpFailed(Map<String, String> map, String s, String s1) {
-                            super.postSignUpFailed(map, s, s1);
+                        public void postSignUpFailed(Map<String, String> inputParams, String displayMessage, String logMessage) {
+                            super.postSignUpFailed(inputParams, displayMessage, logMessage);
                             try {
                                 if (progressDialog != null && progressDialog.isShowing() && !getActivity().isFinishing()) {
                                     progressDialog.dismiss();
                                 }
                                 // The server message is shown when one is present. Otherwise a
                                 // generic retry message is shown.
-                                AppUtils.getInstance().showErrorToast(TextUtils.isEmpty(s) ? getString(R.string.something_went_wrong_please_try_again_in_some_time) : s, getActivity(), 112);
+                                AppUtils.getInstance().showErrorToast(TextUtils.isEmpty(displayMessage) ? getString(R.string.something_went_wrong_please_try_again_in_some_time) : displayMessage, getActivity(), 112);
                             } catch (Exception e) {
                                 CrashlyticsLogger.logException(e);
                             }

@@ -91,11 +91,11 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
         String desc = getString(R.string.enter_the_otp_sent_to_phone_or_give_miss_call_to_91_92113_85555).replace("@phone", SharedPrefs.getMaskedMobile());
         // Depends on the string resource containing "+91"; if it does not, indexOf returns -1 and
         // setSpan throws.
-        int i = desc.indexOf("+91");
+        int underlineStart = desc.indexOf("+91");
         Spannable spannable = new SpannableString(desc);
         // Underlines from the "+91" prefix to the end, marking the tappable part that opens the
         // dialer.
-        spannable.setSpan(new UnderlineSpan(), i, spannable.length(), 0);
+        spannable.setSpan(new UnderlineSpan(), underlineStart, spannable.length(), 0);
         descriptionView.setText(spannable);
         loader = getView().findViewById(R.id.loader);
         otpInput = getView().findViewById(R.id.otp);
@@ -457,16 +457,16 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
     private class OtpSmsReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context context, Intent arg1) {
-            String message = "";
-            Bundle intentExtras = arg1.getExtras();
+        public void onReceive(Context context, Intent intent) {
+            String otp = "";
+            Bundle intentExtras = intent.getExtras();
             if (intentExtras != null) {
-                // Assumes a "pdus" extra exists whenever extras are present; if it is missing, sms
+                // Assumes a "pdus" extra exists whenever extras are present; if it is missing, pdus
                 // is null and the loop throws.
-                Object[] sms = (Object[]) intentExtras.get("pdus");
+                Object[] pdus = (Object[]) intentExtras.get("pdus");
 
-                for (int i = 0; i < sms.length; i++) {
-                    SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) sms[i]);
+                for (int i = 0; i < pdus.length; i++) {
+                    SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdus[i]);
 
                     String sender = smsMessage.getDisplayOriginatingAddress();
                     String messageBody = smsMessage.getDisplayMessageBody();
@@ -478,15 +478,15 @@ public class DisguiseUserFragment extends DialogFragment implements View.OnClick
                         if (parts.length > 1) {
                             // Takes the text between "is: " and the next period. If there is no
                             // period, indexOf returns -1 and substring throws.
-                            message = parts[1].substring(0, parts[1].indexOf("."));
+                            otp = parts[1].substring(0, parts[1].indexOf("."));
                         }
                     }
                 }
             }
             // Set the text in edit text
-            otpInput.setText(message);
+            otpInput.setText(otp);
 
-            CrashlyticsLogger.logDebug(TAG, "received intent action: otp length: " + message.length());
+            CrashlyticsLogger.logDebug(TAG, "received intent action: otp length: " + otp.length());
         }
     }
 }

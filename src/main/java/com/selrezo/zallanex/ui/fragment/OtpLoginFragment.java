@@ -95,9 +95,9 @@ public class OtpLoginFragment extends Fragment implements Closeable {
             if (bundle != null) {
                 Object[] pdus = (Object[]) bundle.get("pdus");
                 for (int i = 0; i < pdus.length; i++) {
-                    SmsMessage SmsMessage = android.telephony.SmsMessage.createFromPdu((byte[]) pdus[i]);
-                    String senderNum = SmsMessage.getDisplayOriginatingAddress();
-                    String message = SmsMessage.getDisplayMessageBody();
+                    SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdus[i]);
+                    String senderNum = smsMessage.getDisplayOriginatingAddress();
+                    String message = smsMessage.getDisplayMessageBody();
                     CrashlyticsLogger.logWarning("SmsReceiver", "senderNum: " + senderNum);
                     // The OTP is the first word of the message
                     if (senderNum.contains("NOBRKR")) {
@@ -439,22 +439,22 @@ public class OtpLoginFragment extends Fragment implements Closeable {
             }
 
             @Override
-            public void postLoginFailed(Map<String, String> params, String string_message, String string_error) {
-                super.postLoginFailed(params, string_message, string_error);
+            public void postLoginFailed(Map<String, String> params, String displayMessage, String logMessage) {
+                super.postLoginFailed(params, displayMessage, logMessage);
                 try {
 
-                    CrashlyticsLogger.logError("halvard", "PostLoginFailure  displayMessage " + string_message + "  " + activity.loginMethod);
+                    CrashlyticsLogger.logError("halvard", "PostLoginFailure  displayMessage " + displayMessage + "  " + activity.loginMethod);
 
                     if (progressDialog != null && progressDialog.isShowing() && !getActivity().isFinishing()) {
                         progressDialog.dismiss();
                     }
 
-                    HashMap<String, String> params1 = new HashMap<>();
+                    HashMap<String, String> eventParams = new HashMap<>();
 
                     if (AppUtils.getInstance().containsIgnoreCase("" + activity.loginMethod, "otp")) {
-                        AppUtils.getInstance().recordEventWithExtras("pnm_contact_owner", "SignIn_failed-otp", params1);
+                        AppUtils.getInstance().recordEventWithExtras("pnm_contact_owner", "SignIn_failed-otp", eventParams);
                     } else {
-                        AppUtils.getInstance().recordEventWithExtras("pnm_contact_owner", "SignIn_failed-password", params1);
+                        AppUtils.getInstance().recordEventWithExtras("pnm_contact_owner", "SignIn_failed-password", eventParams);
                     }
 
                     // The error goes under whichever input is active, and a toast is shown as
@@ -462,13 +462,13 @@ public class OtpLoginFragment extends Fragment implements Closeable {
                     // only in the toast.
                     if (AppUtils.getInstance().containsIgnoreCase("" + activity.loginMethod, "otp")) {
                         otpErrorText.setVisibility(View.VISIBLE);
-                        otpErrorText.setText(string_message);
+                        otpErrorText.setText(displayMessage);
                     } else {
                         CrashlyticsLogger.logError("halvard", "error password");
                         passwordErrorText.setVisibility(View.VISIBLE);
-                        passwordErrorText.setText(string_message);
+                        passwordErrorText.setText(displayMessage);
                     }
-                    AppUtils.getInstance().showErrorToast(TextUtils.isEmpty(string_message) ? getString(R.string.something_went_wrong_please_try_again_in_some_time) : string_message, getActivity(), 112);
+                    AppUtils.getInstance().showErrorToast(TextUtils.isEmpty(displayMessage) ? getString(R.string.something_went_wrong_please_try_again_in_some_time) : displayMessage, getActivity(), 112);
                 } catch (Exception e) {
                     CrashlyticsLogger.logException(e);
                 }
