@@ -93,8 +93,7 @@ public class LoginRequests {
         baseApiRequest.sendStringRequest(Request.Method.POST);
     }
 
-    public static void loginViaSocial(final Map<String, String> params, String url,  final AuthCallbacks callback) {
-        final String url2 = url;
+    public static void loginViaSocial(final Map<String, String> params, String provider,  final AuthCallbacks callback) {
         BaseApiRequest baseApiRequest = new BaseApiRequest(){
             @Override
             public void onResponseString(String str) {
@@ -148,7 +147,7 @@ public class LoginRequests {
 
             @Override
             public String getURL() {
-                return  ApiUrls.SOCIAL_SIGNIN_V2_URL + url2;
+                return  ApiUrls.SOCIAL_SIGNIN_V2_URL + provider;
             }
         };
         callback.preLogin();

@@ -27,13 +27,13 @@ public final class SignupLoginPresenter {
     public final void login(String mobile, String otp, String password, boolean loginwithOtp) {
         activity.cancelCountDownTimer();
         HashMap params = new HashMap();
-        Boolean is = "noBrokerHoodSeller".equals(AppFlavour.HOOD_SELLER.getFlavours());
-        String str = "username";
-        String a2 = mobile.trim().replace(" ", "");
-        if (!is) {
-            str = "phone";
+        Boolean isHoodSeller = "noBrokerHoodSeller".equals(AppFlavour.HOOD_SELLER.getFlavours());
+        String usernameKey = "username";
+        String username = mobile.trim().replace(" ", "");
+        if (!isHoodSeller) {
+            usernameKey = "phone";
         }
-        params.put(str, a2);
+        params.put(usernameKey, username);
         if (loginwithOtp && otp != null) {
             params.put("otp", otp);
         } else if (!loginwithOtp && password != null) {
@@ -79,7 +79,7 @@ public final class SignupLoginPresenter {
     }
 
     public interface SignupLoginCallback {
-        void showLoader(String message, boolean show);
+        void showLoader(String message, boolean cancelable);
 
         default void showLoader(String message) {
             LoadingIndicator.showLoader(this, message, false, 2, null);
@@ -95,16 +95,16 @@ public final class SignupLoginPresenter {
 
         
         public static final class LoadingIndicator {
-             public static void showLoader(SignupLoginCallback $this, String message, boolean show, int mask, Object handler) {
+             public static void showLoader(SignupLoginCallback callback, String message, boolean cancelable, int mask, Object handler) {
                 if (handler != null) {
                     throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showLoader");
                 } else {
-                    // show defaults to true when not passed
+                    // cancelable defaults to true when not passed
                     if ((mask & 2) != 0) {
-                        show = true;
+                        cancelable = true;
                     }
 
-                    $this.showLoader(message, show);
+                    callback.showLoader(message, cancelable);
                 }
             }
         }
