@@ -192,7 +192,7 @@ public final class ForgotPasswordFlowActivity extends AppCompatActivity {
             textViewOTPResendTimer.setVisibility(View.GONE);
             TextView tv_resend_otp = (TextView)this._$_findCachedViewById(R.id.tv_resend_otp);
             Intrinsics.checkExpressionValueIsNotNull(tv_resend_otp, "tv_resend_otp");
-            tv_resend_otp.setVisibility(this.otpVerified ? 4 : 0);
+            tv_resend_otp.setVisibility(this.otpVerified ? View.INVISIBLE : View.VISIBLE);
             --this.resendAttemptsLeft;
         } else {
             TextView textViewOTPResendTimer = (TextView)this._$_findCachedViewById(R.id.textViewOTPResendTimer);
@@ -200,7 +200,7 @@ public final class ForgotPasswordFlowActivity extends AppCompatActivity {
             textViewOTPResendTimer.setVisibility(View.GONE);
             TextView tv_resend_otp = (TextView)this._$_findCachedViewById(R.id.tv_resend_otp);
             Intrinsics.checkExpressionValueIsNotNull(tv_resend_otp, "tv_resend_otp");
-            tv_resend_otp.setVisibility(4);
+            tv_resend_otp.setVisibility(View.INVISIBLE);
         }
 
     }
@@ -383,9 +383,9 @@ public final class ForgotPasswordFlowActivity extends AppCompatActivity {
         EditText et_new_pwd = (EditText)this._$_findCachedViewById(R.id.et_new_pwd);
         Intrinsics.checkExpressionValueIsNotNull(et_new_pwd, "et_new_pwd");
         if (et_new_pwd.getText().toString().length() >= 6) {
-            et_new_pwd = (EditText)this._$_findCachedViewById(R.id.et_confirm_pwd);
-            Intrinsics.checkExpressionValueIsNotNull(et_new_pwd, "et_confirm_pwd");
-            String confirmPwd = et_new_pwd.getText().toString();
+            EditText et_confirm_pwd = (EditText)this._$_findCachedViewById(R.id.et_confirm_pwd);
+            Intrinsics.checkExpressionValueIsNotNull(et_confirm_pwd, "et_confirm_pwd");
+            String confirmPwd = et_confirm_pwd.getText().toString();
             et_new_pwd = (EditText)this._$_findCachedViewById(R.id.et_new_pwd);
             Intrinsics.checkExpressionValueIsNotNull(et_new_pwd, "et_new_pwd");
             if (Intrinsics.areEqual(confirmPwd, et_new_pwd.getText().toString())) {

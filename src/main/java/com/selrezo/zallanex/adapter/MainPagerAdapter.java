@@ -17,21 +17,21 @@ import com.selrezo.zallanex.utilities.CrashlyticsLogger;
  * constructor.
  */
 public class MainPagerAdapter extends FragmentPagerAdapter {
-    SignupFragment firstFragment;
-    OtpLoginFragment secondFragment;
-    SignupDoneFragment thirdFragment;
-    ContactOwnerSignupFragment fourthFragment;
-    ContactOwnerDoneFragment fifthFragment;
-    ContactOwnerOtpFragment sixthFragment;
+    SignupFragment signupFragment;
+    OtpLoginFragment otpLoginFragment;
+    SignupDoneFragment signupDoneFragment;
+    ContactOwnerSignupFragment contactOwnerSignupFragment;
+    ContactOwnerDoneFragment contactOwnerDoneFragment;
+    ContactOwnerOtpFragment contactOwnerOtpFragment;
 
     public MainPagerAdapter(FragmentManager fm) {
         super(fm);
-        firstFragment = new SignupFragment();
-        secondFragment = new OtpLoginFragment();
-        thirdFragment = new SignupDoneFragment();
-        fourthFragment = new ContactOwnerSignupFragment();
-        fifthFragment = new ContactOwnerDoneFragment();
-        sixthFragment = new ContactOwnerOtpFragment();
+        signupFragment = new SignupFragment();
+        otpLoginFragment = new OtpLoginFragment();
+        signupDoneFragment = new SignupDoneFragment();
+        contactOwnerSignupFragment = new ContactOwnerSignupFragment();
+        contactOwnerDoneFragment = new ContactOwnerDoneFragment();
+        contactOwnerOtpFragment = new ContactOwnerOtpFragment();
     }
 
     @Override
@@ -40,19 +40,18 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         CrashlyticsLogger.logError("devuser", "getItem " +  position);
         switch (position) {
             case 0:
-                return firstFragment;
+                return signupFragment;
             case 1:
-                return secondFragment;
+                return otpLoginFragment;
             case 2:
-                return thirdFragment;
+                return signupDoneFragment;
             case 3:
-                return fourthFragment;
-            // Positions 4 and 5 map to the sixth and fifth fields, so the OTP page comes before
-            // the done page.
+                return contactOwnerSignupFragment;
+            // The OTP page (4) comes before the done page (5).
             case 4:
-                return sixthFragment;
+                return contactOwnerOtpFragment;
             case 5:
-                return fifthFragment;
+                return contactOwnerDoneFragment;
             // Positions outside 0 to 5 return null, so the count of six must match the switch.
             default:
                 break;
@@ -68,6 +67,6 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // POSITION_NONE: pages are always recreated
-        return -2;
+        return POSITION_NONE;
     }
 }

@@ -111,7 +111,7 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 CrashlyticsLogger.logError(TAG,"actionId "+actionId);
-                if(actionId == 6){
+                if(actionId == EditorInfo.IME_ACTION_DONE){
                     submitButton.performClick();
                 }
                 return false;
