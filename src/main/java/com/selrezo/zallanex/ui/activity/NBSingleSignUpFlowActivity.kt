@@ -404,68 +404,68 @@ class NBSingleSignUpFlowActivity : AppCompatActivity(), SignupLoginPresenter.Sig
     }
 
     private fun validatePasswordInput(): Boolean {
-        var flag = true
-        var password = ""
+        var isValid = true
+        var error = ""
         if (et_signup_pwd.text.length == 0) {
-            password = getString(R.string.pl_enter_your_password)
-            flag = false
+            error = getString(R.string.pl_enter_your_password)
+            isValid = false
         }
-        if (!flag) {
+        if (!isValid) {
             til_signup_pwd.isErrorEnabled = true
-            til_signup_pwd.error = password
+            til_signup_pwd.error = error
         }
-        return flag
+        return isValid
     }
 
     private fun validatePhoneInput(): Boolean {
         val isValidNumber = isValidPhoneNumber(et_signup_phone.text.toString())
-        var flag = true
-        var phone = ""
+        var isValid = true
+        var error = ""
         // Input that passes isValidPhoneNumber is treated as a phone number; anything else is
         // checked as an email. A single field therefore serves both, and loginVia records which
         // one was chosen.
         if (isValidNumber) {
             if (et_signup_phone.text!!.isEmpty()) {
-                flag = false
-                phone = getString(R.string.pl_enter_mobile_number)
+                isValid = false
+                error = getString(R.string.pl_enter_mobile_number)
             } else if (ccp_signup.selectedCountryCode
                     .equals("91", ignoreCase = true)
                 && !AppUtils.getInstance()
                     .isValidPhoneNumber(et_signup_phone.text.toString())
             ) {
-                flag = false
-                phone = getString(R.string.please_enter_10_digit_mobile_number)
+                isValid = false
+                error = getString(R.string.please_enter_10_digit_mobile_number)
             } else if (!Regex("[0-9]+").matches(
                     et_signup_phone.text.toString().trim()) || ((!ccp_signup.selectedCountryCode
                     .equals(
                         "91") && et_signup_phone.text.toString().trim().length < 4) || et_signup_phone.text.toString()
                     .trim().startsWith(
                         "0"))) {
-                flag = false
-                phone = getString(R.string.please_enter_valid_mobile_number)
+                isValid = false
+                error = getString(R.string.please_enter_valid_mobile_number)
             } else {
                 loginVia = phoneType
             }
         } else {
             if (et_signup_phone.text!!.isEmpty()) {
-                flag = false
-                phone = getString(R.string.pl_enter_your_email)
+                isValid = false
+                error = getString(R.string.pl_enter_your_email)
             } else if (AppUtils.getInstance()
                     .isValidContact(et_signup_phone.text.toString())
             ) {
-                flag = true
+                isValid = true
                 loginVia = emailType
             } else {
-                flag = false
-                phone = getString(R.string.pl_enter_valid_email)
+                isValid = false
+                error = getString(R.string.pl_enter_valid_email)
             }
         }
         // The error label is made visible even when validation passes. In that case the text is
         // empty, so the label shows nothing but still takes up layout space.
         tv_signup_errEmptyPhone.visibility = View.VISIBLE
-        tv_signup_errEmptyPhone.setText(phone)
+        tv_signup_errEmptyPhone.setText(error)
         et_signup_phone.requestFocus()
-        return flag
+        return isValid
     }
 
     fun isValidPhoneNumber(text: String): Boolean {
