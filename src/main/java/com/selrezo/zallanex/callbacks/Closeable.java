@@ -1,8 +1,8 @@
 package com.selrezo.zallanex.callbacks;
 
 /**
- * Has no relation to java.io.Closeable and declares no exception.
+ * A page of the sign-up pager, told when it is shown. Has no relation to java.io.Closeable.
  */
 public interface Closeable {
-  void close();
+  void onPageShown();
 }

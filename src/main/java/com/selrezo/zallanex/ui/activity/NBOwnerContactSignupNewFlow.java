@@ -169,7 +169,7 @@ public class NBOwnerContactSignupNewFlow extends AppCompatActivity implements Vi
 
             }
 
-            // Sets the header and back/close buttons for the selected page, then calls close() on
+            // Sets the header and back/close buttons for the selected page, then calls onPageShown() on
             // that page. Every page is assumed to implement Closeable.
             @Override
             public void onPageSelected(int position) {
@@ -206,7 +206,7 @@ public class NBOwnerContactSignupNewFlow extends AppCompatActivity implements Vi
                 }
                 currentPage = (Closeable) pagerAdapter.instantiateItem(pager, position);
                 if (currentPage != null) {
-                    currentPage.close();
+                    currentPage.onPageShown();
                 }
             }
         });

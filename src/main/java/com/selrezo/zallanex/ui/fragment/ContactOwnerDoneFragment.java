@@ -25,7 +25,7 @@ public class ContactOwnerDoneFragment extends Fragment implements Closeable {
     private View rootView;
 
     @Override
-    public void close() {
+    public void onPageShown() {
         CrashlyticsLogger.logError("jordan", "fragmentBecameVisible 6");
 
     }

@@ -285,7 +285,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
             public void onClick(View v) {
                 CrashlyticsLogger.logError("flow_debug", "updateButton is clicked....");
                 // The button label holds the step: "Update Mobile Number" means the OTP has not
-                // been asked for yet, and "Update" means the entered OTP is checked next. close()
+                // been asked for yet, and "Update" means the entered OTP is checked next. onPageShown()
                 // sets the label back to the first step.
                 if (AppUtils.containsIgnoreCase(updateButton.getText().toString(), "mobile")) {
                     otpLayout.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
     }
 
     @Override
-    public void close() {
+    public void onPageShown() {
         CrashlyticsLogger.logError("flow_debug", "fragmentBecameVisible conflict---  " + signupActivity.conflictMessage);
         headerText.setText(signupActivity.conflictMessage);
         oldNumberText.setText("Continue with " + signupActivity.oldNumber);

@@ -245,7 +245,7 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
                     // the email if the field was edited between validating and reading it.
                     params.put("email", emailInput.getText().toString().replace("+", ""));
                     // phoneNumber is sent as the phone, matching the "Number in use" label set in
-                    // close().
+                    // onPageShown().
                     params.put("phone", activity.phoneNumber);
 
                     // An empty flowType falls back to "zallaNex_app".
@@ -413,7 +413,7 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
      * logged and the form is left as it is.
      */
     @Override
-    public void close() {
+    public void onPageShown() {
         try{   if (activity != null) {
             CrashlyticsLogger.logError("jordan", "fragmentBecameVisible 5");
 

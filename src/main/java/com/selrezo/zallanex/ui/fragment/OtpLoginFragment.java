@@ -78,7 +78,7 @@ public class OtpLoginFragment extends Fragment implements Closeable {
     ProgressDialog progressDialog;
 
     @Override
-    public void close() {
+    public void onPageShown() {
         CrashlyticsLogger.logError("halvard", "fragmentBecameVisible 2");
         if (activity.phoneNumber != null) {
             mobileInput.setText(activity.phoneNumber);

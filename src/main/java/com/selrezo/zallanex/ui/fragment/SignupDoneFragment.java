@@ -25,7 +25,7 @@ public class SignupDoneFragment extends Fragment implements Closeable {
     private View rootView;
 
     @Override
-    public void close() {
+    public void onPageShown() {
         CrashlyticsLogger.logError("halvard", "fragmentBecameVisible 4");
 
     }

@@ -148,7 +148,7 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
     }
 
     @Override
-    public void close() {
+    public void onPageShown() {
     }
 
     private void initViews() {
