@@ -239,12 +239,12 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
         });
         mobileNumberField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -579,9 +579,9 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
                         }
                         AppUtils.getInstance().showErrorToast(message, getActivity(), 112);
                         CrashlyticsLogger.logError(TAG,"NBGetMobileNumberActivity called 1111");
-                        Intent i = new Intent(getActivity(), NBGetMobileNumberActivity.class);
+                        Intent mobileIntent = new Intent(getActivity(), NBGetMobileNumberActivity.class);
                         // Request code 1 asks another activity for the missing phone number.
-                        startActivityForResult(i, 1);
+                        startActivityForResult(mobileIntent, 1);
                     }catch (Exception e){
                         CrashlyticsLogger.logException(e);
                     }
