@@ -30,7 +30,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public final class ForgotPasswordFlowActivity extends AppCompatActivity {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private String loginVia = "";
     private String verifyWith ="";
     private String sellerId = "";
@@ -86,7 +86,7 @@ public final class ForgotPasswordFlowActivity extends AppCompatActivity {
     }
 
     private final void setupViews() {
-        ((AppCompatImageView)this._$_findCachedViewById(R.id.imgBack)).setOnClickListener((OnClickListener)(new OnClickListener() {
+        ((AppCompatImageView)this.findCachedViewById(R.id.imgBack)).setOnClickListener((new OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ForgotPasswordFlowActivity.this.onBackPressed();
@@ -95,16 +95,16 @@ public final class ForgotPasswordFlowActivity extends AppCompatActivity {
         this.showOtpForm();
         this.resetResendTimer();
         this.startCountDownTimer();
-        TextView tv_subtitle = (TextView)this._$_findCachedViewById(R.id.tv_subtitle);
+        TextView tv_subtitle = (TextView)this.findCachedViewById(R.id.tv_subtitle);
         Intrinsics.checkExpressionValueIsNotNull(tv_subtitle, "tv_subtitle");
-        tv_subtitle.setText((CharSequence)this.message);
-        ((Button)this._$_findCachedViewById(R.id.btn_Change_Pwd)).setOnClickListener((OnClickListener)(new OnClickListener() {
+        tv_subtitle.setText(this.message);
+        ((Button)this.findCachedViewById(R.id.btn_Change_Pwd)).setOnClickListener((new OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ForgotPasswordFlowActivity.this.changePassword();
             }
         }));
-        ((TextView)this._$_findCachedViewById(R.id.tv_resend_otp)).setOnClickListener((OnClickListener)(new OnClickListener() {
+        ((TextView)this.findCachedViewById(R.id.tv_resend_otp)).setOnClickListener((new OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ForgotPasswordFlowActivity.this.resendOtp();
@@ -112,10 +112,10 @@ public final class ForgotPasswordFlowActivity extends AppCompatActivity {
         }));
     }
     private final void resetResendTimer() {
-        TextView textViewOTPResendTimer = (TextView)this._$_findCachedViewById(R.id.textViewOTPResendTimer);
+        TextView textViewOTPResendTimer = (TextView)this.findCachedViewById(R.id.textViewOTPResendTimer);
         Intrinsics.checkExpressionValueIsNotNull(textViewOTPResendTimer, "textViewOTPResendTimer");
         textViewOTPResendTimer.setVisibility(View.VISIBLE);
-        TextView tv_resend_otp = (TextView)this._$_findCachedViewById(R.id.tv_resend_otp);
+        TextView tv_resend_otp = (TextView)this.findCachedViewById(R.id.tv_resend_otp);
         Intrinsics.checkExpressionValueIsNotNull(tv_resend_otp, "tv_resend_otp");
         tv_resend_otp.setVisibility(View.INVISIBLE);
     }
@@ -175,7 +175,7 @@ public final class ForgotPasswordFlowActivity extends AppCompatActivity {
         (new CountDownTimer(resendTimeoutMillis, 1000L) {
             @Override
             public void onTick(long milisLeft) {
-                ((TextView)_$_findCachedViewById(R.id.textViewOTPResendTimer)).setText((CharSequence)("Resend in 0:" + milisLeft / (long)1000 + "s"));
+                ((TextView)findCachedViewById(R.id.textViewOTPResendTimer)).setText("Resend in 0:" + milisLeft / 1000 + "s");
             }
 
             @Override
@@ -187,34 +187,34 @@ public final class ForgotPasswordFlowActivity extends AppCompatActivity {
 
     private final void updateResendTimer() {
         if (this.resendAttemptsLeft > 0) {
-            TextView textViewOTPResendTimer = (TextView)this._$_findCachedViewById(R.id.textViewOTPResendTimer);
+            TextView textViewOTPResendTimer = (TextView)this.findCachedViewById(R.id.textViewOTPResendTimer);
             Intrinsics.checkExpressionValueIsNotNull(textViewOTPResendTimer, "textViewOTPResendTimer");
             textViewOTPResendTimer.setVisibility(View.GONE);
-            TextView tv_resend_otp = (TextView)this._$_findCachedViewById(R.id.tv_resend_otp);
+            TextView tv_resend_otp = (TextView)this.findCachedViewById(R.id.tv_resend_otp);
             Intrinsics.checkExpressionValueIsNotNull(tv_resend_otp, "tv_resend_otp");
             tv_resend_otp.setVisibility(this.otpVerified ? View.INVISIBLE : View.VISIBLE);
             --this.resendAttemptsLeft;
         } else {
-            TextView textViewOTPResendTimer = (TextView)this._$_findCachedViewById(R.id.textViewOTPResendTimer);
+            TextView textViewOTPResendTimer = (TextView)this.findCachedViewById(R.id.textViewOTPResendTimer);
             Intrinsics.checkExpressionValueIsNotNull(textViewOTPResendTimer, "textViewOTPResendTimer");
             textViewOTPResendTimer.setVisibility(View.GONE);
-            TextView tv_resend_otp = (TextView)this._$_findCachedViewById(R.id.tv_resend_otp);
+            TextView tv_resend_otp = (TextView)this.findCachedViewById(R.id.tv_resend_otp);
             Intrinsics.checkExpressionValueIsNotNull(tv_resend_otp, "tv_resend_otp");
             tv_resend_otp.setVisibility(View.INVISIBLE);
         }
 
     }
     private final void setupVerifyOtpButton() {
-        ((Button)this._$_findCachedViewById(R.id.btn_verify_otp)).setOnClickListener((OnClickListener)(new OnClickListener() {
+        ((Button)this.findCachedViewById(R.id.btn_verify_otp)).setOnClickListener((new OnClickListener() {
             @Override
             public final void onClick(View it) {
-                EditText et_otp_verify = (EditText)_$_findCachedViewById(R.id.et_otp_verify);
+                EditText et_otp_verify = (EditText)findCachedViewById(R.id.et_otp_verify);
                 Intrinsics.checkExpressionValueIsNotNull(et_otp_verify, "et_otp_verify");
                 if (et_otp_verify.getText().length() >= 6) {
-                    et_otp_verify = (EditText)_$_findCachedViewById(R.id.et_otp_verify);
+                    et_otp_verify = (EditText)findCachedViewById(R.id.et_otp_verify);
                     Intrinsics.checkExpressionValueIsNotNull(et_otp_verify, "et_otp_verify");
                     if (et_otp_verify.getText().length() <= 6) {
-                        et_otp_verify = (EditText)_$_findCachedViewById(R.id.et_otp_verify);
+                        et_otp_verify = (EditText)findCachedViewById(R.id.et_otp_verify);
                         Intrinsics.checkExpressionValueIsNotNull(et_otp_verify, "et_otp_verify");
                         otp = et_otp_verify.getText().toString();
                         (new BaseApiRequest() {
@@ -268,56 +268,56 @@ public final class ForgotPasswordFlowActivity extends AppCompatActivity {
     }
 
     private final void showResetPasswordView() {
-        TextView tv_subtitle = (TextView)this._$_findCachedViewById(R.id.tv_subtitle);
+        TextView tv_subtitle = (TextView)this.findCachedViewById(R.id.tv_subtitle);
         Intrinsics.checkExpressionValueIsNotNull(tv_subtitle, "tv_subtitle");
-        tv_subtitle.setText((CharSequence)this.getString(R.string.reset_password));
+        tv_subtitle.setText(this.getString(R.string.reset_password));
         this.showPasswordForm();
     }
 
     private final void showOtpForm() {
-        TextInputLayout otp_verify = (TextInputLayout)this._$_findCachedViewById(R.id.otp_verify);
+        TextInputLayout otp_verify = (TextInputLayout)this.findCachedViewById(R.id.otp_verify);
         Intrinsics.checkExpressionValueIsNotNull(otp_verify, "otp_verify");
         otp_verify.setVisibility(View.VISIBLE);
-        TextView tv_resend_otp = (TextView)this._$_findCachedViewById(R.id.tv_resend_otp);
+        TextView tv_resend_otp = (TextView)this.findCachedViewById(R.id.tv_resend_otp);
         Intrinsics.checkExpressionValueIsNotNull(tv_resend_otp, "tv_resend_otp");
         tv_resend_otp.setVisibility(View.VISIBLE);
-        Button btn_verify_otp = (Button)this._$_findCachedViewById(R.id.btn_verify_otp);
+        Button btn_verify_otp = (Button)this.findCachedViewById(R.id.btn_verify_otp);
         Intrinsics.checkExpressionValueIsNotNull(btn_verify_otp, "btn_verify_otp");
         btn_verify_otp.setVisibility(View.VISIBLE);
-        TextInputLayout til_new_pwd = (TextInputLayout)this._$_findCachedViewById(R.id.til_new_pwd);
+        TextInputLayout til_new_pwd = (TextInputLayout)this.findCachedViewById(R.id.til_new_pwd);
         Intrinsics.checkExpressionValueIsNotNull(til_new_pwd, "til_new_pwd");
         til_new_pwd.setVisibility(View.GONE);
-        TextInputLayout til_confirm_pwd = (TextInputLayout)this._$_findCachedViewById(R.id.til_confirm_pwd);
+        TextInputLayout til_confirm_pwd = (TextInputLayout)this.findCachedViewById(R.id.til_confirm_pwd);
         Intrinsics.checkExpressionValueIsNotNull(til_confirm_pwd, "til_confirm_pwd");
         til_confirm_pwd.setVisibility(View.GONE);
-        Button btn_Change_Pwd = (Button)this._$_findCachedViewById(R.id.btn_Change_Pwd);
+        Button btn_Change_Pwd = (Button)this.findCachedViewById(R.id.btn_Change_Pwd);
         Intrinsics.checkExpressionValueIsNotNull(btn_Change_Pwd, "btn_Change_Pwd");
         btn_Change_Pwd.setVisibility(View.GONE);
     }
 
     private final void showPasswordForm() {
-        TextInputLayout otp_verify = (TextInputLayout)this._$_findCachedViewById(R.id.otp_verify);
+        TextInputLayout otp_verify = (TextInputLayout)this.findCachedViewById(R.id.otp_verify);
         Intrinsics.checkExpressionValueIsNotNull(otp_verify, "otp_verify");
         otp_verify.setVisibility(View.GONE);
-        TextView tv_resend_otp = (TextView)this._$_findCachedViewById(R.id.tv_resend_otp);
+        TextView tv_resend_otp = (TextView)this.findCachedViewById(R.id.tv_resend_otp);
         Intrinsics.checkExpressionValueIsNotNull(tv_resend_otp, "tv_resend_otp");
         tv_resend_otp.setVisibility(View.GONE);
-        Button btn_verify_otp = (Button)this._$_findCachedViewById(R.id.btn_verify_otp);
+        Button btn_verify_otp = (Button)this.findCachedViewById(R.id.btn_verify_otp);
         Intrinsics.checkExpressionValueIsNotNull(btn_verify_otp, "btn_verify_otp");
         btn_verify_otp.setVisibility(View.GONE);
-        TextView tv_resend_otp2 = (TextView)this._$_findCachedViewById(R.id.tv_resend_otp);
+        TextView tv_resend_otp2 = (TextView)this.findCachedViewById(R.id.tv_resend_otp);
         Intrinsics.checkExpressionValueIsNotNull(tv_resend_otp2, "tv_resend_otp");
         tv_resend_otp2.setVisibility(View.GONE);
-        TextView textViewOTPResendTimer = (TextView)this._$_findCachedViewById(R.id.textViewOTPResendTimer);
+        TextView textViewOTPResendTimer = (TextView)this.findCachedViewById(R.id.textViewOTPResendTimer);
         Intrinsics.checkExpressionValueIsNotNull(textViewOTPResendTimer, "textViewOTPResendTimer");
         textViewOTPResendTimer.setVisibility(View.GONE);
-        TextInputLayout til_new_pwd = (TextInputLayout)this._$_findCachedViewById(R.id.til_new_pwd);
+        TextInputLayout til_new_pwd = (TextInputLayout)this.findCachedViewById(R.id.til_new_pwd);
         Intrinsics.checkExpressionValueIsNotNull(til_new_pwd, "til_new_pwd");
         til_new_pwd.setVisibility(View.VISIBLE);
-        TextInputLayout til_confirm_pwd = (TextInputLayout)this._$_findCachedViewById(R.id.til_confirm_pwd);
+        TextInputLayout til_confirm_pwd = (TextInputLayout)this.findCachedViewById(R.id.til_confirm_pwd);
         Intrinsics.checkExpressionValueIsNotNull(til_confirm_pwd, "til_confirm_pwd");
         til_confirm_pwd.setVisibility(View.VISIBLE);
-        Button btn_Change_Pwd = (Button)this._$_findCachedViewById(R.id.btn_Change_Pwd);
+        Button btn_Change_Pwd = (Button)this.findCachedViewById(R.id.btn_Change_Pwd);
         Intrinsics.checkExpressionValueIsNotNull(btn_Change_Pwd, "btn_Change_Pwd");
         btn_Change_Pwd.setVisibility(View.VISIBLE);
     }
@@ -337,7 +337,7 @@ public final class ForgotPasswordFlowActivity extends AppCompatActivity {
                     Map<String, String> params = super.getAdditionalParams();
                     params.put("sellerId", sellerId);
                     params.put("otp", otp);
-                    params.put("password", ((EditText)_$_findCachedViewById(R.id.et_new_pwd)).getText().toString());
+                    params.put("password", ((EditText)findCachedViewById(R.id.et_new_pwd)).getText().toString());
                     return params;
                 }
 
@@ -380,38 +380,38 @@ public final class ForgotPasswordFlowActivity extends AppCompatActivity {
     }
 
     private final boolean validatePasswordInputs() {
-        EditText et_new_pwd = (EditText)this._$_findCachedViewById(R.id.et_new_pwd);
+        EditText et_new_pwd = (EditText)this.findCachedViewById(R.id.et_new_pwd);
         Intrinsics.checkExpressionValueIsNotNull(et_new_pwd, "et_new_pwd");
         if (et_new_pwd.getText().toString().length() >= 6) {
-            EditText et_confirm_pwd = (EditText)this._$_findCachedViewById(R.id.et_confirm_pwd);
+            EditText et_confirm_pwd = (EditText)this.findCachedViewById(R.id.et_confirm_pwd);
             Intrinsics.checkExpressionValueIsNotNull(et_confirm_pwd, "et_confirm_pwd");
             String confirmPwd = et_confirm_pwd.getText().toString();
-            et_new_pwd = (EditText)this._$_findCachedViewById(R.id.et_new_pwd);
+            et_new_pwd = (EditText)this.findCachedViewById(R.id.et_new_pwd);
             Intrinsics.checkExpressionValueIsNotNull(et_new_pwd, "et_new_pwd");
             if (Intrinsics.areEqual(confirmPwd, et_new_pwd.getText().toString())) {
                 return true;
             } else {
                 AppUtils.getInstance().showErrorToast("Passwords do not match", this, 112);
-                ((TextInputLayout)this._$_findCachedViewById(R.id.til_confirm_pwd)).setError((CharSequence)("Password do not match"));
-                ((TextInputLayout)this._$_findCachedViewById(R.id.til_new_pwd)).setError((CharSequence)("Password do not match"));
+                ((TextInputLayout)this.findCachedViewById(R.id.til_confirm_pwd)).setError("Password do not match");
+                ((TextInputLayout)this.findCachedViewById(R.id.til_new_pwd)).setError("Password do not match");
                 return false;
             }
         } else {
             AppUtils.getInstance().showErrorToast("Password length must be at least 6 characters", this, 112);
-            ((TextInputLayout)this._$_findCachedViewById(R.id.til_new_pwd)).setError((CharSequence)("Password length at least 6 characters"));
+            ((TextInputLayout)this.findCachedViewById(R.id.til_new_pwd)).setError("Password length at least 6 characters");
             return false;
         }
     }
 
-    public View _$_findCachedViewById(int resId) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int resId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this._$_findViewCache.get(resId);
+        View view = (View)this.viewCache.get(resId);
         if (view == null) {
             view = this.findViewById(resId);
-            this._$_findViewCache.put(resId, view);
+            this.viewCache.put(resId, view);
         }
 
         return view;
