@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -145,22 +146,22 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
                     JSONObject jsonObject = new JSONObject(response);
                     // Both "data" and "otherParams" must be present as JSON strings; if either is
                     // missing, a JSONException skips the success handling.
-                    JSONObject j = new JSONObject(jsonObject.getString("data"));
-                    JSONObject otherJ = new JSONObject(jsonObject.getString("otherParams"));
+                    JSONObject data = new JSONObject(jsonObject.getString("data"));
+                    JSONObject otherParams = new JSONObject(jsonObject.getString("otherParams"));
 
                     // Success needs the top-level message to contain "success" and the inner
                     // message to equal "SENT" exactly; any other reply only dismisses the dialog.
                     if (jsonObject.getString("message").contains("success")) {
-                        Map<String, String> map1 = new HashMap<>();
-                        map1.put("propertyId", "" + AppController.getInstance().userRole);
-                        map1.put("userId", "" + AppController.getInstance().regionName);
-                        AppUtils.getInstance().sendLocalyticsEvent("ContactOwnerSuccess", map1);
-                        if (j.getString("message").equals("SENT")) {
+                        Map<String, String> eventParams = new HashMap<>();
+                        eventParams.put("propertyId", "" + AppController.getInstance().userRole);
+                        eventParams.put("userId", "" + AppController.getInstance().regionName);
+                        AppUtils.getInstance().sendLocalyticsEvent("ContactOwnerSuccess", eventParams);
+                        if (data.getString("message").equals("SENT")) {
                             AppUtils.getInstance().sendEventToFirebase("ContactOwner_sent");
-                            Intent p = new Intent();
+                            Intent resultIntent = new Intent();
 
-                            p.putExtra("message", "Message Sent");
-                            signupActivity.setResult(Activity.RESULT_OK, p);
+                            resultIntent.putExtra("message", "Message Sent");
+                            signupActivity.setResult(Activity.RESULT_OK, resultIntent);
                             AppUtils.getInstance().showGreyToast("Owner Details Sent", getActivity(), 0);
                             signupActivity.finish();
 
@@ -175,7 +176,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
     }
 
 
-    private void requestOtp(final boolean b) {
+    private void requestOtp(final boolean startAutoRead) {
         CrashlyticsLogger.logError("flow_debug", "generateOtp is called");
 
         new BaseApiRequest() {
@@ -187,7 +188,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
             @Override
             public Map<String, String> getAdditionalParams() {
                 Map<String, String> map = new HashMap<>();
-                map.put("phone", signupActivity.pendingName);
+                map.put("phone", signupActivity.phoneNumber);
                 CrashlyticsLogger.logError("new_otp_receiver", "generate:" + map.keySet());
 
                 return map;
@@ -213,7 +214,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
                             // The flag is true when SMS reading is allowed, and only then is the
                             // auto-login dialog and timeout shown; with false the OTP request is
                             // still sent, with no waiting UI.
-                            if (b) {
+                            if (startAutoRead) {
                                 // A new dialog replaces the field on every resend, so a dialog
                                 // already showing is no longer referenced and is left showing.
                                 progressDialog = new ProgressDialog(signupActivity);
@@ -284,7 +285,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
             public void onClick(View v) {
                 CrashlyticsLogger.logError("flow_debug", "updateButton is clicked....");
                 // The button label holds the step: "Update Mobile Number" means the OTP has not
-                // been asked for yet, and "Update" means the entered OTP is checked next. close()
+                // been asked for yet, and "Update" means the entered OTP is checked next. onPageShown()
                 // sets the label back to the first step.
                 if (AppUtils.containsIgnoreCase(updateButton.getText().toString(), "mobile")) {
                     otpLayout.setVisibility(View.VISIBLE);
@@ -363,11 +364,11 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
         updateButton = (Button) rootView.findViewById(R.id.updateButton);
         headerText = (TextView) rootView.findViewById(R.id.headerText);
         resendText = (TextView) rootView.findViewById(R.id.resend);
-        headerText.setText(signupActivity.flowValue);
+        headerText.setText(signupActivity.conflictMessage);
         oldNumberText = (TextView) rootView.findViewById(R.id.oldNumber);
         newNumberText = (TextView) rootView.findViewById(R.id.newNumber);
-        oldNumberText.setText("Continue with " + signupActivity.ownerName);
-        newNumberText.setText(signupActivity.ownerEmail);
+        oldNumberText.setText("Continue with " + signupActivity.oldNumber);
+        newNumberText.setText(signupActivity.newNumber);
         updateButton.setText("Update Mobile Number");
 
         forwardLayout = (RelativeLayout) rootView.findViewById(R.id.forwardLayout);
@@ -377,11 +378,11 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
     }
 
     @Override
-    public void close() {
-        CrashlyticsLogger.logError("flow_debug", "fragmentBecameVisible conflict---  " + signupActivity.flowValue);
-        headerText.setText(signupActivity.flowValue);
-        oldNumberText.setText("Continue with " + signupActivity.ownerName);
-        newNumberText.setText("" + signupActivity.ownerEmail);
+    public void onPageShown() {
+        CrashlyticsLogger.logError("flow_debug", "fragmentBecameVisible conflict---  " + signupActivity.conflictMessage);
+        headerText.setText(signupActivity.conflictMessage);
+        oldNumberText.setText("Continue with " + signupActivity.oldNumber);
+        newNumberText.setText("" + signupActivity.newNumber);
         updateButton.setText("Update Mobile Number");
     }
 
@@ -430,8 +431,8 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
                         errorText.setVisibility(View.GONE);
                         // The verified number is stored before decodeUserInfo runs, and the
                         // after-login hooks run only once the user and password prefs are written.
-                        SharedPrefs.setUserMobile(signupActivity.pendingName);
-                        AppController.getInstance().userEmail = signupActivity.pendingName;
+                        SharedPrefs.setUserMobile(signupActivity.phoneNumber);
+                        AppController.getInstance().userEmail = signupActivity.phoneNumber;
                         AppUtils.getInstance().recordEventWithExtras("pnm_contact_owner", "SignIn_success_phoneUpdate", new HashMap<String, String>());
 
                         User.decodeUserInfo(jsonObject.optJSONObject("data"));
@@ -465,7 +466,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
             @Override
             public Map<String, String> getAdditionalParams() {
                 Map<String, String> map = new HashMap<>();
-                map.put("phone", signupActivity.pendingName);
+                map.put("phone", signupActivity.phoneNumber);
                 map.put("otp", otpField.getText().toString());
                 map.put("flow", "number_change");
                 CrashlyticsLogger.logError("new_otp_receiver", "Verify: " + map.keySet());
@@ -510,7 +511,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             SmsMessage[] msgs = null;
-            String otpFlag = "";
+            String otp = "";
             if (bundle != null) {
                 // ---retrieve the SMS message received---
                 Object[] pdus = (Object[]) bundle.get("pdus");
@@ -531,13 +532,13 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
                         // The OTP is taken as the text before the first space, so "123456 is your
                         // code" gives "123456"; a body with no space makes indexOf return -1 and
                         // substring throws, which nothing here catches.
-                        otpFlag = message.substring(0, message.indexOf(" "));
+                        otp = message.substring(0, message.indexOf(" "));
                     }
                 }
             }
             // This runs on every broadcast, even with no bundle, so verification can be sent with
             // an empty OTP.
-            onOtpReceived(otpFlag);
+            onOtpReceived(otp);
             CrashlyticsLogger.logInfo(TAG, "received intent action: otp");
         }
     }
@@ -550,7 +551,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
             case 1: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
-                        && grantResults[0] == 0) {
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startSmsListening();
                     requestOtp(true);
                     Map<String, String> eventProperties = new HashMap<>();
@@ -574,10 +575,10 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
     public void onResume() {
         super.onResume();
         // Registering on each resume keeps the activity pointing at the fragment that is showing,
-        // and the header is refreshed from flowValue, which can change while this fragment is off
+        // and the header is refreshed from conflictMessage, which can change while this fragment is off
         // screen.
-        signupActivity.setFragmentG(this);
-        headerText.setText(signupActivity.flowValue);
+        signupActivity.setOtpFragment(this);
+        headerText.setText(signupActivity.conflictMessage);
     }
 
 

@@ -118,9 +118,9 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
                         AppUtils.getInstance().sendLocalyticsEvent("ContactOwnerSuccess", params);
                         if (data.getString("message").equals("SENT")) {
                             AppUtils.getInstance().sendEventToFirebase("ContactOwner_sent");
-                            Intent in = new Intent();
-                            in.putExtra("message", "Message Sent");
-                            activity.setResult(Activity.RESULT_OK, in);
+                            Intent resultIntent = new Intent();
+                            resultIntent.putExtra("message", "Message Sent");
+                            activity.setResult(Activity.RESULT_OK, resultIntent);
                             AppUtils.getInstance().showGreyToast("Owner Details Sent", activity, Toast.LENGTH_SHORT);
                             activity.finish();
 
@@ -244,9 +244,9 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
                     // validateForm rejects input that contains '+', so this replace only changes
                     // the email if the field was edited between validating and reading it.
                     params.put("email", emailInput.getText().toString().replace("+", ""));
-                    // pendingName is sent as the phone, matching the "Number in use" label set in
-                    // close().
-                    params.put("phone", activity.pendingName);
+                    // phoneNumber is sent as the phone, matching the "Number in use" label set in
+                    // onPageShown().
+                    params.put("phone", activity.phoneNumber);
 
                     // An empty flowType falls back to "zallaNex_app".
                     params.put("flow", !TextUtils.isEmpty(activity.flowType) ? activity.flowType : "zallaNex_app");
@@ -308,8 +308,8 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
                                                 }
                                             })
                                             .show();
-                                    Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                                    nbutton.setTextColor(getResources().getColor(R.color.grey_color));
+                                    Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                                    negativeButton.setTextColor(getResources().getColor(R.color.grey_color));
 
                                 }
                             } catch (Exception e) {
@@ -321,15 +321,15 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
 
 
                         @Override
-                        public void postSignUpFailed(Map<String, String> map, String s, String s1) {
-                            super.postSignUpFailed(map, s, s1);
+                        public void postSignUpFailed(Map<String, String> inputParams, String displayMessage, String logMessage) {
+                            super.postSignUpFailed(inputParams, displayMessage, logMessage);
                             try {
                                 if (progressDialog != null && progressDialog.isShowing() && !getActivity().isFinishing()) {
                                     progressDialog.dismiss();
                                 }
                                 // The server message is shown when one is present. Otherwise a
                                 // generic retry message is shown.
-                                AppUtils.getInstance().showErrorToast(TextUtils.isEmpty(s) ? getString(R.string.something_went_wrong_please_try_again_in_some_time) : s, getActivity(), 112);
+                                AppUtils.getInstance().showErrorToast(TextUtils.isEmpty(displayMessage) ? getString(R.string.something_went_wrong_please_try_again_in_some_time) : displayMessage, getActivity(), 112);
                             } catch (Exception e) {
                                 CrashlyticsLogger.logException(e);
                             }
@@ -408,25 +408,25 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
     }
 
     /**
-     * Prefills the form from the host activity when this page is shown. The names are crossed:
-     * pendingCity fills the email field and pendingEmail fills the name field. Any failure is
+     * Prefills the form from the host activity when this page is shown: truecallerEmail fills the
+     * email field and truecallerName fills the name field. Any failure is
      * logged and the form is left as it is.
      */
     @Override
-    public void close() {
+    public void onPageShown() {
         try{   if (activity != null) {
             CrashlyticsLogger.logError("jordan", "fragmentBecameVisible 5");
 
 
-            if (!TextUtils.isEmpty(activity.pendingCity)) {
-                emailInput.setText(activity.pendingCity);
+            if (!TextUtils.isEmpty(activity.truecallerEmail)) {
+                emailInput.setText(activity.truecallerEmail);
 
             }
-            if (!TextUtils.isEmpty(activity.pendingEmail)) {
-                nameInput.setText(activity.pendingEmail);
+            if (!TextUtils.isEmpty(activity.truecallerName)) {
+                nameInput.setText(activity.truecallerName);
             }
-            if (activity.pendingName != null) {
-                numberInUse.setText("Number in use: " + activity.pendingName);
+            if (activity.phoneNumber != null) {
+                numberInUse.setText("Number in use: " + activity.phoneNumber);
             }
 
         }}
@@ -633,7 +633,7 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
         AppUtils.getInstance().setActivity(activity);
         // Registers this fragment with the host on every resume, so the host holds the fragment
         // that is currently visible.
-        activity.setFragmentD(this);
+        activity.setContactOwnerSignupFragment(this);
     }
 
     @Override
@@ -657,7 +657,7 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
         params.put("profileLink", TextUtils.isEmpty(profileUrl) ? "" : profileUrl);
         params.put("profilePic", TextUtils.isEmpty(profilePicUrl) ? "" : profilePicUrl);
         params.put("socialUserId", TextUtils.isEmpty(googleSocialUserId) ? "" : googleSocialUserId);
-        params.put("phone", activity.pendingName);
+        params.put("phone", activity.phoneNumber);
         LoginRequests.loginViaSocial(params, loginVia, new AuthCallbacks() {
             @Override
             public void postLogin(JSONObject jsonObject) {
@@ -690,11 +690,11 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
             public void postSocialLoginFailed(Map<String, String> params, String msg, String action, JSONObject response) {
                 super.postSocialLoginFailed(params, msg, action, response);
                 // On a social-login conflict, the server's new_number and old_number are stored in
-                // ownerEmail and ownerName, and the conflict page is opened. A missing
+                // newNumber and oldNumber, and the conflict page is opened. A missing
                 // "otherParams" object makes these lines throw.
-                activity.flowValue = response.optString("message");
-                activity.ownerEmail = response.optJSONObject("otherParams").optString("new_number");
-                activity.ownerName = response.optJSONObject("otherParams").optString("old_number");
+                activity.conflictMessage = response.optString("message");
+                activity.newNumber = response.optJSONObject("otherParams").optString("new_number");
+                activity.oldNumber = response.optJSONObject("otherParams").optString("old_number");
                 activity.goToConflictPage();
 
             }

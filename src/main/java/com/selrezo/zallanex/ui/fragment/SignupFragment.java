@@ -111,7 +111,7 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 CrashlyticsLogger.logError(TAG,"actionId "+actionId);
-                if(actionId == 6){
+                if(actionId == EditorInfo.IME_ACTION_DONE){
                     submitButton.performClick();
                 }
                 return false;
@@ -128,7 +128,7 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
                 String finalNumber = phoneNumber.replace(" ", "");
                 // The number is stored on the activity before validation, so it is set even when
                 // validation then fails.
-                activity.pendingName = finalNumber;
+                activity.phoneNumber = finalNumber;
                 try {
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
                     // getCurrentFocus() can be null when no view has focus; the catch keeps that
@@ -139,7 +139,7 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
                 }
                 // The WhatsApp switch state is copied to the activity here, and getURL reads the
                 // switch again when the request is built.
-                activity.flowFlag = whatsAppAlertSwitch.isChecked();
+                activity.whatsAppOptIn = whatsAppAlertSwitch.isChecked();
                 if(validateMobile()){
                     verifyMobile();
                 }
@@ -148,7 +148,7 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
     }
 
     @Override
-    public void close() {
+    public void onPageShown() {
     }
 
     private void initViews() {
@@ -239,12 +239,12 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
         });
         mobileNumberField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -354,7 +354,7 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
                         // made while the request was in flight is what gets stored.
                         String phoneNumber = countryCodePicker.getFullNumberWithPlus().trim();
                         String finalNumber = phoneNumber.replace(" ", "");
-                        activity.pendingName = finalNumber;
+                        activity.phoneNumber = finalNumber;
                         activity.goToVerifyPage();
                     }else{
                         activity.goToEmailPage();
@@ -457,7 +457,7 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
     public void onResume() {
         super.onResume();
         // Registers this fragment with the host each time it resumes.
-        activity.setFragmentA(this);
+        activity.setSignupFragment(this);
     }
 
     @Override
@@ -486,14 +486,13 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
         mobileNumberField.setEnabled(false);
 
         if(trueProfile.firstName !=null){
-            // Profile fields go into the activity's pending* fields under other names: first name
-            // to pendingEmail, email to pendingCity, phone to pendingAddress. The Truecaller login
+            // Profile fields go into the activity's truecaller* fields. The Truecaller login
             // runs only when a phone number is present.
-            activity.pendingEmail = trueProfile.firstName.replace("+91", "");
+            activity.truecallerName = trueProfile.firstName.replace("+91", "");
         }
-        activity.pendingCity = trueProfile.email;
-        activity.pendingAddress = trueProfile.phoneNumber;
-        if(activity.pendingAddress != null){
+        activity.truecallerEmail = trueProfile.email;
+        activity.truecallerPhone = trueProfile.phoneNumber;
+        if(activity.truecallerPhone != null){
             final ProgressDialog loadingDialog = new ProgressDialog(getActivity());
             // Not cancelable, so the dialog stays until one of the callbacks dismisses it.
             loadingDialog.setCancelable(false);
@@ -529,23 +528,23 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
                     super.postLoginDisguised();
                     AppUtils.getInstance().showGreyToast("LOGGED IN SUCCESSFULLY", getActivity(), 112);
                     // The disguised path never dismisses loadingDialog; the activity is finished
-                    // from any reset, start or stop event of the dialog fragment.
+                    // from any outcome of the dialog fragment.
                     if(!disguiseFragment.isAdded()){
                         disguiseFragment.setCancelable(false);
                         disguiseFragment.show(getChildFragmentManager(),"DISGUISE");
                         disguiseFragment.setCallback(new LifecycleListener() {
                             @Override
-                            public void onReset() {
+                            public void onLoggedOut() {
                                 activity.finish();
                             }
 
                             @Override
-                            public void onStart() {
+                            public void onChangeNumber() {
                                 activity.finish();
                             }
 
                             @Override
-                            public void onStop() {
+                            public void onVerified() {
                                 activity.finish();
                             }
                         });
@@ -580,9 +579,9 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
                         }
                         AppUtils.getInstance().showErrorToast(message, getActivity(), 112);
                         CrashlyticsLogger.logError(TAG,"NBGetMobileNumberActivity called 1111");
-                        Intent i = new Intent(getActivity(), NBGetMobileNumberActivity.class);
+                        Intent mobileIntent = new Intent(getActivity(), NBGetMobileNumberActivity.class);
                         // Request code 1 asks another activity for the missing phone number.
-                        startActivityForResult(i, 1);
+                        startActivityForResult(mobileIntent, 1);
                     }catch (Exception e){
                         CrashlyticsLogger.logException(e);
                     }
