@@ -110,7 +110,7 @@ public abstract class HybridWebFragment extends Fragment {
     private boolean showErrorEnabled = true;
     private String loginFlow = "";
     private DownloadManager.Request downloadRequest;
-    private final int defaultRequestCode = 5;
+    private final int downloadPermissionRequestCode = 5;
     private ValueCallback<Uri> uriCallback;
     private ValueCallback<Uri[]> filePathCallback;
     private boolean firstLoad = true;
@@ -138,7 +138,7 @@ public abstract class HybridWebFragment extends Fragment {
         if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             enqueueDownload();
         } else {
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, downloadPermissionRequestCode);
         }
 
 
@@ -154,13 +154,13 @@ public abstract class HybridWebFragment extends Fragment {
      * Assigns findViewById to all views
      */
     private void bindViews(View view) {
-        webView = (WebView) view.findViewById(R.id.webView);
-        loaderLayout = (RelativeLayout) view.findViewById(R.id.rl_loader);
-        errorLayout = (RelativeLayout) view.findViewById(R.id.rl_error_view);
-        closeButton = (Button) view.findViewById(R.id.btn_close);
-        retryButton = (Button) view.findViewById(R.id.btn_retry);
-        errorMessage = (TextView) view.findViewById(R.id.tv_error_msg);
-        loaderText = (TextView) view.findViewById(R.id.tv_loader);
+        webView = view.findViewById(R.id.webView);
+        loaderLayout = view.findViewById(R.id.rl_loader);
+        errorLayout = view.findViewById(R.id.rl_error_view);
+        closeButton = view.findViewById(R.id.btn_close);
+        retryButton = view.findViewById(R.id.btn_retry);
+        errorMessage = view.findViewById(R.id.tv_error_msg);
+        loaderText = view.findViewById(R.id.tv_loader);
         progressImage = view.findViewById(R.id.progressImageView);
         progressBar = view.findViewById(R.id.progress_bar);
 
@@ -327,8 +327,8 @@ public abstract class HybridWebFragment extends Fragment {
         webSettings.setSupportMultipleWindows(true);
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String mimeType, long l) {
-                prepareDownload(mimeType, s);
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+                prepareDownload(mimeType, url);
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
@@ -362,11 +362,11 @@ public abstract class HybridWebFragment extends Fragment {
                 }
                 HybridWebFragment.this.filePathCallback = filePathCallback;
                 Intent intent = null;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intent = fileChooserParams.createIntent();
                 }
                 try {
-                    startActivityForResult(intent, defaultRequestCode);
+                    startActivityForResult(intent, fileChooserRequestCode);
                 } catch (ActivityNotFoundException e) {
                     HybridWebFragment.this.filePathCallback = null;
                     AppUtils.getInstance().showErrorToast("Cannot Open File Chooser", getActivity(), 112);
@@ -425,7 +425,7 @@ public abstract class HybridWebFragment extends Fragment {
                     return;
                 }
                 // filtering out load errors for other domains
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (errorResponse.getStatusCode() == 404 || errorResponse.getStatusCode() == 503) {
                         if (request.getUrl().getHost() != null && request.getUrl().getHost().contains("moving-service.example")
                                 && SharedPrefs.getBooleanPref("show_error_for_hybrid", true)) {
@@ -720,11 +720,11 @@ public abstract class HybridWebFragment extends Fragment {
         String[] packageArray = packageList.split(",");
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject;
-        for (String appName : packageArray) {
+        for (String packageName : packageArray) {
             try {
                 jsonObject = new JSONObject();
-                jsonObject.put("packageName", appName);
-                jsonObject.put("isInstalled", AppUtils.isAppInstalled(requireContext(), appName));
+                jsonObject.put("packageName", packageName);
+                jsonObject.put("isInstalled", AppUtils.isAppInstalled(requireContext(), packageName));
                 jsonArray.put(jsonObject);
             } catch (Exception e) {
                 CrashlyticsLogger.logException(e);
@@ -950,14 +950,14 @@ public abstract class HybridWebFragment extends Fragment {
     @JavascriptInterface
     public void sendDeviceDetails() {
         try {
-            JSONObject tempObject = new JSONObject();
-            tempObject.put("os", Build.VERSION.SDK_INT);
-            tempObject.put("deviceType", "Android");
-            tempObject.put("appVersion", "2.0.8");
-            tempObject.put("versionCode", 10);
-            tempObject.put("manufacturer", Build.MANUFACTURER);
-            tempObject.put("model", Build.MODEL);
-            dispatchEvent(WebViewEvents.DEVICE_DETAILS, tempObject.toString());
+            JSONObject deviceDetails = new JSONObject();
+            deviceDetails.put("os", Build.VERSION.SDK_INT);
+            deviceDetails.put("deviceType", "Android");
+            deviceDetails.put("appVersion", "2.0.8");
+            deviceDetails.put("versionCode", 10);
+            deviceDetails.put("manufacturer", Build.MANUFACTURER);
+            deviceDetails.put("model", Build.MODEL);
+            dispatchEvent(WebViewEvents.DEVICE_DETAILS, deviceDetails.toString());
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
         }
@@ -1023,14 +1023,14 @@ public abstract class HybridWebFragment extends Fragment {
     @JavascriptInterface
     public void sendUserDetails() {
         try {
-            JSONObject tempObject = new JSONObject();
+            JSONObject userDetails = new JSONObject();
             if (SharedPrefs.isLoggedIn()) {
-                tempObject.put("userId", SharedPrefs.getUserId());
-                tempObject.put("userEmail", SharedPrefs.getUserEmail());
-                tempObject.put("userMobile", SharedPrefs.getUserMobile());
-                tempObject.put("userName", SharedPrefs.getUserName());
+                userDetails.put("userId", SharedPrefs.getUserId());
+                userDetails.put("userEmail", SharedPrefs.getUserEmail());
+                userDetails.put("userMobile", SharedPrefs.getUserMobile());
+                userDetails.put("userName", SharedPrefs.getUserName());
             }
-            dispatchEvent(WebViewEvents.USER_DETAILS, tempObject.toString());
+            dispatchEvent(WebViewEvents.USER_DETAILS, userDetails.toString());
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
         }
@@ -1337,7 +1337,7 @@ public abstract class HybridWebFragment extends Fragment {
                 break;
             }
 
-            case defaultRequestCode: {
+            case downloadPermissionRequestCode: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1398,9 +1398,9 @@ public abstract class HybridWebFragment extends Fragment {
     public void storeRememberMeCookie() {
         CrashlyticsLogger.logError("alex", "getCookie......");
 
-        String tempCookie = CookieManager.getInstance().getCookie(ApiUrls.BASE_URL);
-        if (tempCookie == null) return;
-        for (String cookie : tempCookie.split(";")) {
+        String cookies = CookieManager.getInstance().getCookie(ApiUrls.BASE_URL);
+        if (cookies == null) return;
+        for (String cookie : cookies.split(";")) {
             if (cookie.contains("SPRING_SECURITY_REMEMBER_ME_COOKIE")) {
                 AppController.getInstance().sessionKey = cookie.split("=")[1];
                 AppController.getInstance().isFirstRun = true;
