@@ -11,14 +11,14 @@ import java.util.List;
  */
 public final   class    FileDownloadCallback implements BytesLoader.ByteResponseCallback {
 
-    FileDownloadCallback(String fileName, NbWebResource resource, List resources){
+    FileDownloadCallback(String fileName, NbWebResource resource, List<NbWebResource> indexedResources){
         this.fileName = fileName;
         this.resource = resource;
-        this.resources = resources;
+        this.indexedResources = indexedResources;
     }
     final String  fileName;
     final NbWebResource resource;
-    final List   resources;
+    final List<NbWebResource>   indexedResources;
 
     @Override
     public void onBytesError(VolleyError error) {
@@ -36,9 +36,9 @@ public final   class    FileDownloadCallback implements BytesLoader.ByteResponse
             // The name is set before the resource joins the index, so index entries always refer
             // to a written file.
             resource.setFileName(fileName);
-            resources.add(resource);
+            indexedResources.add(resource);
             // Rewrites the whole list, so this also persists removals made earlier in the sync.
-            HybridCache.saveIndex(cache, resources);
+            HybridCache.saveIndex(cache, indexedResources);
             HybridCache.log("File Downloaded - " + resource.getUrl());
 
         } catch (Exception e) {

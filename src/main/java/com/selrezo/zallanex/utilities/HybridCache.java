@@ -45,7 +45,7 @@ public final class HybridCache {
     private HybridCache() {
     }
 
-    public static final   void   log(String  log) {
+    public static final   void   log(String  message) {
         // Log output is disabled.
     }
 
@@ -85,8 +85,8 @@ public final class HybridCache {
      */
     private final   void   writeIndex(List<? extends NbWebResource>  indexList) {
         try {
-            File    file = getCacheDirectory();
-            File index     = new File(file, "index");
+            File    cacheDirectory = getCacheDirectory();
+            File index     = new File(cacheDirectory, "index");
             FileWriter writer  = new FileWriter(index);
             writer.write(new Gson().toJson(indexList));
             writer.close();
@@ -183,23 +183,23 @@ public final class HybridCache {
     }
 
     /**
-     * Returns a response read from the cached file when the URL is indexed; otherwise returns res
-     * unchanged. Request headers are available from API 21 on, so older versions always get res.
+     * Returns a response read from the cached file when the URL is indexed; otherwise returns defaultResponse
+     * unchanged. Request headers are available from API 21 on, so older versions always get defaultResponse.
      */
-    public static final WebResourceResponse interceptRequest(WebView  webView, WebResourceRequest request, boolean  log,WebResourceResponse res) {
+    public static final WebResourceResponse interceptRequest(WebView  webView, WebResourceRequest request, boolean  logMatch,WebResourceResponse defaultResponse) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String reqUrl = request.getUrl().toString();
             // Caching is on unless the preference has been set to false.
             if (SharedPrefs.getBooleanPref("enable_hybrid_caching",true)) {
                 try {
-                    NbWebResource     urlMatched   = HybridCache.findResource(reqUrl);
+                    NbWebResource     matchedResource   = HybridCache.findResource(reqUrl);
 
-                    if (urlMatched != null) {
-                        FileInputStream stream = new FileInputStream(HybridCache.getCacheDirectory().getAbsoluteFile().toString()+"/"+urlMatched.getFileName());
-                        WebResourceResponse cachedResponse = new WebResourceResponse(urlMatched.getMimeType(), urlMatched.getEncoding(), stream);
+                    if (matchedResource != null) {
+                        FileInputStream stream = new FileInputStream(HybridCache.getCacheDirectory().getAbsoluteFile().toString()+"/"+matchedResource.getFileName());
+                        WebResourceResponse cachedResponse = new WebResourceResponse(matchedResource.getMimeType(), matchedResource.getEncoding(), stream);
                         // The request headers are copied into the response as its headers.
                         cachedResponse.setResponseHeaders(request.getRequestHeaders());
-                        if(log)
+                        if(logMatch)
                         {
                             HybridCache.log("Matched - "+reqUrl);
                             AppUtils.logUrlEvent("Hybrid_UrlMatched",reqUrl,reqUrl);
@@ -207,7 +207,7 @@ public final class HybridCache {
                         return cachedResponse;
 
                     }else{
-                        if(log)
+                        if(logMatch)
                         {
                             HybridCache.log("Not matched - "+reqUrl);
                             AppUtils.logUrlEvent("Hybrid_UrlNotMatched",reqUrl,reqUrl);
@@ -220,7 +220,7 @@ public final class HybridCache {
 
             }
         }
-        return   res;
+        return   defaultResponse;
     }
 
     /**
@@ -228,15 +228,15 @@ public final class HybridCache {
      * folder is removed between the two calls.
      */
     private final   FileOutputStream  openCacheStream(String  fileName) throws FileNotFoundException {
-        File cachedFile=HybridCache.getCacheDirectory();
+        File cacheDirectory=HybridCache.getCacheDirectory();
         FileOutputStream stream;
 
-        if (cachedFile.exists()) {
-            stream = new FileOutputStream(cachedFile.getAbsoluteFile() + "/" + fileName);
-        } else if (!cachedFile.mkdir()) {
+        if (cacheDirectory.exists()) {
+            stream = new FileOutputStream(cacheDirectory.getAbsoluteFile() + "/" + fileName);
+        } else if (!cacheDirectory.mkdir()) {
             throw new FileNotFoundException();
         } else {
-            stream = new FileOutputStream(cachedFile.getAbsoluteFile().toString()+"/"+fileName);
+            stream = new FileOutputStream(cacheDirectory.getAbsoluteFile().toString()+"/"+fileName);
         }
         return  stream;
     }
@@ -258,13 +258,13 @@ public final class HybridCache {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     try {
-                        CachedFileListType item = new CachedFileListType();
+                        CachedFileListType listType = new CachedFileListType();
                         ArrayList<CachedFile> cachedFiles = null;
 
                         // The children's lists are synced together, so no child's sync deletes
                         // files that only another one lists; with no list the cache stays as it is.
                         for (DataSnapshot child : dataSnapshot.getChildren()) {
-                            ArrayList<CachedFile> cachedFileList = child.getValue(item);
+                            ArrayList<CachedFile> cachedFileList = child.getValue(listType);
                             if (cachedFileList != null) {
                                 if (cachedFiles == null) cachedFiles = new ArrayList<>();
                                 cachedFiles.addAll(cachedFileList);
@@ -294,26 +294,26 @@ public final class HybridCache {
                 // HTML entries are matched on host plus path, so a query string or fragment in the
                 // request does not prevent a hit.
                 if ("text/html".equalsIgnoreCase(resource.getMimeType())) {
-                    String      url    = null;
-                    Uri parse = Uri.parse(requestUrl);
-                    // Uri.parse does not return null for a non-null string, and parse is used
+                    String      host    = null;
+                    Uri requestUri = Uri.parse(requestUrl);
+                    // Uri.parse does not return null for a non-null string, and requestUri is used
                     // below without the check in any case.
-                    if(parse!=null)
+                    if(requestUri!=null)
                     {
-                        url =parse.getHost();
+                        host =requestUri.getHost();
                     }
                     StringBuilder hostPath = new StringBuilder();
-                    hostPath.append(url);
-                    hostPath.append( parse.getPath());
+                    hostPath.append(host);
+                    hostPath.append( requestUri.getPath());
                     String         hostUrl  = hostPath.toString();   // only for html
-                    String url1=resource.getUrl();
-                    if (url1.contains(hostUrl)) {
+                    String resourceUrl=resource.getUrl();
+                    if (resourceUrl.contains(hostUrl)) {
                         return resource;
                     }
                 } else{
                     if (requestUrl != null){
-                        String url =resource.getUrl();
-                        if (url.contains(requestUrl)) {
+                        String resourceUrl =resource.getUrl();
+                        if (resourceUrl.contains(requestUrl)) {
                             return   resource;
                         }
 
@@ -329,15 +329,15 @@ public final class HybridCache {
 
     }
 
-    public static final  void   syncFromFirebase(HybridCache  cache,  List<CachedFile> obj) {
-        cache.syncCachedFiles(obj);
+    public static final  void   syncFromFirebase(HybridCache  cache,  List<CachedFile> cachedFiles) {
+        cache.syncCachedFiles(cachedFiles);
     }
 
     public static final  void   saveIndex(HybridCache  cache,  List<? extends NbWebResource> indexList) {
         cache.writeIndex(indexList);
     }
 
-    public static final FileOutputStream openCacheStream(HybridCache  cache,  String filePath) throws FileNotFoundException {
-        return cache.openCacheStream(filePath);
+    public static final FileOutputStream openCacheStream(HybridCache  cache,  String fileName) throws FileNotFoundException {
+        return cache.openCacheStream(fileName);
     }
 }
