@@ -1,14 +1,18 @@
 package com.selrezo.zallanex.utilities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -21,11 +25,12 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 public class LocationFetchActivity extends Activity {
-    private static LocationResultListener Callback = null;
+    private static LocationResultListener pendingCallback = null;
     private static String TAG = LocationFetchActivity.class.getSimpleName();
     private static int timeout = SharedPrefs.getIntPref("timeout_for_fetching_location", 5000);
     private LocationMode mode;
@@ -46,23 +51,23 @@ public class LocationFetchActivity extends Activity {
         FETCH_LOCATION
     }
 
-    private static boolean hasLocationPermission(Context mContext) {
-        return ContextCompat.checkSelfPermission(mContext, "android.permission.ACCESS_FINE_LOCATION") == 0;
+    private static boolean hasLocationPermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
-    private void fetchLocation(final Activity mActivity, final LocationResultListener callback, final int timeoutMs) {
+    private void fetchLocation(final Activity activity, final LocationResultListener callback, final int timeoutMs) {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(createLocationRequest(timeoutMs));
         builder.setAlwaysShow(true);
-        LocationServices.getSettingsClient(mActivity).checkLocationSettings(builder.build()).addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
+        LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build()).addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             public void onComplete(Task<LocationSettingsResponse> task) {
                 try {
                     task.getResult(ApiException.class);
-                    fetchLocationWithDialog(mActivity, callback, showLoader, true, timeoutMs);
+                    fetchLocationWithDialog(activity, callback, showLoader, true, timeoutMs);
                 } catch (ApiException ex) {
-                    if (ex.getStatusCode() == 6) {
+                    if (ex.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                         // Location settings are off: ask the user to turn them on
                         try {
-                            ((ResolvableApiException) ex).startResolutionForResult(mActivity, 1001);
+                            ((ResolvableApiException) ex).startResolutionForResult(activity, 1001);
                             return;
                         } catch (Exception e) {
                             CrashlyticsLogger.logException(e);
@@ -72,7 +77,7 @@ public class LocationFetchActivity extends Activity {
                     if (callback != null) {
                         callback.onLocationFailed();
                     }
-                    mActivity.finish();
+                    activity.finish();
                 }
             }
         });
@@ -94,14 +99,14 @@ public class LocationFetchActivity extends Activity {
         }
     }
 
-    private static void fetchLocationWithDialog(final Context mContext, final LocationResultListener callback, boolean showLoader2, final boolean finishOnDone, final int timeout2) {
+    private static void fetchLocationWithDialog(final Context context, final LocationResultListener callback, boolean showLoader, final boolean finishOnDone, final int timeoutMs) {
         try {
-            ProgressDialog dialog = new ProgressDialog(mContext);
+            ProgressDialog dialog = new ProgressDialog(context);
             dialog.setMessage("Fetching Current Location");
             dialog.setCancelable(false);
-            toggleProgressDialog(mContext, dialog, showLoader2);
-            FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(mContext);
-            requestLastLocation(mContext, fusedLocationClient, new TimedLocationListener(callback, mContext, dialog, finishOnDone, fusedLocationClient, timeout2));
+            toggleProgressDialog(context, dialog, showLoader);
+            FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
+            requestLastLocation(context, fusedLocationClient, new TimedLocationListener(callback, context, dialog, finishOnDone, fusedLocationClient, timeoutMs));
         } catch (Exception ex) {
             CrashlyticsLogger.logException(ex);
             LocationResultListener locationResultListener = callback;
@@ -111,36 +116,36 @@ public class LocationFetchActivity extends Activity {
         }
     }
 
-    public static void getCurrentLocation(Context context, boolean showLoader2, LocationResultListener callback, int timeout2) {
-        LocationMode mode2;
+    public static void getCurrentLocation(Context context, boolean showLoader, LocationResultListener callback, int timeoutMs) {
+        LocationMode mode;
         if (hasLocationPermission(context)) {
             if (isGpsEnabled(context)) {
-                fetchLocationWithDialog(context, callback, showLoader2, false, timeout2);
+                fetchLocationWithDialog(context, callback, showLoader, false, timeoutMs);
                 return;
             }
-            Callback = callback;
-            mode2 = LocationMode.FETCH_LOCATION;
+            pendingCallback = callback;
+            mode = LocationMode.FETCH_LOCATION;
         } else {
-            Callback = callback;
-            mode2 = LocationMode.ASK_LOCATION_PERMISSION;
+            pendingCallback = callback;
+            mode = LocationMode.ASK_LOCATION_PERMISSION;
         }
-        startLocationActivity(mode2, context, showLoader2, timeout2);
+        startLocationActivity(mode, context, showLoader, timeoutMs);
     }
 
     public static boolean isGpsEnabled(Context context) {
-        LocationManager manager = (LocationManager) context.getSystemService("location");
-        return manager != null && manager.isProviderEnabled("gps");
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
-    private static LocationRequest createLocationRequest(int timeout2) {
-        LocationRequest mLocationRequest = LocationRequest.create();
-        long j = timeout2 + 1000;
-        mLocationRequest.setInterval(j);
-        mLocationRequest.setFastestInterval(j);
-        mLocationRequest.setNumUpdates(1);
-        mLocationRequest.setMaxWaitTime(timeout2);
-        mLocationRequest.setPriority(100);
-        return mLocationRequest;
+    private static LocationRequest createLocationRequest(int timeoutMs) {
+        LocationRequest locationRequest = LocationRequest.create();
+        long interval = timeoutMs + 1000;
+        locationRequest.setInterval(interval);
+        locationRequest.setFastestInterval(interval);
+        locationRequest.setNumUpdates(1);
+        locationRequest.setMaxWaitTime(timeoutMs);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        return locationRequest;
     }
 
     static void toggleProgressDialog(Context context, ProgressDialog dialog, boolean show) {
@@ -161,15 +166,15 @@ public class LocationFetchActivity extends Activity {
         }
     }
 
-    private static void startLocationActivity(LocationMode mode2, Context context, boolean showLoader2, int timeout2) {
-        context.startActivity(new Intent(context, LocationFetchActivity.class).putExtra("mode", mode2).putExtra("showLoader", showLoader2).putExtra("timeout", timeout2).addFlags(268435456));
+    private static void startLocationActivity(LocationMode mode, Context context, boolean showLoader, int timeoutMs) {
+        context.startActivity(new Intent(context, LocationFetchActivity.class).putExtra("mode", mode).putExtra("showLoader", showLoader).putExtra("timeout", timeoutMs).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LocationResultListener locationResultListener = Callback;
+        LocationResultListener locationResultListener = pendingCallback;
         if (locationResultListener != null) {
-            if (requestCode != 1001 || resultCode != -1) {
+            if (requestCode != 1001 || resultCode != RESULT_OK) {
                 locationResultListener.onPermissionResult(false);
                 finish();
             } else {
@@ -182,10 +187,10 @@ public class LocationFetchActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Empty, transparent host for the permission and location settings dialogs
         setContentView(new View(this));
-        getWindow().getDecorView().setSystemUiVisibility(1024);
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().addFlags(Integer.MIN_VALUE);
-            getWindow().setStatusBarColor(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         this.mode = (LocationMode) getIntent().getSerializableExtra("mode");
         this.showLoader = getIntent().getBooleanExtra("showLoader", false);
@@ -193,16 +198,16 @@ public class LocationFetchActivity extends Activity {
         switch (this.mode) {
             case ASK_LOCATION_PERMISSION:
                 // Asked on the first request too (no rationale yet); only a held permission is answered granted at once
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")
-                        || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 2001);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                        || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2001);
                 } else {
-                    Callback.onPermissionResult(true);
+                    pendingCallback.onPermissionResult(true);
                     finish();
                 }
                 break;
             case FETCH_LOCATION:
-                fetchLocation(this, Callback, timeout);
+                fetchLocation(this, pendingCallback, timeout);
                 break;
             default:
                 break;
@@ -212,11 +217,11 @@ public class LocationFetchActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != 2001) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length <= 0 || grantResults[0] != 0) {
-            Callback.onPermissionResult(false);
+        } else if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            pendingCallback.onPermissionResult(false);
             finish();
         } else {
-            fetchLocation(this, Callback, timeout);
+            fetchLocation(this, pendingCallback, timeout);
         }
     }
 }

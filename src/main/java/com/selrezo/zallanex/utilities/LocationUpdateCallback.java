@@ -9,8 +9,8 @@ import com.google.android.gms.location.LocationResult;
 class LocationUpdateCallback extends LocationCallback {
     final TimedLocationListener timedListener;
 
-    LocationUpdateCallback(TimedLocationListener mTimedListener) {
-        this.timedListener = mTimedListener;
+    LocationUpdateCallback(TimedLocationListener timedListener) {
+        this.timedListener = timedListener;
     }
 
     public void onLocationResult(LocationResult locationResult) {

@@ -23,13 +23,13 @@ class TimedLocationListener implements OnCompleteListener<Location> {
     final int timeoutMs;
     Runnable timeoutTask;
 
-    TimedLocationListener(LocationFetchActivity.LocationResultListener callback2, Context mContext, ProgressDialog dialog2, boolean finishOnDone2, FusedLocationProviderClient fusedLocationClient2, int timeoutMs2) {
-        this.callback = callback2;
-        this.context = mContext;
-        this.dialog = dialog2;
-        this.finishOnDone = finishOnDone2;
-        this.fusedLocationClient = fusedLocationClient2;
-        this.timeoutMs = timeoutMs2;
+    TimedLocationListener(LocationFetchActivity.LocationResultListener callback, Context context, ProgressDialog dialog, boolean finishOnDone, FusedLocationProviderClient fusedLocationClient, int timeoutMs) {
+        this.callback = callback;
+        this.context = context;
+        this.dialog = dialog;
+        this.finishOnDone = finishOnDone;
+        this.fusedLocationClient = fusedLocationClient;
+        this.timeoutMs = timeoutMs;
         this.handler = new Handler();
     }
 
@@ -40,9 +40,9 @@ class TimedLocationListener implements OnCompleteListener<Location> {
             this.callback.onLocationReceived(location);
             LocationFetchActivity.toggleProgressDialog(this.context, this.dialog, false);
             if (this.finishOnDone) {
-                Context context2 = this.context;
-                if (context2 instanceof Activity) {
-                    ((Activity) context2).finish();
+                Context context = this.context;
+                if (context instanceof Activity) {
+                    ((Activity) context).finish();
                 }
             }
             return;

@@ -6,8 +6,8 @@ import android.content.Context;
 class TimeoutRunnable implements Runnable {
     final TimedLocationListener timedListener;
 
-    TimeoutRunnable(TimedLocationListener mTimedListener) {
-        this.timedListener = mTimedListener;
+    TimeoutRunnable(TimedLocationListener timedListener) {
+        this.timedListener = timedListener;
     }
 
     public void run() {
