@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -97,7 +98,7 @@ public class PaytmPayment {
                 error.printStackTrace();
             }
         };
-        request.sendStringRequest(1);
+        request.sendStringRequest(Request.Method.POST);
     }
 
     /**

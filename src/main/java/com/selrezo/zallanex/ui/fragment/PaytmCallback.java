@@ -20,7 +20,7 @@ class PaytmCallback implements PaytmPaymentTransactionCallback {
     }
 
     @Override
-    public void clientAuthenticationFailed(String s) {
+    public void clientAuthenticationFailed(String message) {
         CrashlyticsLogger.logError(HybridWebFragment.logTag, "clientAuthenticationFailed");
     }
 
@@ -37,14 +37,14 @@ class PaytmCallback implements PaytmPaymentTransactionCallback {
     }
 
     @Override
-    public void onErrorLoadingWebPage(int i, String s, String s1) {
+    public void onErrorLoadingWebPage(int errorCode, String description, String failingUrl) {
         CrashlyticsLogger.logError(HybridWebFragment.logTag, "onErrorLoadingWebPage");
 
     }
 
     @Override
-    public void onTransactionCancel(String s, Bundle bundle) {
-        CrashlyticsLogger.logError(HybridWebFragment.logTag, "onTransactionCancel() called with: inErrorMessage = [" + s + "], inResponse = [" + bundle + "]");
+    public void onTransactionCancel(String message, Bundle bundle) {
+        CrashlyticsLogger.logError(HybridWebFragment.logTag, "onTransactionCancel() called with: inErrorMessage = [" + message + "], inResponse = [" + bundle + "]");
         starter.fragment.dispatchEvent(WebViewEvents.PAYMENT_FAIL, starter.orderId);
     }
 
@@ -75,7 +75,7 @@ class PaytmCallback implements PaytmPaymentTransactionCallback {
     }
 
     @Override
-    public void someUIErrorOccurred(String s) {
+    public void someUIErrorOccurred(String message) {
         CrashlyticsLogger.logError(HybridWebFragment.logTag, "someUIErrorOccurred");
 
     }
