@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.selrezo.zallanex.AppController;
 import com.selrezo.zallanex.R;
@@ -169,7 +170,7 @@ public class NBWebViewActivity extends Activity {
                 }
 
             }
-        }.sendStringRequest(0);
+        }.sendStringRequest(Request.Method.GET);
     }
 
     /**
@@ -207,11 +208,11 @@ public class NBWebViewActivity extends Activity {
         progressDialog.setMessage(getString(R.string.loading_));
         progressDialog.show();
 
-        webView = (WebView) findViewById(R.id.nbpaymentwebView);
+        webView = findViewById(R.id.nbpaymentwebView);
 
 
         source = getIntent().getStringExtra("source");
-        closeButton = (ImageView) findViewById(R.id.nbPaymentHeaderCross);
+        closeButton = findViewById(R.id.nbPaymentHeaderCross);
 
         // Each non-empty value is prepended with "; ", so when any are set the header begins with
         // "; ". getNb* values are assumed non-null, since equalsIgnoreCase is called on them.
@@ -334,11 +335,11 @@ public class NBWebViewActivity extends Activity {
 
                 if (url.contains("nbpay=")) {
                     CrashlyticsLogger.logError("devtag", " onPageFinished url nbpay is dere ");
-                    String tmpnbPayArr[] = url.split("nbpay=");
+                    String nbPayParts[] = url.split("nbpay=");
                     // Takes the text after the first "nbpay=" up to the next '&'. For
                     // "x?nbpay=42&y=1" this gives "42". When "nbpay=" ends the URL, index 1 is
                     // missing, and the exception is swallowed by the catch below.
-                    paymentId = tmpnbPayArr[1].split("&")[0];
+                    paymentId = nbPayParts[1].split("&")[0];
                     CrashlyticsLogger.logError("devtag", "shouldOverrideUrlLoading nbPay " + paymentId);
 
                     // The page can finish loading more than once with the nbpay parameter present.

@@ -67,10 +67,10 @@ public class GeneralWebViewFragment extends AppCompatActivity {
             String table = AppController.getInstance().referralCode;
             JSONObject object = new JSONObject(TextUtils.isEmpty(table) ? "{}" : table);
             CrashlyticsLogger.logError("devuser", "checkDeepLinkAvailable AppController.getInstance().deeplinkArray_WebView " + AppController.getInstance().referralCode);
-            Iterator x = object.keys();
+            Iterator<String> keys = object.keys();
 
-            while (x.hasNext()) {
-                String key = (String) x.next();
+            while (keys.hasNext()) {
+                String key = keys.next();
                 CrashlyticsLogger.logError("devuser", "checkDeepLinkAvailable key " + key);
                 // The first key found anywhere in the URL, ignoring case, wins, and its value
                 // becomes campaignId. The order of JSON keys therefore decides ties.
@@ -135,7 +135,7 @@ public class GeneralWebViewFragment extends AppCompatActivity {
         webView = findViewById(R.id.nbwebView);
 
         webView.getSettings().setDomStorageEnabled(true);
-        closeButton = (ImageView) findViewById(R.id.filterByCross);
+        closeButton = findViewById(R.id.filterByCross);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -167,9 +167,9 @@ public class GeneralWebViewFragment extends AppCompatActivity {
             if (!cookies.isEmpty()) {
                 CookieSyncManager.createInstance(this);
                 CookieManager cookieManager = CookieManager.getInstance();
-                for (Cookie sessionInfo : cookies) {
-                    String cookieString = sessionInfo.getName() + "=" + sessionInfo.getValue() + "; domain=" + sessionInfo.getDomain();
-                    CrashlyticsLogger.logError("devuser", "cookieString " + sessionInfo.getName() + "; domain=" + sessionInfo.getDomain());
+                for (Cookie cookie : cookies) {
+                    String cookieString = cookie.getName() + "=" + cookie.getValue() + "; domain=" + cookie.getDomain();
+                    CrashlyticsLogger.logError("devuser", "cookieString " + cookie.getName() + "; domain=" + cookie.getDomain());
                     if (cookieManager != null) {
                         cookieManager.setCookie(ApiUrls.BASE_URL, cookieString);
                     }
@@ -316,12 +316,12 @@ public class GeneralWebViewFragment extends AppCompatActivity {
 
         // The cookie header looks like "a=1; B=2". Entries keep their leading space, so contains()
         // is used instead of equals().
-        String[] temp = cookie.split(";");
-        for (String ar1 : temp) {
-            if (ar1.contains("SPRING_SECURITY_REMEMBER_ME_COOKIE")) {
+        String[] entries = cookie.split(";");
+        for (String entry : entries) {
+            if (entry.contains("SPRING_SECURITY_REMEMBER_ME_COOKIE")) {
                 // Takes the text between the first and second '='. A value that itself contains
                 // '=' is cut short, and an entry with no '=' throws an out-of-bounds exception.
-                AppController.getInstance().sessionKey = ar1.split("=")[1];
+                AppController.getInstance().sessionKey = entry.split("=")[1];
                 AppController.getInstance().isFirstRun = true;
 
                 CrashlyticsLogger.logError("devuser", "SPRING_SECURITY_REMEMBER_ME_COOKIE stored in AppController.getInstance().cookieFromWeb");

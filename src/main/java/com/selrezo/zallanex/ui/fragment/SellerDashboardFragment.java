@@ -27,16 +27,16 @@ public class SellerDashboardFragment extends HybridWebFragment {
     }
 
     @Override
-    public void onViewCreated(View v, Bundle savedInstanceState) {
-        super.onViewCreated(v, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
     public String getHybridUrl() {
-        Bundle b = getArguments();
+        Bundle arguments = getArguments();
         // An explicit "url" argument always wins, even when its value is null.
-        if (b != null && b.containsKey("url")) {
-            return b.getString("url");
+        if (arguments != null && arguments.containsKey("url")) {
+            return arguments.getString("url");
         } else {
             String key;
             // Flavours are checked in a fixed order, and the first whose getFlavours() equals
