@@ -292,7 +292,7 @@ public class HybridWebTest {
         CookieManager.getInstance().setCookie(ApiUrls.BASE_URL, "SPRING_SECURITY_REMEMBER_ME_COOKIE=remember-1");
         WebView webView = home.findViewById(R.id.webView);
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
-        assertEquals("remember-1", AppController.getInstance().sessionKey);
+        assertEquals("remember-1", AppController.getInstance().cookieFromWeb);
 
         bridge(home).getAppCookies();
         String sent = lastSentToPage(home);
@@ -337,7 +337,7 @@ public class HybridWebTest {
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, ApiUrls.BASE_URL + "help/faq");
         shadowOf(view).getWebChromeClient().onProgressChanged(view, 40);
         assertFalse(web.isFinishing());
-        assertEquals("web-1", AppController.getInstance().sessionKey);
+        assertEquals("web-1", AppController.getInstance().cookieFromWeb);
 
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.movinghub.example/");
         shadowOf(view).getWebChromeClient().onProgressChanged(view, 40);

@@ -135,8 +135,8 @@ public class PaymentsTest {
 
         waitFor(web::isFinishing);
         assertEquals("api/v1/plan/order/ORD-W1", server.lastCall("api/v1/plan/order/ORD-W1").path);
-        assertTrue(AppController.getInstance().isAutoSync);
-        assertFalse(AppController.getInstance().isChatEnabled);
+        assertTrue(AppController.getInstance().paymentFailed);
+        assertFalse(AppController.getInstance().paymentSucceeded);
     }
 
     @Test

@@ -135,15 +135,15 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
                     holder.itemView.findViewById(R.id.tvUserEmail).setVisibility(View.VISIBLE);
                     ((TextView) holder.itemView.findViewById(R.id.tvUserName)).setText(SharedPrefs.getUserName());
                     ((TextView) holder.itemView.findViewById(R.id.tvUserEmail)).setText(SharedPrefs.getUserEmail());
-                    if (AppController.getInstance().isPremium) {
+                    if (AppController.getInstance().hasUserImage) {
                         holder.itemView.findViewById(R.id.tvUserInitials).setVisibility(View.GONE);
                         holder.itemView.findViewById(R.id.imgUserPic).setAlpha(1.0f);
-                        // The picture is loaded only when projectId is non empty; otherwise
+                        // The picture is loaded only when userImageUrl is non empty; otherwise
                         // imgUserPic keeps whatever drawable it already had.
-                        if (!TextUtils.isEmpty(AppController.getInstance().projectId))
+                        if (!TextUtils.isEmpty(AppController.getInstance().userImageUrl))
                             Glide.with((AppCompatImageView) holder.itemView.findViewById(R.id.imgUserPic))
                                     .applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.logo_image_white).error(R.drawable.logo_image_white))
-                                    .load(AppController.getInstance().projectId)
+                                    .load(AppController.getInstance().userImageUrl)
                                     .apply(RequestOptions.circleCropTransform())
                                     .into((AppCompatImageView) holder.itemView.findViewById(R.id.imgUserPic));
                     } else {

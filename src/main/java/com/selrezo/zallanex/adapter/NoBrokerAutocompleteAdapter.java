@@ -202,7 +202,7 @@ public class NoBrokerAutocompleteAdapter extends ArrayAdapter<NBAutoCompletePred
                 if (!TextUtils.isEmpty(constraint) && !constraint.equals(context.getString(R.string.properties_near_me))) {
                     // This flag chooses the remote service over the Places SDK for every query.
                     ArrayList<NBAutoCompletePrediction> resultList;
-                    if (AppController.getInstance().isPushEnabled) {
+                    if (AppController.getInstance().useRemoteAutocomplete) {
                         resultList = fetchRemotePredictions(constraint.toString());
                     } else {
                         resultList = queryPlacesPredictions(constraint.toString());

@@ -1738,8 +1738,8 @@ public class PropertyItem implements Serializable {
         // A listing belongs to the user only when both IDs are non-empty and equal. Two empty IDs
         // never match.
         if(!TextUtils.isEmpty(getOwnerId())
-                && !TextUtils.isEmpty(AppController.getInstance().regionName)
-                && getOwnerId().equals(AppController.getInstance().regionName))
+                && !TextUtils.isEmpty(AppController.getInstance().userId)
+                && getOwnerId().equals(AppController.getInstance().userId))
             return true;
         return false;
     }

@@ -58,31 +58,29 @@ public class User {
     }
 
     /**
-     * The fields are written into AppController under different names: regionName holds the id,
-     * userEmail the phone, city the email, isPremium the imageAvailable flag and projectId the
-     * image URL. For name, phone and email, the user_ prefixed key wins when it is non-empty.
+     * For name, phone and email, the user_ prefixed key wins when it is non-empty.
      * Otherwise the plain key is used.
      */
     public static void decodeUserInfo(JSONObject response) {
         if (response != null) {
-            AppController.getInstance().regionName = response.optString("id");
+            AppController.getInstance().userId = response.optString("id");
             AppController.getInstance().userName = response.optString(TextUtils.isEmpty(response.optString("user_name")) ? "name" : "user_name");
-            AppController.getInstance().userEmail = response.optString(TextUtils.isEmpty(response.optString("user_phone")) ? "phone" : "user_phone");
-            AppController.getInstance().isPremium = response.optBoolean("imageAvailable");
-            if (AppController.getInstance().isPremium) {
-                AppController.getInstance().projectId = response.optString("imageUrl");
-                SharedPrefs.setUserImage(AppController.getInstance().projectId);
+            AppController.getInstance().userMobile = response.optString(TextUtils.isEmpty(response.optString("user_phone")) ? "phone" : "user_phone");
+            AppController.getInstance().hasUserImage = response.optBoolean("imageAvailable");
+            if (AppController.getInstance().hasUserImage) {
+                AppController.getInstance().userImageUrl = response.optString("imageUrl");
+                SharedPrefs.setUserImage(AppController.getInstance().userImageUrl);
             }
-            AppController.getInstance().city = response.optString(TextUtils.isEmpty(response.optString("user_email")) ? "email" : "user_email");
+            AppController.getInstance().userEmail = response.optString(TextUtils.isEmpty(response.optString("user_email")) ? "email" : "user_email");
             // rmAvailable counts only as the exact string "true". A JSON boolean true also reads
             // as "true" through optString.
             SharedPrefs.setRmAvailable("true".equals(response.optString("rmAvailable")));
 
             SharedPrefs.setUserMode(response.optString("user_type"));
             SharedPrefs.setUserName(AppController.getInstance().userName);
-            SharedPrefs.setUserMobile(AppController.getInstance().userEmail);
-            SharedPrefs.setUserId(AppController.getInstance().regionName);
-            SharedPrefs.setUserEmail(AppController.getInstance().city);
+            SharedPrefs.setUserMobile(AppController.getInstance().userMobile);
+            SharedPrefs.setUserId(AppController.getInstance().userId);
+            SharedPrefs.setUserEmail(AppController.getInstance().userEmail);
 
             // isAuthReady is set only after the name, mobile, id and email have been stored.
             AppController.getInstance().isAuthReady = true;

@@ -59,11 +59,11 @@ public abstract class BaseApiRequest {
         Request<String> stringRequest = new StringRequest(method, getURL(), new Response.Listener<String>() {
             public void onResponse(String response) {
                 BaseApiRequest.this.onResponseString(response);
-                if (AppController.getInstance().isDebugMode) {
+                if (AppController.getInstance().isServerDown) {
                     if (AppUtils.getInstance().callback != null) {
                         AppUtils.getInstance().callback.onServerRecovered();
                     }
-                    AppController.getInstance().isDebugMode = false;
+                    AppController.getInstance().isServerDown = false;
                 }
             }
         }, new Response.ErrorListener() {
@@ -71,7 +71,7 @@ public abstract class BaseApiRequest {
                 if (!(error == null || error.networkResponse == null)) {
                     int statusCode = error.networkResponse.statusCode;
                     if (statusCode == 503 || statusCode == 502) {
-                        AppController.getInstance().isDebugMode = true;
+                        AppController.getInstance().isServerDown = true;
                         if (AppUtils.getInstance().callback != null) {
                             AppUtils.getInstance().callback.onServerDown();
                         }
@@ -154,10 +154,10 @@ public abstract class BaseApiRequest {
     public void sendJsonObjectRequest(int method) {
         Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(method, getURL(), null, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
-                if (AppController.getInstance().isDebugMode && AppUtils.getInstance().callback != null) {
+                if (AppController.getInstance().isServerDown && AppUtils.getInstance().callback != null) {
                     AppUtils.getInstance().callback.onServerRecovered();
                 }
-                AppController.getInstance().isDebugMode = false;
+                AppController.getInstance().isServerDown = false;
                 BaseApiRequest.this.onResponseJsonObject(response);
             }
         }, new Response.ErrorListener() {
@@ -165,7 +165,7 @@ public abstract class BaseApiRequest {
                 if (!(error == null || error.networkResponse == null)) {
                     int statusCode = error.networkResponse.statusCode;
                     if (statusCode == 503 || statusCode == 502) {
-                        AppController.getInstance().isDebugMode = true;
+                        AppController.getInstance().isServerDown = true;
                         if (AppUtils.getInstance().callback != null) {
                             AppUtils.getInstance().callback.onServerDown();
                         }

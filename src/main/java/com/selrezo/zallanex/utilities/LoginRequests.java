@@ -46,7 +46,7 @@ public class LoginRequests {
                         JSONObject data = response.optJSONObject("data");
                         if(data != null) {
                             User.decodeUserInfo(data);
-                            AppController.getInstance().isHelpShown = data.optBoolean("premiumFilterEnabled");
+                            AppController.getInstance().isPremiumFilterEnabled = data.optBoolean("premiumFilterEnabled");
                             SharedPrefs.setPremiumFilterEnabledForResale(data.optBoolean("premiumFilterEnabledResale"));
                             SharedPrefs.setUserPassword(params.get("password"));
                             if (SharedPrefs.isUserDisguiseOrNC()) {
@@ -109,7 +109,7 @@ public class LoginRequests {
                         AppUtils.getInstance().sendEventToFirebase("NewUser_SignUp_Social");
                         JSONObject data = response.optJSONObject("data");
                         User.decodeUserInfo(data);
-                        AppController.getInstance().isHelpShown = data.optBoolean("premiumFilterEnabled");
+                        AppController.getInstance().isPremiumFilterEnabled = data.optBoolean("premiumFilterEnabled");
                         SharedPrefs.setPremiumFilterEnabledForResale(data.optBoolean("premiumFilterEnabledResale"));
                         if (response.optString("statusCode").equalsIgnoreCase("200")) {
                             callback.postLogin(response);
@@ -171,7 +171,7 @@ public class LoginRequests {
                             AppUtils.getInstance().sendEventToFirebase("NewUser_SignUp_Social");
                             JSONObject data = response.optJSONObject("data");
                             User.decodeUserInfo(data);
-                            AppController.getInstance().isHelpShown = data.optBoolean("premiumFilterEnabled");
+                            AppController.getInstance().isPremiumFilterEnabled = data.optBoolean("premiumFilterEnabled");
                             SharedPrefs.setPremiumFilterEnabledForResale(data.optBoolean("premiumFilterEnabledResale"));
                             if (SharedPrefs.isUserDisguiseOrNC()) {
                                 callback.postLoginDisguised();
@@ -235,7 +235,7 @@ public class LoginRequests {
                     JSONObject response = new JSONObject(str);
                     if (response.optInt("statusCode") == 200) {
                         JSONObject data = new JSONObject(response.optString("data"));
-                        AppController.getInstance().isHelpShown = data.optBoolean("premiumFilterEnabled");
+                        AppController.getInstance().isPremiumFilterEnabled = data.optBoolean("premiumFilterEnabled");
                         SharedPrefs.setPremiumFilterEnabledForResale(data.optBoolean("premiumFilterEnabledResale"));
                         User.decodeUserInfo(data);
                         callback.postSignUpSuccess(response);

@@ -96,7 +96,7 @@ public class PropertyItemTest {
 
     @Test
     public void residentialListingText() {
-        AppController.getInstance().regionName = "owner-1";
+        AppController.getInstance().userId = "owner-1";
         PropertyItem item = residential(ProductType.RENT, "prestige", null);
 
         assertEquals("2 BHK Flat in Indiranagar", item.getTitle());

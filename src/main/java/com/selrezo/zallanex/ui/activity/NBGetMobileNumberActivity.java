@@ -306,12 +306,12 @@ public class NBGetMobileNumberActivity extends Activity implements View.OnClickL
         fromClick = getIntent().getBooleanExtra("fromclick", false);
 
         // Only one instance of this screen may be shown at a time
-        if (AppController.getInstance().isLocationSet) {
+        if (AppController.getInstance().isMobileNumberScreenShown) {
             // A second screen closes at once, leaving the first one the SMS handler and the flag.
             duplicate = true;
             finish();
             return;
-        } else AppController.getInstance().isLocationSet = true;
+        } else AppController.getInstance().isMobileNumberScreenShown = true;
 
         bindViews();
 
@@ -332,7 +332,7 @@ public class NBGetMobileNumberActivity extends Activity implements View.OnClickL
 
         // Only the screen that set the flag clears it, and the SMS handler only if it is its own.
         if (!duplicate)
-            AppController.getInstance().isLocationSet = false;
+            AppController.getInstance().isMobileNumberScreenShown = false;
         if (MySMSBroadcastReceiver.otpHandler == smsHandler)
             MySMSBroadcastReceiver.otpHandler = null;
         dismissProgress();
@@ -379,7 +379,7 @@ public class NBGetMobileNumberActivity extends Activity implements View.OnClickL
 
                         SharedPrefs.setUserMobile(phone);
 
-                        AppController.getInstance().userEmail = phone;
+                        AppController.getInstance().userMobile = phone;
                         SharedPrefs.setPhoneRequired(false);
                         SharedPrefs.setUserField("isUserDisguiseOrNC", false);
                         finish();
@@ -464,7 +464,7 @@ public class NBGetMobileNumberActivity extends Activity implements View.OnClickL
                     if (message.equalsIgnoreCase("Success")) {
                         SharedPrefs.setUserMobile(phone);
                         AppUtils.getInstance().showGreyToast("Details has been sent", getApplicationContext(), 112);
-                        AppController.getInstance().userEmail = phone;
+                        AppController.getInstance().userMobile = phone;
                         // Result code 95 tells the caller that lead details were submitted.
                         setResult(95);
                         SharedPrefs.setUserField("isUserDisguiseOrNC", false);

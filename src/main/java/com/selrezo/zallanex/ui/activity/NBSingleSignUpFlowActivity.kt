@@ -169,14 +169,14 @@ class NBSingleSignUpFlowActivity : AppCompatActivity(), SignupLoginPresenter.Sig
         ccp_signup.registerCarrierNumberEditText(et_signup_phone)
         ccp_signup.setNumberAutoFormattingEnabled(false)
         ccp_signup.setExcludedCountries("aq")
-        // pendingToken is read as a numeric phone code to preselect the country. If it isn't
+        // countryCode is read as a numeric phone code to preselect the country. If it isn't
         // numeric, toInt throws, and the exception is logged so the screen still opens.
-        if (!TextUtils.isEmpty(AppController.getInstance().pendingToken)) {
+        if (!TextUtils.isEmpty(AppController.getInstance().countryCode)) {
             try {
                 ccp_signup.setCountryForPhoneCode(
-                    AppController.getInstance().pendingToken.toInt())
+                    AppController.getInstance().countryCode.toInt())
                 ccp_signup.imageViewFlag.setImageResource(
-                    AppController.getInstance().launchCount)
+                    AppController.getInstance().countryFlagResId)
             } catch (e: Exception) {
                 CrashlyticsLogger.logException(e)
             }

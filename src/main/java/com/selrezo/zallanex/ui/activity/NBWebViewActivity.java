@@ -114,7 +114,7 @@ public class NBWebViewActivity extends Activity {
                         if ("manage".equalsIgnoreCase(source)) {
                             AppUtils.getInstance().recordEventWithExtras("Payment Stayeasy", "Web payment Stayeasy success", analyticsParams);
                         } else {
-                            AppUtils.getInstance().recordEventWithExtras("Payment", "Web payment success " + AppController.getInstance().pushToken, analyticsParams);
+                            AppUtils.getInstance().recordEventWithExtras("Payment", "Web payment success " + AppController.getInstance().planName, analyticsParams);
                         }
                         // For "pay_rent" callers the order identifier goes back in the result and
                         // the app-wide flags are left untouched. Every other caller only sees the
@@ -128,13 +128,13 @@ public class NBWebViewActivity extends Activity {
 
                             CrashlyticsLogger.logError("devtag", " checkSuccessStatus successCalled " + successCalled);
 
-                            if (!AppUtils.containsIgnoreCase("" + AppController.getInstance().pushToken, "free") &&
-                                    !AppUtils.containsIgnoreCase("" + AppController.getInstance().pushToken, "basic")) {
+                            if (!AppUtils.containsIgnoreCase("" + AppController.getInstance().planName, "free") &&
+                                    !AppUtils.containsIgnoreCase("" + AppController.getInstance().planName, "basic")) {
                                 AppUtils.getInstance().recordEventWithExtras("Payment", "Success", analyticsParams);
 
                             }
                             // Guarded so the one-time flags are set at most once per activity
-                            // instance. isChatEnabled below is set on every success.
+                            // instance. paymentSucceeded below is set on every success.
                             if (!successCalled) {
                                 AppController.getInstance().isFirebaseReady = true;
                                 successCalled = true;
@@ -143,7 +143,7 @@ public class NBWebViewActivity extends Activity {
                             }
 
 
-                            AppController.getInstance().isChatEnabled = true;
+                            AppController.getInstance().paymentSucceeded = true;
 
                         }
                         // This activity closes on success in every case. Only pay_rent callers
@@ -152,10 +152,10 @@ public class NBWebViewActivity extends Activity {
 
 
                     } else {
-                        AppUtils.getInstance().recordEventWithExtras("Payment", "Web payment fail " + AppController.getInstance().pushToken, analyticsParams);
+                        AppUtils.getInstance().recordEventWithExtras("Payment", "Web payment fail " + AppController.getInstance().planName, analyticsParams);
 
                         if (!failCalled) {
-                            AppController.getInstance().isAutoSync = true;
+                            AppController.getInstance().paymentFailed = true;
                             failCalled = true;
                         }
                         finish();
@@ -262,7 +262,7 @@ public class NBWebViewActivity extends Activity {
 
         CrashlyticsLogger.logError("devtag", "onResume NBWebViewActivity   1 "+  "" + AppController.getInstance().connectivityUrl);
 
-        AppUtils.getInstance().recordEventWithExtras("Payment", "Web payment started " + AppController.getInstance().pushToken, analyticsParams);
+        AppUtils.getInstance().recordEventWithExtras("Payment", "Web payment started " + AppController.getInstance().planName, analyticsParams);
 
         // Cookies are written only when there is a URL to load, so they are in place before
         // loadUrl sends the request.

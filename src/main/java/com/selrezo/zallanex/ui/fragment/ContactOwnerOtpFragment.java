@@ -122,7 +122,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
                 params.put("email", SharedPrefs.getUserEmail());
                 params.put("phone", SharedPrefs.getUserMobile());
                 params.put("name", SharedPrefs.getUserName());
-                params.put("userId", AppController.getInstance().regionName);
+                params.put("userId", AppController.getInstance().userId);
                 CrashlyticsLogger.logError("flow_debug", "contact owner params " + params.keySet());
                 return params;
             }
@@ -152,8 +152,8 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
                     // message to equal "SENT" exactly; any other reply only dismisses the dialog.
                     if (jsonObject.getString("message").contains("success")) {
                         Map<String, String> map1 = new HashMap<>();
-                        map1.put("propertyId", "" + AppController.getInstance().userRole);
-                        map1.put("userId", "" + AppController.getInstance().regionName);
+                        map1.put("propertyId", "" + AppController.getInstance().propertyId);
+                        map1.put("userId", "" + AppController.getInstance().userId);
                         AppUtils.getInstance().sendLocalyticsEvent("ContactOwnerSuccess", map1);
                         if (j.getString("message").equals("SENT")) {
                             AppUtils.getInstance().sendEventToFirebase("ContactOwner_sent");
@@ -431,7 +431,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
                         // The verified number is stored before decodeUserInfo runs, and the
                         // after-login hooks run only once the user and password prefs are written.
                         SharedPrefs.setUserMobile(signupActivity.pendingName);
-                        AppController.getInstance().userEmail = signupActivity.pendingName;
+                        AppController.getInstance().userMobile = signupActivity.pendingName;
                         AppUtils.getInstance().recordEventWithExtras("pnm_contact_owner", "SignIn_success_phoneUpdate", new HashMap<String, String>());
 
                         User.decodeUserInfo(jsonObject.optJSONObject("data"));

@@ -113,8 +113,8 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
 
                     if (obj.getString("message").contains("success")) {
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("propertyId", "" + AppController.getInstance().userRole);
-                        params.put("userId", "" + AppController.getInstance().regionName);
+                        params.put("propertyId", "" + AppController.getInstance().propertyId);
+                        params.put("userId", "" + AppController.getInstance().userId);
                         AppUtils.getInstance().sendLocalyticsEvent("ContactOwnerSuccess", params);
                         if (data.getString("message").equals("SENT")) {
                             AppUtils.getInstance().sendEventToFirebase("ContactOwner_sent");
@@ -168,7 +168,7 @@ public class ContactOwnerSignupFragment extends Fragment implements Closeable, V
                 params.put("email", SharedPrefs.getUserEmail());
                 params.put("phone", SharedPrefs.getUserMobile());
                 params.put("name", SharedPrefs.getUserName());
-                params.put("userId", AppController.getInstance().regionName);
+                params.put("userId", AppController.getInstance().userId);
                 return params;
             }
 

@@ -58,15 +58,15 @@ public class GeneralWebViewFragment extends AppCompatActivity {
 
     // Returns true when the URL matches a configured deep link or the home page
     private boolean checkDeepLink(String urldata) {
-        // The deep-link table is the JSON object held in AppController.referralCode, mapping URL
+        // The deep-link table is the JSON object held in AppController.deepLinkTable, mapping URL
         // fragments to campaign ids; with none set it is empty. A parse failure lands in the catch
         // and counts as no match.
         try {
             CrashlyticsLogger.logError("devuser", "checkDeepLinkAvailable --  - urldata " + urldata);
             boolean status = false;
-            String table = AppController.getInstance().referralCode;
+            String table = AppController.getInstance().deepLinkTable;
             JSONObject object = new JSONObject(TextUtils.isEmpty(table) ? "{}" : table);
-            CrashlyticsLogger.logError("devuser", "checkDeepLinkAvailable AppController.getInstance().deeplinkArray_WebView " + AppController.getInstance().referralCode);
+            CrashlyticsLogger.logError("devuser", "checkDeepLinkAvailable AppController.getInstance().deeplinkArray_WebView " + AppController.getInstance().deepLinkTable);
             Iterator x = object.keys();
 
             while (x.hasNext()) {
@@ -206,7 +206,7 @@ public class GeneralWebViewFragment extends AppCompatActivity {
                 super.onProgressChanged(view, newProgress);
                 CrashlyticsLogger.logError("devuser", "onProgressChanged -----  webView.getUrl() " + webView.getUrl());
                 captureRememberMeCookie();
-                AppController.getInstance().appVersion = webView.getUrl();
+                AppController.getInstance().currentWebUrl = webView.getUrl();
                 boolean status = checkDeepLink(webView.getUrl());
                 CrashlyticsLogger.logError("devuser", "status--- " + status);
                 if (status) {
@@ -220,7 +220,7 @@ public class GeneralWebViewFragment extends AppCompatActivity {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 CrashlyticsLogger.logError("devuser", "onReceivedTitle " + title + " , webView.getUrl() " + webView.getUrl());
-                AppController.getInstance().appVersion = webView.getUrl();
+                AppController.getInstance().currentWebUrl = webView.getUrl();
             }
         });
 
@@ -304,7 +304,7 @@ public class GeneralWebViewFragment extends AppCompatActivity {
 
     /**
      * Pulls the remember-me session token out of the WebView cookies for BASE_URL into
-     * AppController.sessionKey, so native calls can reuse the web login.
+     * AppController.cookieFromWeb, so native calls can reuse the web login.
      */
     public void captureRememberMeCookie() {
         CrashlyticsLogger.logError("devuser", "getCookie......");
@@ -321,7 +321,7 @@ public class GeneralWebViewFragment extends AppCompatActivity {
             if (ar1.contains("SPRING_SECURITY_REMEMBER_ME_COOKIE")) {
                 // Takes the text between the first and second '='. A value that itself contains
                 // '=' is cut short, and an entry with no '=' throws an out-of-bounds exception.
-                AppController.getInstance().sessionKey = ar1.split("=")[1];
+                AppController.getInstance().cookieFromWeb = ar1.split("=")[1];
                 AppController.getInstance().isFirstRun = true;
 
                 CrashlyticsLogger.logError("devuser", "SPRING_SECURITY_REMEMBER_ME_COOKIE stored in AppController.getInstance().cookieFromWeb");

@@ -922,15 +922,15 @@ public abstract class HybridWebFragment extends Fragment {
         try {
             CrashlyticsLogger.logDebug("searchList", "type:" + type + "url:" + url);
             if ("RENT".equalsIgnoreCase(type)) {
-                AppController.getInstance().retryCount = 201;
+                AppController.getInstance().searchListType = 201;
             } else if ("BUY".equalsIgnoreCase(type)) {
-                AppController.getInstance().retryCount = 202;
+                AppController.getInstance().searchListType = 202;
             }
 
             String baseUrl, subUrl;
             baseUrl = url.split("\\?")[0];
             subUrl = url.split("\\?")[1];
-            AppController.getInstance().lastScreen = "";
+            AppController.getInstance().placeId = "";
         } catch (Exception e) {
             CrashlyticsLogger.logException(e);
         }
@@ -1402,7 +1402,7 @@ public abstract class HybridWebFragment extends Fragment {
         if (tempCookie == null) return;
         for (String cookie : tempCookie.split(";")) {
             if (cookie.contains("SPRING_SECURITY_REMEMBER_ME_COOKIE")) {
-                AppController.getInstance().sessionKey = cookie.split("=")[1];
+                AppController.getInstance().cookieFromWeb = cookie.split("=")[1];
                 AppController.getInstance().isFirstRun = true;
                 CrashlyticsLogger.logError("alex", "SPRING_SECURITY_REMEMBER_ME_COOKIE = AppController.getInstance().cookieFromWeb  -- ");
             }

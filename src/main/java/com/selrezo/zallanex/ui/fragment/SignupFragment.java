@@ -181,14 +181,14 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
         countryCodePicker.registerCarrierNumberEditText(mobileNumberField);
         countryCodePicker.setNumberAutoFormattingEnabled(false);
         CrashlyticsLogger.logDebug("SignupDebug", "initViews: "+ countryCodePicker.getSelectedCountryCode());
-        // pendingToken holds the last chosen dial code (set in onCountrySelected). With none saved
+        // countryCode holds the last chosen dial code (set in onCountrySelected). With none saved
         // and India as default, or India saved, the field allows 13 chars; anything else allows
         // 16. The selection listener later narrows India to 10.
-        if(TextUtils.isEmpty(AppController.getInstance().pendingToken) && countryCodePicker.getSelectedCountryCode().equalsIgnoreCase("91")){
+        if(TextUtils.isEmpty(AppController.getInstance().countryCode) && countryCodePicker.getSelectedCountryCode().equalsIgnoreCase("91")){
             mobileNumberField.setFilters(new InputFilter[] {
                     new InputFilter.LengthFilter(13)
             });
-        }else if(!TextUtils.isEmpty(AppController.getInstance().pendingToken) && AppController.getInstance().pendingToken.equalsIgnoreCase("91")){
+        }else if(!TextUtils.isEmpty(AppController.getInstance().countryCode) && AppController.getInstance().countryCode.equalsIgnoreCase("91")){
             mobileNumberField.setFilters(new InputFilter[] {
                     new InputFilter.LengthFilter(13)
             });
@@ -221,11 +221,9 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
                 CrashlyticsLogger.logDebug("SignupDebug", "onCountrySelected: "+loginInProgress);
                 // Saves the dial code and flag resource on AppController so a recreated fragment
                 // can restore them in the block below.
-                AppController.getInstance().pendingToken = countryCodePicker.getSelectedCountryCode();
-                CrashlyticsLogger.logDebug("SignupDebug", "initViews: CountryCode select" + AppController.getInstance().pendingToken+"  "+countryCodePicker.getSelectedCountryFlagResourceId());
-                // launchCount is reused to hold a flag drawable id, which is later passed to
-                // setImageResource.
-                AppController.getInstance().launchCount = countryCodePicker.getSelectedCountryFlagResourceId();
+                AppController.getInstance().countryCode = countryCodePicker.getSelectedCountryCode();
+                CrashlyticsLogger.logDebug("SignupDebug", "initViews: CountryCode select" + AppController.getInstance().countryCode+"  "+countryCodePicker.getSelectedCountryFlagResourceId());
+                AppController.getInstance().countryFlagResId = countryCodePicker.getSelectedCountryFlagResourceId();
                 if(countryCodePicker.getSelectedCountryCode().equalsIgnoreCase("91")){
                     mobileNumberField.setFilters(new InputFilter[] {
                             new InputFilter.LengthFilter(10)
@@ -261,17 +259,17 @@ public class SignupFragment extends Fragment implements ITrueCallback, Closeable
         });
         // Restores the saved country. parseInt throws on a non-numeric code and setImageResource
         // can fail on a stale id; either is logged and the default stays.
-        if(!TextUtils.isEmpty(AppController.getInstance().pendingToken)) {
+        if(!TextUtils.isEmpty(AppController.getInstance().countryCode)) {
             try {
-                countryCodePicker.setCountryForPhoneCode(Integer.parseInt(AppController.getInstance().pendingToken));
-                countryCodePicker.getImageViewFlag().setImageResource(AppController.getInstance().launchCount);
+                countryCodePicker.setCountryForPhoneCode(Integer.parseInt(AppController.getInstance().countryCode));
+                countryCodePicker.getImageViewFlag().setImageResource(AppController.getInstance().countryFlagResId);
             }catch (Exception e){
                 CrashlyticsLogger.logException(e);
             }
         }
         // Called after the restore, so the exclusion applies to later picker choices.
         countryCodePicker.setExcludedCountries("aq");
-        CrashlyticsLogger.logDebug("SignupDebug", "initViews: CountryCode init" + AppController.getInstance().pendingToken+"  "+countryCodePicker.getSelectedCountryFlagResourceId());
+        CrashlyticsLogger.logDebug("SignupDebug", "initViews: CountryCode init" + AppController.getInstance().countryCode+"  "+countryCodePicker.getSelectedCountryFlagResourceId());
     }
 
     /**

@@ -173,7 +173,7 @@ public class ZallaNexQuoteFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 homeActivity.hideKeyboard();
                 NBAutoCompletePrediction item = (NBAutoCompletePrediction) parent.getItemAtPosition(position);
-                AppController.getInstance().lastScreen = item.getPlaceId();
+                AppController.getInstance().placeId = item.getPlaceId();
                 toPlaceView.setSelection(0);
 
                 AppUtils.resolvePlaceLatLng(item, new AppUtils.LocationCallback() {
@@ -209,7 +209,7 @@ public class ZallaNexQuoteFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 homeActivity.hideKeyboard();
                 NBAutoCompletePrediction item = (NBAutoCompletePrediction) parent.getItemAtPosition(position);
-                AppController.getInstance().lastScreen = item.getPlaceId();
+                AppController.getInstance().placeId = item.getPlaceId();
                 fromPlaceView.setSelection(0);
 
                 AppUtils.resolvePlaceLatLng(item, new AppUtils.LocationCallback() {
