@@ -74,7 +74,7 @@ public class DeviceAddManager {
         return;
       }
 
-      boolean isGCMTokenPresent = bundle.getBoolean("is_gcm_token_present", false);
+      boolean isMiTokenPresent = bundle.getBoolean("is_gcm_token_present", false);
 
       boolean isFCMTokenPresent = bundle.getBoolean("is_fcm_token_present", false);
 
@@ -84,12 +84,12 @@ public class DeviceAddManager {
         fcmTokenPending = false;
       }
 
-      if (isGCMTokenPresent) {
+      if (isMiTokenPresent) {
         miTokenPending = false;
       }
 
       deviceInfo.setFcmTokenPresent(isFCMTokenPresent);
-      deviceInfo.setMiTokenPresent(isGCMTokenPresent);
+      deviceInfo.setMiTokenPresent(isMiTokenPresent);
 
       // Each pending flag is cleared before its register call; the first one starts a new
       // device-add and the rest then become pending again behind it.

@@ -305,7 +305,7 @@ public class DeviceInfo {
      * The config of the last sync, or the defaults before one.
      */
     private RemoteConfiguration getRemoteConfiguration() {
-        RemoteConfiguration configuration = SdkSettings.getInstance().getPushCallback();
+        RemoteConfiguration configuration = SdkSettings.getInstance().getRemoteConfig();
         return configuration != null ? configuration : new RemoteConfiguration();
     }
 }

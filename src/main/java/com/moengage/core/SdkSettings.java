@@ -11,7 +11,7 @@ public class SdkSettings {
 
   private static volatile SdkSettings instance;
   private HashMap<String, Object> values = new HashMap<String, Object>();
-  private RemoteConfiguration pushCallback;
+  private RemoteConfiguration remoteConfig;
 
   private SdkSettings() {}
 
@@ -54,8 +54,8 @@ public class SdkSettings {
         : "FCM";
   }
 
-  public RemoteConfiguration getPushCallback() {
-    return pushCallback;
+  public RemoteConfiguration getRemoteConfig() {
+    return remoteConfig;
   }
 
   public boolean isBackStackOptedOut() {
@@ -101,7 +101,7 @@ public class SdkSettings {
     values.put("push_service", pushService);
   }
 
-  public void setPushCallback(RemoteConfiguration callback) {
-    pushCallback = callback;
+  public void setRemoteConfig(RemoteConfiguration config) {
+    remoteConfig = config;
   }
 }

@@ -33,7 +33,7 @@ public class InAppHelper {
      * Returns a self handled in-app if possible.
      * Only works when the default in-app display has been opted out.
      * */
-    public void getSelfHandledInApp2(Context context) {
+    public void getSelfHandledInApp(Context context) {
         Logger.verbose("MoEInAppHelper getSelfHandledInApp() : Inside getSelfHandledInApp() will try to return in-app if possible.");
 
         // Only apps that turned off default in-app display may ask for self-handled campaigns,
@@ -60,7 +60,7 @@ public class InAppHelper {
      * Shows an in-app directly if possible.
      * Only works when the default in-app display has been opted out.
      * */
-    public void showInApp2(Context context) {
+    public void showInApp(Context context) {
         Logger.verbose("MoEInAppHelper showInApp() : Inside showInApp() will try to show in-app if possible.");
 
         if (!SdkSettings.getInstance().isDefaultInAppOptedOut()) {

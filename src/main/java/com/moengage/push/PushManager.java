@@ -32,7 +32,7 @@ public class PushManager {
      * A new token from the app's messaging service.
      */
     public void refreshToken(Context context, String token) {
-        TokenHandler.getInstance().processToken2(context, token, "App");
+        TokenHandler.getInstance().processToken(context, token, "App");
     }
 
     public interface TokenListener {

@@ -73,7 +73,7 @@ public class TokenHandler {
     /**
      * Empty or null tokens are ignored. Errors are logged and not rethrown.
      */
-    public void processToken2(Context context, String value, String regBy) {
+    public void processToken(Context context, String value, String regBy) {
         if (!TextUtils.isEmpty(value)) {
             Logger.verbose("TokenHandler processToken() : Will try to process push token. Token: " + value + "\nregistered by: " + regBy);
             try {

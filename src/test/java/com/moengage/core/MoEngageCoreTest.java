@@ -127,8 +127,8 @@ public class MoEngageCoreTest {
         Received config = received("/v3/sdkconfig/android/" + APP_ID).get(0);
         assertEquals(APP_ID, config.appKey);
         assertEquals(APP_ID, config.body.getJSONObject("query_params").getString("app_id"));
-        assertEquals(60000, SdkSettings.getInstance().getPushCallback().getUserAttributeCacheTime());
-        assertEquals(86400000, SdkSettings.getInstance().getPushCallback().getCampaignIdExpiry());
+        assertEquals(60000, SdkSettings.getInstance().getRemoteConfig().getUserAttributeCacheTime());
+        assertEquals(86400000, SdkSettings.getInstance().getRemoteConfig().getCampaignIdExpiry());
         assertEquals(Arrays.asList("guest.*"), DeviceInfo.getInstance(app).getUniqueIdConfig());
         Received device = received(DEVICE_PATH).get(0);
         assertEquals(DeviceInfo.getInstance(app).getUniqueId(), device.body.getJSONObject("query_params").getString("unique_id"));
@@ -140,11 +140,11 @@ public class MoEngageCoreTest {
         SdkSettings.getInstance().setAppId(APP_ID);
         standIn.setConfig(APP_ID, "{\"e_b_c\": 10}");
         assertTrue(new ConfigApiNetworkTask(app).execute().isSuccess());
-        RemoteConfiguration synced = SdkSettings.getInstance().getPushCallback();
+        RemoteConfiguration synced = SdkSettings.getInstance().getRemoteConfig();
 
         System.setProperty(API_URL_PROPERTY, "http://127.0.0.1:1");
         assertFalse(new ConfigApiNetworkTask(app).execute().isSuccess());
-        assertSame(synced, SdkSettings.getInstance().getPushCallback());
+        assertSame(synced, SdkSettings.getInstance().getRemoteConfig());
         assertEquals(10, synced.getEventBatchCount());
     }
 

@@ -135,8 +135,8 @@ public class TrackAttributeTask extends Task {
 					return this.taskResult;
 				}
 
-				String deviceId = CoreUtils.getSavedUniqueId(this.context);
-				if (deviceId != null && !dataPoint.getValue().equals(deviceId)) {
+				String savedUniqueId = CoreUtils.getSavedUniqueId(this.context);
+				if (savedUniqueId != null && !dataPoint.getValue().equals(savedUniqueId)) {
 					Logger.verbose("TrackAttributeTask execute(): User Attribute Unique Id has changed will trigger force logout.");
 					TaskManager.getInstance(this.context).logout(true);
 					// The only path reporting failure, with the attribute JSON for the caller.

@@ -61,9 +61,9 @@ public class MiPushManager
      */
     public void registerPush(Application application)
     {
-        // Mi Push is started only when no push callback is already set in SdkSettings, so an
+        // Mi Push is started only when no remote config is already set in SdkSettings, so an
         // existing push setup is not replaced.
-        if (handler != null && CoreUtils.isEmpty(SdkSettings.getInstance().getPushCallback()))
+        if (handler != null && CoreUtils.isEmpty(SdkSettings.getInstance().getRemoteConfig()))
         {
             // The push service is recorded before initialize runs, so it is set even if
             // initialization then fails.

@@ -2,7 +2,7 @@ package com.moengage.core.network;
 
 import android.net.Uri;
 
-import com.moengage.core.exception.InvalidFilterStateException;
+import com.moengage.core.exception.InvalidRequestException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class NetworkRequestBuilder
         // Only GET is checked; POST, PUT and DELETE may be built with or without a body.
         if (method == HttpMethod.GET && body != null)
         {
-            throw new InvalidFilterStateException("GET request cannot have a body.");
+            throw new InvalidRequestException("GET request cannot have a body.");
         }
         return new NetworkRequest(url, method, headers, body, contentType);
     }

@@ -41,7 +41,7 @@ class ConfigResponseHandler
                     AttributeStore attributeStore = AttributeStore.getInstance(context);
                     // The raw body is stored alongside the parsed object.
                     attributeStore.saveRemoteConfig(remoteConfigResponse, networkResponse.getResponseBody());
-                    SdkSettings.getInstance().setPushCallback(remoteConfigResponse);
+                    SdkSettings.getInstance().setRemoteConfig(remoteConfigResponse);
                 }
                 // In All Success cases we are updating config time even if the response might be empty.
                 AttributeStore.getInstance(context).setLastConfigSyncTime(CoreUtils.getCurrentTimeMillis());

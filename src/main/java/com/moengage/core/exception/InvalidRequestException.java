@@ -3,9 +3,9 @@ package com.moengage.core.exception;
 /**
  * Unchecked, so callers need not declare it; adds nothing beyond its type.
  */
-public class InvalidFilterStateException extends IllegalStateException {
+public class InvalidRequestException extends IllegalStateException {
 	
-	public InvalidFilterStateException(String s) {
+	public InvalidRequestException(String s) {
 		super(s);
 	}
 }
