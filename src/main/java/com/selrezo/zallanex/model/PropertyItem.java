@@ -256,7 +256,7 @@ public class PropertyItem implements Serializable {
     }
 
     private String getCommercialRent() {
-        return CurrencyFormatter.format2(rent);
+        return CurrencyFormatter.format(rent);
     }
 
     public PropertyItem(String propertyID, String title, String description, double latitude, double longitude,
@@ -321,7 +321,7 @@ public class PropertyItem implements Serializable {
 
     public PropertyItem(String propertyID, String title, String society, String locality, String street,
             String city, String description, String formattedCost, long cost, String emi, String size, boolean isShortListed, String photos,
-            long postedOn, long availableFrom, int bathrooms, int balconies, String amenitiesMap, String propertyType, double latitude, double longitude, String type, boolean isPropertyVerified, boolean isLoanVerified, int carpetArea, String furnishing, String facing, int floor, int totalFloors, int age, String ownershipType, double maintenanceCost, String flooring, int flats, String parkingAvailable, String powerBackup, String waterSupply, ProductType type2, long rent, long deposit, String preferredTenant, String leaseType, String shortUrl, String detailsUrl, boolean isSharedAccommodation, String tenantType, String accommodationType, String scores, boolean isListingActive,
+            long postedOn, long availableFrom, int bathrooms, int balconies, String amenitiesMap, String propertyType, double latitude, double longitude, String type, boolean isPropertyVerified, boolean isLoanVerified, int carpetArea, String furnishing, String facing, int floor, int totalFloors, int age, String ownershipType, double maintenanceCost, String flooring, int flats, String parkingAvailable, String powerBackup, String waterSupply, ProductType productType, long rent, long deposit, String preferredTenant, String leaseType, String shortUrl, String detailsUrl, boolean isSharedAccommodation, String tenantType, String accommodationType, String scores, boolean isListingActive,
             String inactiveReason, boolean managed, String property_title, boolean loanAvailable, String secondaryTitle, boolean isForLease,
             String localityID, boolean issponsored, boolean isPremium, String ownerId, final Boolean hasMaintenance, Double maintenanceAmount,
                         int servantRoom, String kitchen, int cupboard, String buildingType, boolean promotedB, String combineDescription, String ownerDescription) {
@@ -364,9 +364,8 @@ public class PropertyItem implements Serializable {
         this.parkingAvailable = parkingAvailable;
         this.powerBackup = powerBackup;
         this.waterSupply = waterSupply;
-        // type2 is the product type. The String parameter named type holds the BHK/RK layout code
-        // read by getType.
-        this.productType = type2;
+        // The String parameter named type holds the BHK/RK layout code read by getType.
+        this.productType = productType;
         this.rent = rent;
         this.deposit = deposit;
         this.preferredTenant = preferredTenant;
@@ -606,7 +605,7 @@ public class PropertyItem implements Serializable {
     }
 
     public String getCommercialPrice() {
-        return CurrencyFormatter.format2(price);
+        return CurrencyFormatter.format(price);
     }
 
     /**
@@ -784,7 +783,7 @@ public class PropertyItem implements Serializable {
     }
 
     public String getFormattedDeposit() {
-        return CurrencyFormatter.format2(deposit);
+        return CurrencyFormatter.format(deposit);
     }
 
     public String getFormattedTitle() {

@@ -211,7 +211,7 @@ public class AppUtils {
         this.context = activity;
     }
 
-    public void setStatusBarColor2(Activity activity, int color) {
+    public void setStatusBarColor(Activity activity, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             activity.getWindow().setStatusBarColor(color);
     }
@@ -382,10 +382,10 @@ public class AppUtils {
     }
 
     /**
-     * Logs in with the credentials a page gives (w is the page's own tag and is not sent); on
+     * Logs in with the credentials a page gives (pageTag is the page's own tag and is not sent); on
      * success the host is told (dismissed) so that it shows the user, on failure the reason is shown.
      */
-    public static void loginUser(final Activity activity, String userName, String password, String w, final Dismissable dismissable) {
+    public static void loginUser(final Activity activity, String userName, String password, String pageTag, final Dismissable dismissable) {
         Map<String, String> params = new HashMap<>();
         params.put("username", userName);
         params.put("password", password);

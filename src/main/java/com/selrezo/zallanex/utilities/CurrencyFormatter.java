@@ -13,7 +13,7 @@ public class CurrencyFormatter {
     private static final double CRORE = 10000000;
 
     /** "₹ 45,000", "₹ 12.5 L" or "₹ 1.25 Cr". */
-    public static String format2(double amount) {
+    public static String format(double amount) {
         String rupee = AppController.getInstance().getString(R.string.Rs) + " ";
         DecimalFormat twoDecimals = new DecimalFormat("0.##");
         if (amount >= CRORE)

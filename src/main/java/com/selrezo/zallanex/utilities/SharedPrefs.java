@@ -99,12 +99,12 @@ public class SharedPrefs {
         return prefs.getString("user_name", "");
     }
 
-    public static void setUserId(String UserName) {
+    public static void setUserId(String userId) {
         if (appContext == null)
             appContext = AppController.getInstance().getApplicationContext();
         prefs = appContext.getSharedPreferences("no_broker_pref", Context.MODE_PRIVATE);
         prefsEditor = appContext.getSharedPreferences("no_broker_pref", Context.MODE_PRIVATE).edit();
-        prefsEditor.putString("user_id", UserName);
+        prefsEditor.putString("user_id", userId);
         prefsEditor.commit();
     }
 
@@ -115,12 +115,12 @@ public class SharedPrefs {
         return prefs.getString("user_id", "");
     }
 
-    public static void setUserEmail(String UserName) {
+    public static void setUserEmail(String email) {
         if (appContext == null)
             appContext = AppController.getInstance().getApplicationContext();
         prefs = appContext.getSharedPreferences("no_broker_pref", Context.MODE_PRIVATE);
         prefsEditor = appContext.getSharedPreferences("no_broker_pref", Context.MODE_PRIVATE).edit();
-        prefsEditor.putString("user_email", UserName);
+        prefsEditor.putString("user_email", email);
         prefsEditor.commit();
     }
 
@@ -138,18 +138,18 @@ public class SharedPrefs {
         return prefs.getString("user_image", "");
     }
 
-    public static void setUserImage(String UserName) {
+    public static void setUserImage(String imageUrl) {
         if (appContext == null)
             appContext = AppController.getInstance().getApplicationContext();
         prefs = appContext.getSharedPreferences("no_broker_pref", Context.MODE_PRIVATE);
         prefsEditor = appContext.getSharedPreferences("no_broker_pref", Context.MODE_PRIVATE).edit();
-        prefsEditor.putString("user_image", UserName);
+        prefsEditor.putString("user_image", imageUrl);
         prefsEditor.commit();
     }
 
 
     /** Keeps no password on the device (nothing reads one back): drops any one kept before. */
-    public static void setUserPassword(String UserName) {
+    public static void setUserPassword(String password) {
         if (appContext == null)
             appContext = AppController.getInstance().getApplicationContext();
         prefs = appContext.getSharedPreferences("no_broker_pref", Context.MODE_PRIVATE);
@@ -159,12 +159,12 @@ public class SharedPrefs {
     }
 
 
-    public static void setUserMobile(String UserName) {
+    public static void setUserMobile(String mobile) {
         if (appContext == null)
             appContext = AppController.getInstance().getApplicationContext();
         prefs = appContext.getSharedPreferences("no_broker_pref", Context.MODE_PRIVATE);
         prefsEditor = appContext.getSharedPreferences("no_broker_pref", Context.MODE_PRIVATE).edit();
-        prefsEditor.putString("user_mobile", UserName);
+        prefsEditor.putString("user_mobile", mobile);
         prefsEditor.commit();
     }
 
@@ -193,12 +193,12 @@ public class SharedPrefs {
         return prefs.getString("user_mobile", "");
     }
 
-    public static void setUserMode(String UserName) {
+    public static void setUserMode(String userMode) {
         if (appContext == null)
             appContext = AppController.getInstance().getApplicationContext();
         prefs = appContext.getSharedPreferences("no_broker_pref", Context.MODE_PRIVATE);
         prefsEditor = appContext.getSharedPreferences("no_broker_pref", Context.MODE_PRIVATE).edit();
-        prefsEditor.putString("user_mode", UserName);
+        prefsEditor.putString("user_mode", userMode);
         prefsEditor.commit();
     }
 
@@ -812,9 +812,9 @@ public class SharedPrefs {
             return NULL;
         }
 
-        public static PowerBackupType findByKey(String displayValue) {
+        public static PowerBackupType findByKey(String key) {
             for (PowerBackupType e : values()) {
-                if (e.key.equals(displayValue)) {
+                if (e.key.equals(key)) {
                     return e;
                 }
             }

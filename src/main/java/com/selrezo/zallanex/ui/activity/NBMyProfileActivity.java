@@ -81,7 +81,7 @@ public class NBMyProfileActivity extends BaseActivity implements View.OnClickLis
         // Any failure while building the screen is logged and swallowed. The activity stays open,
         // possibly with views not initialised.
         try {
-            AppUtils.getInstance().setStatusBarColor2(this,getResources().getColor(R.color.black_alpha_40));
+            AppUtils.getInstance().setStatusBarColor(this,getResources().getColor(R.color.black_alpha_40));
             setContentView(R.layout.nb_myprofile_detail);
             setActionBarTitle(getString(R.string.profile));
             initViews();

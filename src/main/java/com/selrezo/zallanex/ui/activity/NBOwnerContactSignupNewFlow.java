@@ -67,7 +67,7 @@ public class NBOwnerContactSignupNewFlow extends AppCompatActivity implements Vi
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        AppUtils.getInstance().setStatusBarColor2(this,getResources().getColor(R.color.status_bar_swati));
+        AppUtils.getInstance().setStatusBarColor(this,getResources().getColor(R.color.status_bar_swati));
 
         setContentView(R.layout.contact_owner_signup_flow);
         // The string extras keep their defaults when they are absent. The login flag stays
