@@ -24,8 +24,8 @@ public interface InstallReferrerService extends IInterface {
             }
             // This descriptor must match the service's exactly, or the remote side rejects the
             // interface token.
-            String str = "com.google.android.finsky.externalreferrer.IGetInstallReferrerService";
-            IInterface iInterface = binder.queryLocalInterface(str);
+            String descriptor = "com.google.android.finsky.externalreferrer.IGetInstallReferrerService";
+            IInterface iInterface = binder.queryLocalInterface(descriptor);
             if (iInterface instanceof InstallReferrerService) {
                 return (InstallReferrerService) iInterface;
             }

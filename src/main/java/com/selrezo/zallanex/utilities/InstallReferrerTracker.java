@@ -15,8 +15,8 @@ public final class InstallReferrerTracker implements InstallReferrerStateListene
     private Context context;
     private InstallReferrerClient referrerClient;
 
-    public InstallReferrerTracker(Context context2, InstallReferrerClient mReferrerClient) {
-        this.context = context2;
+    public InstallReferrerTracker(Context context, InstallReferrerClient mReferrerClient) {
+        this.context = context;
         this.referrerClient = mReferrerClient;
         mReferrerClient.startConnection(this);
     }
@@ -28,20 +28,17 @@ public final class InstallReferrerTracker implements InstallReferrerStateListene
 
     @Override
     public void onInstallReferrerSetupFinished(int responseCode) {
-        if (responseCode != 0) {
-            String str;
+        if (responseCode != InstallReferrerClient.InstallReferrerResponse.OK) {
             String message;
-            if (responseCode != 1) {
-                if (responseCode != 2) {
+            if (responseCode != InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE) {
+                if (responseCode != InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED) {
                     return;
                 }
-                str = this.tag;
                 message = "response FEATURE_NOT_SUPPORTED -- > API not available on the current Play Store app.";
             } else {
-                str = this.tag;
                 message = "response SERVICE_UNAVAILABLE -- > Connection couldn't be established.";
             }
-            CrashlyticsLogger.logInfo(str, message);
+            CrashlyticsLogger.logInfo(this.tag, message);
         } else {
             CrashlyticsLogger.logInfo(this.tag, "response OK -- > Connection established");
             ReferrerDetails installRefInfo;
