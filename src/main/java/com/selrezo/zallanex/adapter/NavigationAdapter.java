@@ -230,7 +230,7 @@ public final class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.V
     private void addExpandedItemClick(View itemView, NBMenuItem subItem) {
 
         String title = subItem.getTitle();
-        TextView textView = addExpandedItem(title, (LinearLayout) itemView.findViewById(R.id.llExpandedContainer));
+        TextView textView = addExpandedItem(title, itemView.findViewById(R.id.llExpandedContainer));
 
         if (textView != null) {
             textView.setOnClickListener(view1 -> dispatchAction(subItem));

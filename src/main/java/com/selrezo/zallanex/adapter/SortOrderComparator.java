@@ -5,13 +5,12 @@ import com.selrezo.zallanex.model.NBMenuItem;
 import java.util.Comparator;
 
 /**
- * Type parameter is unchecked; every compared element must be an NBMenuItem or compare throws
- * ClassCastException.
+ * Orders menu items by their sort order.
  */
-public final class SortOrderComparator<T> implements Comparator<T> {
+public final class SortOrderComparator implements Comparator<NBMenuItem> {
 
     @Override
-    public int compare(T o1, T o2) {
-        return Integer.compare(((NBMenuItem) o1).getSortOrder(), ((NBMenuItem) o2).getSortOrder());
+    public int compare(NBMenuItem o1, NBMenuItem o2) {
+        return Integer.compare(o1.getSortOrder(), o2.getSortOrder());
     }
 }

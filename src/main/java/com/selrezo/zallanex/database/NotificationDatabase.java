@@ -141,9 +141,9 @@ public class NotificationDatabase {
         values.put(DatabaseHelper.HOOK_EVENT_NAME, "" + data.getEvent().name());
         values.put(DatabaseHelper.HOOK_EVENT_ACTION, data.getAction_name());
         // insert returns the new row id, or -1 on failure.
-        long rows = database.insert(DatabaseHelper.TABLE_NOTIFICATION_DATA, null, values);
+        long rowId = database.insert(DatabaseHelper.TABLE_NOTIFICATION_DATA, null, values);
         CrashlyticsLogger.logWarning(TAG, "inserted notification data" + data);
-        CrashlyticsLogger.logWarning(TAG, "@Row: " + rows);
+        CrashlyticsLogger.logWarning(TAG, "@Row: " + rowId);
 
     }
 

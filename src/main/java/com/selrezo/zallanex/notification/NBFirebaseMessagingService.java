@@ -134,12 +134,12 @@ public class NBFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        CrashlyticsLogger.logInfo(TAG, "onNewToken: " + s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        CrashlyticsLogger.logInfo(TAG, "onNewToken: " + token);
         NBFirebaseInstanceIDService.registerDeviceToken();
         // The new token is also handed to the push library so its own registration stays current.
-        PushManager.getInstance().refreshToken(getApplicationContext(), s);
+        PushManager.getInstance().refreshToken(getApplicationContext(), token);
 
     }
 
@@ -206,8 +206,7 @@ public class NBFirebaseMessagingService extends FirebaseMessagingService {
         intent.setAction("notification_cancelled");
         // The request code is the notification id, so every notification keeps its own dismiss
         // PendingIntent rather than FLAG_UPDATE_CURRENT overwriting another's extras.
-        PendingIntent pendingIntentDence = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntentDence;
+        return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void showGenericNotification(Context context, int id, String title, String body, String deeplink, String messageType, String eventName, String uniqueCode) {
@@ -331,10 +330,10 @@ public class NBFirebaseMessagingService extends FirebaseMessagingService {
         if (push.hasBanner()) {
             // The banner is downloaded synchronously while the notification is built; on failure
             // the method falls back to big-text style so the notification still shows.
-            Bitmap bd = downloadThumbnail(push.getBannerObject().optString("url"));
-            if (bd != null) {
+            Bitmap banner = downloadThumbnail(push.getBannerObject().optString("url"));
+            if (banner != null) {
                 bigStyle = new NotificationCompat.BigPictureStyle()
-                        .bigPicture(bd);
+                        .bigPicture(banner);
                 ((NotificationCompat.BigPictureStyle) bigStyle).setSummaryText(push.getPayloadObject().optString("expandedMessage"));
             } else {
                 bigStyle = new NotificationCompat.BigTextStyle();

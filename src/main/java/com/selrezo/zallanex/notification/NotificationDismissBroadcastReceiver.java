@@ -25,14 +25,14 @@ public class NotificationDismissBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String messageType = intent.getStringExtra("messageType");
         String uniqueCode = intent.getStringExtra("uniqueCode");
-        Map<String, String> trackingMap2 = new HashMap<>();
-        trackingMap2.put("uniqueCode", uniqueCode);
-        trackingMap2.put("messageType", messageType);
+        Map<String, String> trackingMap = new HashMap<>();
+        trackingMap.put("uniqueCode", uniqueCode);
+        trackingMap.put("messageType", messageType);
         CrashlyticsLogger.logError("Morgan","NotificationDismissBroadcastReceiver onReceive messageType "+messageType);
 
         // messageType can be null when the extra is missing; the value is passed to the event
         // recorder as it is.
-        AppUtils.getInstance().recordEventWithExtras(messageType, context.getString(R.string.notification_canceled), trackingMap2);
+        AppUtils.getInstance().recordEventWithExtras(messageType, context.getString(R.string.notification_canceled), trackingMap);
         NBFirebaseMessagingService.recordHook(uniqueCode, messageType, NotificationHookData.HookEventName.DISMISSED, intent.getStringExtra("eventName"));
 
     }
