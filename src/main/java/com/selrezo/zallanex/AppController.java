@@ -85,7 +85,7 @@ public class AppController extends Application implements Application.ActivityLi
     public boolean isSignedIn = false;
     public boolean isLocationEnabled = false;
     public String cookieFromWeb = "";
-    public boolean isFirstRun = true;
+    public boolean hasCookieFromWeb = true;
     public List<String> pendingTags = new LinkedList();
     public boolean isNetworkAvailable = false;
     public boolean isAuthReady = false;
@@ -93,7 +93,7 @@ public class AppController extends Application implements Application.ActivityLi
     public boolean isOnline = false;
     public String userEmail = "";
     public String locality = "";
-    public String connectivityUrl = "http://www.google.com";
+    public String webPageUrl = "http://www.google.com";
     public boolean isTrackingEnabled = true;
     public String userId = "";
     public String userImageUrl = "";

@@ -455,7 +455,7 @@ public class AppUtils {
     }
 
     /**
-     * Opens AppController.connectivityUrl in a custom tab (toolbarColor, when not 0, colours it);
+     * Opens AppController.webPageUrl in a custom tab (toolbarColor, when not 0, colours it);
      * without a browser for it, in the app's own web view.
      */
     public void openCustomTab(Activity activity, int toolbarColor) {
@@ -463,7 +463,7 @@ public class AppUtils {
         if (toolbarColor != 0)
             builder.setToolbarColor(toolbarColor);
         try {
-            builder.build().launchUrl(activity, Uri.parse(AppController.getInstance().connectivityUrl));
+            builder.build().launchUrl(activity, Uri.parse(AppController.getInstance().webPageUrl));
         } catch (ActivityNotFoundException e) {
             activity.startActivity(new Intent(activity, GeneralWebViewFragment.class));
         }

@@ -166,7 +166,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationAdapter
     /** A web item in the in-app web view: one that returns at its deep links, else the payment one. */
     @Override
     public void openWebItem(NBMenuItem item) {
-        AppController.getInstance().connectivityUrl = resolve(item.getAction());
+        AppController.getInstance().webPageUrl = resolve(item.getAction());
         startActivityForResult(new Intent(this, item.getSupportDeeplink() ? GeneralWebViewFragment.class : NBWebViewActivity.class), WEB_REQUEST_CODE);
     }
 

@@ -198,7 +198,7 @@ public class NBWebViewActivity extends Activity {
         readFromExtra();
         // A recreated screen (a rotation) loads again the page its first resume took and showed
         if (savedInstanceState != null) {
-            AppController.getInstance().connectivityUrl = savedInstanceState.getString("url", "");
+            AppController.getInstance().webPageUrl = savedInstanceState.getString("url", "");
         }
 
         AppUtils.getInstance().setActivity(this);
@@ -260,13 +260,13 @@ public class NBWebViewActivity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
 
 
-        CrashlyticsLogger.logError("devtag", "onResume NBWebViewActivity   1 "+  "" + AppController.getInstance().connectivityUrl);
+        CrashlyticsLogger.logError("devtag", "onResume NBWebViewActivity   1 "+  "" + AppController.getInstance().webPageUrl);
 
         AppUtils.getInstance().recordEventWithExtras("Payment", "Web payment started " + AppController.getInstance().planName, analyticsParams);
 
         // Cookies are written only when there is a URL to load, so they are in place before
         // loadUrl sends the request.
-        if (!AppController.getInstance().connectivityUrl.equals("")) {
+        if (!AppController.getInstance().webPageUrl.equals("")) {
 
 
             CookieManager.getInstance().setCookie(ApiUrls.BASE_URL, "nbSource=" + SharedPrefs.getNbSource() + ";");
@@ -276,15 +276,15 @@ public class NBWebViewActivity extends Activity {
             CookieManager.getInstance().setCookie(ApiUrls.BASE_URL, "nbDevice=app;");
             CookieManager.getInstance().setAcceptCookie(true);
 
-            // Prefixing "" turns a null connectivityUrl into the string "null" here. The equals
+            // Prefixing "" turns a null webPageUrl into the string "null" here. The equals
             // check above would already have thrown in that case.
-            webView.loadUrl("" + AppController.getInstance().connectivityUrl, headers);
+            webView.loadUrl("" + AppController.getInstance().webPageUrl, headers);
 
         }
         CrashlyticsLogger.logError("devtag", "onResume NBWebViewActivity  2");
         // The URL is consumed on the first resume. Later resumes find it empty and skip the load,
         // so the page that is already showing is kept rather than reloaded.
-        AppController.getInstance().connectivityUrl = "";
+        AppController.getInstance().webPageUrl = "";
 
 
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -36,7 +36,7 @@ import org.apache.http.cookie.Cookie;
 import org.json.JSONObject;
 
 /**
- * Activity (despite its name) that shows AppController's connectivityUrl in a WebView and finishes
+ * Activity (despite its name) that shows AppController's webPageUrl in a WebView and finishes
  * with RESULT_OK once a loaded URL matches a deep link, or RESULT_CANCELED on back or close.
  */
 public class GeneralWebViewFragment extends AppCompatActivity {
@@ -144,7 +144,7 @@ public class GeneralWebViewFragment extends AppCompatActivity {
             }
         });
 
-        String page = AppController.getInstance().connectivityUrl;
+        String page = AppController.getInstance().webPageUrl;
 
         if (!TextUtils.isEmpty(page)) {
             // Only the part after the first '?' becomes the suffix. For "a?b=1?c" the split gives
@@ -185,11 +185,11 @@ public class GeneralWebViewFragment extends AppCompatActivity {
         }
 
         // An empty URL skips loading entirely and leaves the progress dialog showing.
-        if (!AppController.getInstance().connectivityUrl.equals("")) {
+        if (!AppController.getInstance().webPageUrl.equals("")) {
             // Tracking cookies must be in place before the request goes out, or the first page
             // load is made without them.
             setDefaultCookies();
-            webView.loadUrl("" + AppController.getInstance().connectivityUrl, extraHeaders);
+            webView.loadUrl("" + AppController.getInstance().webPageUrl, extraHeaders);
         }
         // Runs after loadUrl has been issued. The loaded page therefore starts without the old
         // cache or back history.
@@ -322,7 +322,7 @@ public class GeneralWebViewFragment extends AppCompatActivity {
                 // Takes the text between the first and second '='. A value that itself contains
                 // '=' is cut short, and an entry with no '=' throws an out-of-bounds exception.
                 AppController.getInstance().cookieFromWeb = ar1.split("=")[1];
-                AppController.getInstance().isFirstRun = true;
+                AppController.getInstance().hasCookieFromWeb = true;
 
                 CrashlyticsLogger.logError("devuser", "SPRING_SECURITY_REMEMBER_ME_COOKIE stored in AppController.getInstance().cookieFromWeb");
             }

@@ -883,7 +883,7 @@ public abstract class HybridWebFragment extends Fragment {
 
     @JavascriptInterface
     public void openCustomChrome(String url) {
-        AppController.getInstance().connectivityUrl = url;
+        AppController.getInstance().webPageUrl = url;
         AppUtils.getInstance().openCustomTab(getActivity(), 0);
     }
 
@@ -1403,7 +1403,7 @@ public abstract class HybridWebFragment extends Fragment {
         for (String cookie : tempCookie.split(";")) {
             if (cookie.contains("SPRING_SECURITY_REMEMBER_ME_COOKIE")) {
                 AppController.getInstance().cookieFromWeb = cookie.split("=")[1];
-                AppController.getInstance().isFirstRun = true;
+                AppController.getInstance().hasCookieFromWeb = true;
                 CrashlyticsLogger.logError("alex", "SPRING_SECURITY_REMEMBER_ME_COOKIE = AppController.getInstance().cookieFromWeb  -- ");
             }
         }

@@ -203,8 +203,8 @@ public class PackersTipsFragment extends Fragment {
                 public void onClick(View v) {
                     // The tracking query is appended with '?', which assumes the article URL has
                     // no query string already. The URL travels through
-                    // AppController.connectivityUrl rather than as an argument.
-                    AppController.getInstance().connectivityUrl = guide.getUrl() + "?utm_source=PackersnMovers&utm_medium=app";
+                    // AppController.webPageUrl rather than as an argument.
+                    AppController.getInstance().webPageUrl = guide.getUrl() + "?utm_source=PackersnMovers&utm_medium=app";
                     AppUtils.getInstance().openCustomTab(getActivity(), 0);
                 }
             });
