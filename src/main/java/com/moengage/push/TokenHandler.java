@@ -38,8 +38,8 @@ public class TokenHandler {
      * @return stripped token value
      */
     private String stripIdPrefix(String value) {
-        String sid = "|ID|";
-        if (!TextUtils.isEmpty(value) && value.startsWith(sid)) {//remove prefix, if any
+        String idPrefix = "|ID|";
+        if (!TextUtils.isEmpty(value) && value.startsWith(idPrefix)) {//remove prefix, if any
             value = value.substring(7);
         }
         return value;

@@ -197,11 +197,11 @@ public class AppController extends Application implements Application.ActivityLi
 
     private void initMoEngage() {
         // Activities placed in this list are passed to the MoEngage builder.
-        ArrayList<Class> activitiesToOPOut = new ArrayList<>();
-        activitiesToOPOut.add(HomeActivity.class);
-        MoEngage.Builder moEngageInstance = new MoEngage.Builder(this, "YOUR_MOENGAGE_APP_ID")
-                .setLogLevel(5).setInAppOptOutList(activitiesToOPOut).setSmallIcon(R.drawable.ic_notification).setNotificationColor(R.color.color_primary).setLargeIcon(R.drawable.ic_launcher);
-        MoEngage.initialise(moEngageInstance.build());
+        ArrayList<Class> inAppOptOutActivities = new ArrayList<>();
+        inAppOptOutActivities.add(HomeActivity.class);
+        MoEngage.Builder moEngageBuilder = new MoEngage.Builder(this, "YOUR_MOENGAGE_APP_ID")
+                .setLogLevel(5).setInAppOptOutList(inAppOptOutActivities).setSmallIcon(R.drawable.ic_notification).setNotificationColor(R.color.color_primary).setLargeIcon(R.drawable.ic_launcher);
+        MoEngage.initialise(moEngageBuilder.build());
         // The MoEngage helper receives false on a fresh install and true otherwise.
         if (AppUtils.getInstance().isFreshInstall())
             MoEHelper.getInstance(this).setExistingUser(false);

@@ -57,10 +57,10 @@ public class NotificationDatabase {
      * since database is otherwise null or closed.
      */
     public void deleteNotifications(ArrayList<Long> list) {
-        int res = database.delete(DatabaseHelper.TABLE_NOTIFICATION_DATA, DatabaseHelper.ROWID + " in (" +
+        int deletedCount = database.delete(DatabaseHelper.TABLE_NOTIFICATION_DATA, DatabaseHelper.ROWID + " in (" +
                 TextUtils.join(",", list)
                 + ")", null);
-        CrashlyticsLogger.logInfo(TAG, res + " removed: " +
+        CrashlyticsLogger.logInfo(TAG, deletedCount + " removed: " +
                 TextUtils.join(",", list));
     }
 
@@ -84,7 +84,7 @@ public class NotificationDatabase {
      * Requires a prior open.
      */
     public ArrayList<NotificationHookData> getAllNotifications() {
-        ArrayList<NotificationHookData> myList = new ArrayList<>();
+        ArrayList<NotificationHookData> notifications = new ArrayList<>();
         Cursor cursor = database.query(DatabaseHelper.TABLE_NOTIFICATION_DATA, null,
                 null, null, null, null, null);
 
@@ -116,10 +116,10 @@ public class NotificationDatabase {
                         cursor.getString(
                                 cursor.getColumnIndex(DatabaseHelper.HOOK_EVENT_ACTION)));
                 hookData.setRowID(cursor.getLong(cursor.getColumnIndex(DatabaseHelper.ROWID)));
-                myList.add(hookData);
+                notifications.add(hookData);
             }
             cursor.close();
-            return myList;
+            return notifications;
         } else {
             if (cursor != null) {
                 cursor.close();

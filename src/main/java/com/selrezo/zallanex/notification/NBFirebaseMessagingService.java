@@ -157,11 +157,11 @@ public class NBFirebaseMessagingService extends FirebaseMessagingService {
      * Blocking network call; it relies on running off the main thread, as onMessageReceived does.
      * Returns null on any failure and records an analytics event with the cause.
      */
-    public Bitmap downloadThumbnail(String URL) {
+    public Bitmap downloadThumbnail(String imageUrl) {
         Bitmap img = null;
         Exception ex = null;
         try {
-            URL url = new URL(URL);
+            URL url = new URL(imageUrl);
             HttpURLConnection connection = (HttpURLConnection) url
                     .openConnection();
             connection.setDoInput(true);
@@ -182,9 +182,9 @@ public class NBFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         if (img == null) {
-            CrashlyticsLogger.logDebug(TAG, "Failed to load Thumbnail. URL:" + URL);
+            CrashlyticsLogger.logDebug(TAG, "Failed to load Thumbnail. URL:" + imageUrl);
             Map<String, String> extra = new HashMap<>();
-            extra.put("imageURL", URL);
+            extra.put("imageURL", imageUrl);
             if (ex != null) {
                 extra.put("exceptionMessage", ex.getMessage() + "");
                 extra.put("exceptionString", ex.toString() + "");

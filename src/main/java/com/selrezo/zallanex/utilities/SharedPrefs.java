@@ -1265,12 +1265,12 @@ public class SharedPrefs {
     // keeps the digits at positions 1, 2, 8, 9 and 10 and masks the rest with X
     public static String getMaskedMobile() {
         String maskedMobile = "";
-        Integer[] sToReplace = {1, 2, 8, 9, 10};
-        List<Integer> sList = Arrays.asList(sToReplace);
+        Integer[] keptPositions = {1, 2, 8, 9, 10};
+        List<Integer> keptList = Arrays.asList(keptPositions);
         String mobile = getUserMobile();
 
         for (int i = 1; i <= mobile.length(); i++) {
-            if (sList.contains(i)) {
+            if (keptList.contains(i)) {
                 maskedMobile += mobile.charAt(i - 1);
             } else {
                 maskedMobile += "X";
@@ -1372,10 +1372,10 @@ public class SharedPrefs {
         return prefs.getBoolean("caller_id_popup_enable", true);
     }
 
-    public static void setContactDataInfoNeedToSync(boolean needToSaveToPref) {
+    public static void setContactDataInfoNeedToSync(boolean needToSync) {
         SharedPreferences prefs = getPrefs();
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("contact_data_info_need_to_sync", needToSaveToPref);
+        editor.putBoolean("contact_data_info_need_to_sync", needToSync);
         editor.commit();
     }
 
@@ -1432,10 +1432,10 @@ public class SharedPrefs {
         return prefs.getBoolean("notification_data_need_to_sync", false);
     }
 
-    public static void setNotificationDataNeedToSync(boolean needToSaveToPref) {
+    public static void setNotificationDataNeedToSync(boolean needToSync) {
         SharedPreferences prefs = getPrefs();
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("notification_data_need_to_sync", needToSaveToPref);
+        editor.putBoolean("notification_data_need_to_sync", needToSync);
         editor.commit();
     }
 
