@@ -76,56 +76,56 @@ public class AppController extends Application implements Application.ActivityLi
     private RequestQueue mRequestQueue;
     public DefaultHttpClient httpClient;
 
-    public String pendingToken = "";
-    public int launchCount = 0;
-    public boolean isDebugMode = false;
+    public String countryCode = "";
+    public int countryFlagResId = 0;
+    public boolean isServerDown = false;
     public String deviceId = "";
     public String phoneNumber = "";
     public String emailAddress = "";
     public boolean isSignedIn = false;
     public boolean isLocationEnabled = false;
-    public String sessionKey = "";
-    public boolean isFirstRun = true;
+    public String cookieFromWeb = "";
+    public boolean hasCookieFromWeb = true;
     public List<String> pendingTags = new LinkedList();
     public boolean isNetworkAvailable = false;
     public boolean isAuthReady = false;
     public boolean isRegistered = false;
     public boolean isOnline = false;
-    public String city = "";
-    public String locality = "";
-    public String connectivityUrl = "http://www.google.com";
-    public boolean isTrackingEnabled = true;
-    public String regionName = "";
-    public String projectId = "";
-    public boolean isPremium = false;
-    public String userName = "";
     public String userEmail = "";
-    public int retryCount;
+    public String locality = "";
+    public String webPageUrl = "http://www.google.com";
+    public boolean isTrackingEnabled = true;
+    public String userId = "";
+    public String userImageUrl = "";
+    public boolean hasUserImage = false;
+    public String userName = "";
+    public String userMobile = "";
+    public int searchListType;
     public boolean isNotificationsEnabled = true;
-    public String userRole = "";
+    public String propertyId = "";
     public String userCity = "";
     public String userAddress = "";
     public int maxImageWidth = 350;
     public double latitude = 0.0;
     public double longitude = 0.0;
-    public boolean isLocationSet = false;
-    public boolean isPushEnabled = true;
-    public String pushToken = "";
+    public boolean isMobileNumberScreenShown = false;
+    public boolean useRemoteAutocomplete = true;
+    public String planName = "";
     public boolean isFirebaseReady = false;
     public boolean isNotifyEnabled = false;
-    public boolean isChatEnabled = false;
-    public boolean isAutoSync = false;
-    public String lastScreen = "";
+    public boolean paymentSucceeded = false;
+    public boolean paymentFailed = false;
+    public String placeId = "";
     public boolean isFeatureOn = false;
     public boolean isSyncEnabled = true;
     public boolean isDisguised = false;
     public String disguiseMode = "";
-    public boolean isHelpShown = false;
+    public boolean isPremiumFilterEnabled = false;
     public boolean isInitialized;
     public long lastUpdateTime;
-    public String appVersion = "";
+    public String currentWebUrl = "";
     public boolean isUpdateRequired = false;
-    public String referralCode = "";
+    public String deepLinkTable = "";
     public String campaignId = "";
     private DatabaseReference userStateRef = null;
     public int unreadCount = 0;
@@ -197,11 +197,11 @@ public class AppController extends Application implements Application.ActivityLi
 
     private void initMoEngage() {
         // Activities placed in this list are passed to the MoEngage builder.
-        ArrayList<Class> activitiesToOPOut = new ArrayList<>();
-        activitiesToOPOut.add(HomeActivity.class);
-        MoEngage.Builder moEngageInstance = new MoEngage.Builder(this, "YOUR_MOENGAGE_APP_ID")
-                .setLogLevel(5).setInAppOptOutList(activitiesToOPOut).setSmallIcon(R.drawable.ic_notification).setNotificationColor(R.color.color_primary).setLargeIcon(R.drawable.ic_launcher);
-        MoEngage.initialise(moEngageInstance.build());
+        ArrayList<Class> inAppOptOutActivities = new ArrayList<>();
+        inAppOptOutActivities.add(HomeActivity.class);
+        MoEngage.Builder moEngageBuilder = new MoEngage.Builder(this, "YOUR_MOENGAGE_APP_ID")
+                .setLogLevel(5).setInAppOptOutList(inAppOptOutActivities).setSmallIcon(R.drawable.ic_notification).setNotificationColor(R.color.color_primary).setLargeIcon(R.drawable.ic_launcher);
+        MoEngage.initialise(moEngageBuilder.build());
         // The MoEngage helper receives false on a fresh install and true otherwise.
         if (AppUtils.getInstance().isFreshInstall())
             MoEHelper.getInstance(this).setExistingUser(false);

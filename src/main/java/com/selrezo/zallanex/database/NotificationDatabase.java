@@ -57,10 +57,10 @@ public class NotificationDatabase {
      * since database is otherwise null or closed.
      */
     public void deleteNotifications(ArrayList<Long> list) {
-        int res = database.delete(DatabaseHelper.TABLE_NOTIFICATION_DATA, DatabaseHelper.ROWID + " in (" +
+        int deletedCount = database.delete(DatabaseHelper.TABLE_NOTIFICATION_DATA, DatabaseHelper.ROWID + " in (" +
                 TextUtils.join(",", list)
                 + ")", null);
-        CrashlyticsLogger.logInfo(TAG, res + " removed: " +
+        CrashlyticsLogger.logInfo(TAG, deletedCount + " removed: " +
                 TextUtils.join(",", list));
     }
 
@@ -84,7 +84,7 @@ public class NotificationDatabase {
      * Requires a prior open.
      */
     public ArrayList<NotificationHookData> getAllNotifications() {
-        ArrayList<NotificationHookData> myList = new ArrayList<>();
+        ArrayList<NotificationHookData> notifications = new ArrayList<>();
         Cursor cursor = database.query(DatabaseHelper.TABLE_NOTIFICATION_DATA, null,
                 null, null, null, null, null);
 
@@ -116,10 +116,10 @@ public class NotificationDatabase {
                         cursor.getString(
                                 cursor.getColumnIndex(DatabaseHelper.HOOK_EVENT_ACTION)));
                 hookData.setRowID(cursor.getLong(cursor.getColumnIndex(DatabaseHelper.ROWID)));
-                myList.add(hookData);
+                notifications.add(hookData);
             }
             cursor.close();
-            return myList;
+            return notifications;
         } else {
             if (cursor != null) {
                 cursor.close();
@@ -141,9 +141,9 @@ public class NotificationDatabase {
         values.put(DatabaseHelper.HOOK_EVENT_NAME, "" + data.getEvent().name());
         values.put(DatabaseHelper.HOOK_EVENT_ACTION, data.getAction_name());
         // insert returns the new row id, or -1 on failure.
-        long rows = database.insert(DatabaseHelper.TABLE_NOTIFICATION_DATA, null, values);
+        long rowId = database.insert(DatabaseHelper.TABLE_NOTIFICATION_DATA, null, values);
         CrashlyticsLogger.logWarning(TAG, "inserted notification data" + data);
-        CrashlyticsLogger.logWarning(TAG, "@Row: " + rows);
+        CrashlyticsLogger.logWarning(TAG, "@Row: " + rowId);
 
     }
 

@@ -115,7 +115,7 @@ public class NBWebViewActivity extends Activity {
                         if ("manage".equalsIgnoreCase(source)) {
                             AppUtils.getInstance().recordEventWithExtras("Payment Stayeasy", "Web payment Stayeasy success", analyticsParams);
                         } else {
-                            AppUtils.getInstance().recordEventWithExtras("Payment", "Web payment success " + AppController.getInstance().pushToken, analyticsParams);
+                            AppUtils.getInstance().recordEventWithExtras("Payment", "Web payment success " + AppController.getInstance().planName, analyticsParams);
                         }
                         // For "pay_rent" callers the order identifier goes back in the result and
                         // the app-wide flags are left untouched. Every other caller only sees the
@@ -129,13 +129,13 @@ public class NBWebViewActivity extends Activity {
 
                             CrashlyticsLogger.logError("devtag", " checkSuccessStatus successCalled " + successCalled);
 
-                            if (!AppUtils.containsIgnoreCase("" + AppController.getInstance().pushToken, "free") &&
-                                    !AppUtils.containsIgnoreCase("" + AppController.getInstance().pushToken, "basic")) {
+                            if (!AppUtils.containsIgnoreCase("" + AppController.getInstance().planName, "free") &&
+                                    !AppUtils.containsIgnoreCase("" + AppController.getInstance().planName, "basic")) {
                                 AppUtils.getInstance().recordEventWithExtras("Payment", "Success", analyticsParams);
 
                             }
                             // Guarded so the one-time flags are set at most once per activity
-                            // instance. isChatEnabled below is set on every success.
+                            // instance. paymentSucceeded below is set on every success.
                             if (!successCalled) {
                                 AppController.getInstance().isFirebaseReady = true;
                                 successCalled = true;
@@ -144,7 +144,7 @@ public class NBWebViewActivity extends Activity {
                             }
 
 
-                            AppController.getInstance().isChatEnabled = true;
+                            AppController.getInstance().paymentSucceeded = true;
 
                         }
                         // This activity closes on success in every case. Only pay_rent callers
@@ -153,10 +153,10 @@ public class NBWebViewActivity extends Activity {
 
 
                     } else {
-                        AppUtils.getInstance().recordEventWithExtras("Payment", "Web payment fail " + AppController.getInstance().pushToken, analyticsParams);
+                        AppUtils.getInstance().recordEventWithExtras("Payment", "Web payment fail " + AppController.getInstance().planName, analyticsParams);
 
                         if (!failCalled) {
-                            AppController.getInstance().isAutoSync = true;
+                            AppController.getInstance().paymentFailed = true;
                             failCalled = true;
                         }
                         finish();
@@ -199,7 +199,7 @@ public class NBWebViewActivity extends Activity {
         readFromExtra();
         // A recreated screen (a rotation) loads again the page its first resume took and showed
         if (savedInstanceState != null) {
-            AppController.getInstance().connectivityUrl = savedInstanceState.getString("url", "");
+            AppController.getInstance().webPageUrl = savedInstanceState.getString("url", "");
         }
 
         AppUtils.getInstance().setActivity(this);
@@ -261,13 +261,13 @@ public class NBWebViewActivity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
 
 
-        CrashlyticsLogger.logError("devtag", "onResume NBWebViewActivity   1 "+  "" + AppController.getInstance().connectivityUrl);
+        CrashlyticsLogger.logError("devtag", "onResume NBWebViewActivity   1 "+  "" + AppController.getInstance().webPageUrl);
 
-        AppUtils.getInstance().recordEventWithExtras("Payment", "Web payment started " + AppController.getInstance().pushToken, analyticsParams);
+        AppUtils.getInstance().recordEventWithExtras("Payment", "Web payment started " + AppController.getInstance().planName, analyticsParams);
 
         // Cookies are written only when there is a URL to load, so they are in place before
         // loadUrl sends the request.
-        if (!AppController.getInstance().connectivityUrl.equals("")) {
+        if (!AppController.getInstance().webPageUrl.equals("")) {
 
 
             CookieManager.getInstance().setCookie(ApiUrls.BASE_URL, "nbSource=" + SharedPrefs.getNbSource() + ";");
@@ -277,15 +277,15 @@ public class NBWebViewActivity extends Activity {
             CookieManager.getInstance().setCookie(ApiUrls.BASE_URL, "nbDevice=app;");
             CookieManager.getInstance().setAcceptCookie(true);
 
-            // Prefixing "" turns a null connectivityUrl into the string "null" here. The equals
+            // Prefixing "" turns a null webPageUrl into the string "null" here. The equals
             // check above would already have thrown in that case.
-            webView.loadUrl("" + AppController.getInstance().connectivityUrl, headers);
+            webView.loadUrl("" + AppController.getInstance().webPageUrl, headers);
 
         }
         CrashlyticsLogger.logError("devtag", "onResume NBWebViewActivity  2");
         // The URL is consumed on the first resume. Later resumes find it empty and skip the load,
         // so the page that is already showing is kept rather than reloaded.
-        AppController.getInstance().connectivityUrl = "";
+        AppController.getInstance().webPageUrl = "";
 
 
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -123,7 +123,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
                 params.put("email", SharedPrefs.getUserEmail());
                 params.put("phone", SharedPrefs.getUserMobile());
                 params.put("name", SharedPrefs.getUserName());
-                params.put("userId", AppController.getInstance().regionName);
+                params.put("userId", AppController.getInstance().userId);
                 CrashlyticsLogger.logError("flow_debug", "contact owner params " + params.keySet());
                 return params;
             }
@@ -153,8 +153,8 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
                     // message to equal "SENT" exactly; any other reply only dismisses the dialog.
                     if (jsonObject.getString("message").contains("success")) {
                         Map<String, String> eventParams = new HashMap<>();
-                        eventParams.put("propertyId", "" + AppController.getInstance().userRole);
-                        eventParams.put("userId", "" + AppController.getInstance().regionName);
+                        eventParams.put("propertyId", "" + AppController.getInstance().propertyId);
+                        eventParams.put("userId", "" + AppController.getInstance().userId);
                         AppUtils.getInstance().sendLocalyticsEvent("ContactOwnerSuccess", eventParams);
                         if (data.getString("message").equals("SENT")) {
                             AppUtils.getInstance().sendEventToFirebase("ContactOwner_sent");
@@ -432,7 +432,7 @@ public class ContactOwnerOtpFragment extends Fragment implements Closeable {
                         // The verified number is stored before decodeUserInfo runs, and the
                         // after-login hooks run only once the user and password prefs are written.
                         SharedPrefs.setUserMobile(signupActivity.phoneNumber);
-                        AppController.getInstance().userEmail = signupActivity.phoneNumber;
+                        AppController.getInstance().userMobile = signupActivity.phoneNumber;
                         AppUtils.getInstance().recordEventWithExtras("pnm_contact_owner", "SignIn_success_phoneUpdate", new HashMap<String, String>());
 
                         User.decodeUserInfo(jsonObject.optJSONObject("data"));

@@ -36,7 +36,7 @@ import org.apache.http.cookie.Cookie;
 import org.json.JSONObject;
 
 /**
- * Activity (despite its name) that shows AppController's connectivityUrl in a WebView and finishes
+ * Activity (despite its name) that shows AppController's webPageUrl in a WebView and finishes
  * with RESULT_OK once a loaded URL matches a deep link, or RESULT_CANCELED on back or close.
  */
 public class GeneralWebViewFragment extends AppCompatActivity {
@@ -58,15 +58,15 @@ public class GeneralWebViewFragment extends AppCompatActivity {
 
     // Returns true when the URL matches a configured deep link or the home page
     private boolean checkDeepLink(String urldata) {
-        // The deep-link table is the JSON object held in AppController.referralCode, mapping URL
+        // The deep-link table is the JSON object held in AppController.deepLinkTable, mapping URL
         // fragments to campaign ids; with none set it is empty. A parse failure lands in the catch
         // and counts as no match.
         try {
             CrashlyticsLogger.logError("devuser", "checkDeepLinkAvailable --  - urldata " + urldata);
             boolean status = false;
-            String table = AppController.getInstance().referralCode;
+            String table = AppController.getInstance().deepLinkTable;
             JSONObject object = new JSONObject(TextUtils.isEmpty(table) ? "{}" : table);
-            CrashlyticsLogger.logError("devuser", "checkDeepLinkAvailable AppController.getInstance().deeplinkArray_WebView " + AppController.getInstance().referralCode);
+            CrashlyticsLogger.logError("devuser", "checkDeepLinkAvailable AppController.getInstance().deeplinkArray_WebView " + AppController.getInstance().deepLinkTable);
             Iterator<String> keys = object.keys();
 
             while (keys.hasNext()) {
@@ -144,7 +144,7 @@ public class GeneralWebViewFragment extends AppCompatActivity {
             }
         });
 
-        String page = AppController.getInstance().connectivityUrl;
+        String page = AppController.getInstance().webPageUrl;
 
         if (!TextUtils.isEmpty(page)) {
             // Only the part after the first '?' becomes the suffix. For "a?b=1?c" the split gives
@@ -185,11 +185,11 @@ public class GeneralWebViewFragment extends AppCompatActivity {
         }
 
         // An empty URL skips loading entirely and leaves the progress dialog showing.
-        if (!AppController.getInstance().connectivityUrl.equals("")) {
+        if (!AppController.getInstance().webPageUrl.equals("")) {
             // Tracking cookies must be in place before the request goes out, or the first page
             // load is made without them.
             setDefaultCookies();
-            webView.loadUrl("" + AppController.getInstance().connectivityUrl, extraHeaders);
+            webView.loadUrl("" + AppController.getInstance().webPageUrl, extraHeaders);
         }
         // Runs after loadUrl has been issued. The loaded page therefore starts without the old
         // cache or back history.
@@ -206,7 +206,7 @@ public class GeneralWebViewFragment extends AppCompatActivity {
                 super.onProgressChanged(view, newProgress);
                 CrashlyticsLogger.logError("devuser", "onProgressChanged -----  webView.getUrl() " + webView.getUrl());
                 captureRememberMeCookie();
-                AppController.getInstance().appVersion = webView.getUrl();
+                AppController.getInstance().currentWebUrl = webView.getUrl();
                 boolean status = checkDeepLink(webView.getUrl());
                 CrashlyticsLogger.logError("devuser", "status--- " + status);
                 if (status) {
@@ -220,7 +220,7 @@ public class GeneralWebViewFragment extends AppCompatActivity {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 CrashlyticsLogger.logError("devuser", "onReceivedTitle " + title + " , webView.getUrl() " + webView.getUrl());
-                AppController.getInstance().appVersion = webView.getUrl();
+                AppController.getInstance().currentWebUrl = webView.getUrl();
             }
         });
 
@@ -304,7 +304,7 @@ public class GeneralWebViewFragment extends AppCompatActivity {
 
     /**
      * Pulls the remember-me session token out of the WebView cookies for BASE_URL into
-     * AppController.sessionKey, so native calls can reuse the web login.
+     * AppController.cookieFromWeb, so native calls can reuse the web login.
      */
     public void captureRememberMeCookie() {
         CrashlyticsLogger.logError("devuser", "getCookie......");
@@ -321,8 +321,8 @@ public class GeneralWebViewFragment extends AppCompatActivity {
             if (entry.contains("SPRING_SECURITY_REMEMBER_ME_COOKIE")) {
                 // Takes the text between the first and second '='. A value that itself contains
                 // '=' is cut short, and an entry with no '=' throws an out-of-bounds exception.
-                AppController.getInstance().sessionKey = entry.split("=")[1];
-                AppController.getInstance().isFirstRun = true;
+                AppController.getInstance().cookieFromWeb = entry.split("=")[1];
+                AppController.getInstance().hasCookieFromWeb = true;
 
                 CrashlyticsLogger.logError("devuser", "SPRING_SECURITY_REMEMBER_ME_COOKIE stored in AppController.getInstance().cookieFromWeb");
             }
